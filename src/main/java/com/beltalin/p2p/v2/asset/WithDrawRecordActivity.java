@@ -1,0 +1,130 @@
+package com.beltalin.p2p.v2.asset;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beltalin.p2p.BaseActivity;
+import com.beltalin.p2p.P2PApplication;
+import com.beltalin.p2p.R;
+import com.beltalin.p2p.widget.ListStateHelper;
+import com.beltalin.p2p.widget.PullToRefreshListView;
+
+import adapter.WithdrawRecordAdapter;
+import data.ChargeRecordData;
+import data.ChargeRecordDataImpl;
+import text.AmountFormatter;
+import util.AppUtils;
+
+/**
+ * Paged list of withdrawal records with a running total; page 1 replaces the list and later pages
+ * are appended.
+ */
+public class WithDrawRecordActivity extends BaseActivity implements View.OnClickListener {
+	private static final String TAG = WithDrawRecordActivity.class.getSimpleName();
+
+	PullToRefreshListView listView;
+	WithdrawRecordAdapter adapter;
+	ListStateHelper statusView;
+
+	private TextView totalAmountView;
+	private AmountFormatter totalFormatter;
+
+	Context context;
+	ChargeRecordData api;
+
+	/**记录刷新时间*/
+	long lastRefreshTime;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_v2_withdraw_record);
+		initViews();
+		initData();
+	}
+
+	private void initViews(){
+		findViewById(R.id.back_btn).setOnClickListener(this);
+		((TextView) findViewById(R.id.bar_title)).setText(R.string.withdraw_record);
+		listView = (PullToRefreshListView) findViewById(R.id.list);
+		totalAmountView = (TextView) findViewById(R.id.total_amt);
+	}
+	private void initData() {
+		context = this;
+		api = new ChargeRecordDataImpl();
+		totalFormatter = new AmountFormatter(null);
+		listView.setOnLoadListener(new ReturnBackListener(this));
+		listView.setOnRefreshListener(new AgreementClickListener(this));
+		statusView = new ListStateHelper(context, listView);
+		// The initial state depends on the network; the same two states are set again by the
+		// network callbacks below.
+		statusView.setState(P2PApplication.getInstance().isNetworkAvailable() ? 52225 : 52227);
+		statusView.setOnRetryListener(new ScrollRunnable(this));
+		adapter = new WithdrawRecordAdapter(context);
+		listView.setAdapter(adapter);
+		// Shows whatever total api holds before loading; it is updated when page 1 arrives.
+		totalAmountView.setText(totalFormatter.format(context.getString(R.string.v2_withdraw_record_total_amt, AppUtils.formatMoney(api.getTotalAmount()))));
+		// Reset at every full reload from page 1; not read in this class.
+		lastRefreshTime = System.currentTimeMillis();
+		loadRecords(1);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	final void loadRecords(int page) {
+		// page is passed both to the request and to ScrollTask.
+		api.loadRecords(1, P2PApplication.getInstance().getUser().getUserId(), page, -1, new ScrollTask(this, page), TAG);
+	}
+
+	final void onRecordsLoaded(int tag) {
+		// 第一页替换数据，其余页追加
+		if (1 == tag) {
+			adapter.setData(api.getRecords());
+			totalAmountView.setText(totalFormatter.format(context.getString(R.string.v2_withdraw_record_total_amt, AppUtils.formatMoney(api.getTotalAmount()))));
+		} else {
+			adapter.addData(api.getRecords());
+		}
+		adapter.notifyDataSetChanged();
+		listView.onRefreshComplete();
+		// A null record list counts as 0.
+		int size = api.getRecords() == null ? 0 : api.getRecords().size();
+		// A full page is 20 records; a shorter page is taken as the last one, so load-more is
+		// turned off.
+		listView.setLoadMoreEnabled(size == 20);
+		// The empty state is shown only when the adapter holds nothing at all, not when a later
+		// page comes back empty.
+		if (adapter.getCount() == 0) {
+			statusView.setState(52226);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(R.id.back_btn == v.getId()){
+			onBackPressed();
+		}
+	}
+	@Override
+	protected void onNetworkUnavailable() {
+		super.onNetworkUnavailable();
+		statusView.setState(52227);
+	}
+
+	@Override
+	protected void onNetworkAvailable() {
+		super.onNetworkAvailable();
+		statusView.setState(52225);
+		// api is recreated if it is missing, before reloading.
+		if(null == api){
+			api = new ChargeRecordDataImpl();
+		}
+		// Reconnecting always reloads from page 1, which replaces the list.
+		lastRefreshTime = System.currentTimeMillis();
+		loadRecords(1);
+	}
+}
