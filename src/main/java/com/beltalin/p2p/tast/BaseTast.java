@@ -67,7 +67,7 @@ public class BaseTast {
             url="/"+url;
         }
         if (Constants.DEBUG) Log.e("","jsonRequest:"+jsonRequest);
-        JsonObjectRequest mJsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "https://api.loanapp.example/v1/app"+url, jsonRequest,
+        JsonObjectRequest mJsonObjectRequest=new JsonObjectRequest(Request.Method.POST, Constants.URL_COMMUNICATION+url, jsonRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonobj) {

@@ -70,7 +70,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
         HttpContext httpContext = new BasicHttpContext();
 
         // mUrl is appended unchanged, with no leading slash added, so callers must pass one.
-        HttpPost httpPost = new HttpPost("https://api.loanapp.example/v1/app" + mUrl);
+        HttpPost httpPost = new HttpPost(Constants.URL_COMMUNICATION + mUrl);
 
         // 上传相关参数
         User user = P2PApplication.getInstance().getUser_2();

@@ -22,7 +22,8 @@ public class Constants {
 	
 	//其他
 	public static final int PAGE_SIZE = 20;//默认每页数据
-	public static final String URL_COMMUNICATION = "http://www.api-host.example/v1/app";
+	// The setting p2p.server.url points the app at another server, such as the local stub.
+	public static final String URL_COMMUNICATION = System.getProperty("p2p.server.url", "http://www.api-host.example/v1/app");
 	public static final String PREF_LOGININFO = "pref_login_info";
 	public static final String PREF_USER = "pref_user";
 

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -151,13 +150,13 @@ public class ImageTouchView extends ImageView {
         // Uses pointers 0 and 1 only, so the event must carry at least two pointers.
         float x = event.getX(1) - event.getX(0);  
         float y = event.getY(1) - event.getY(0);  
-        return FloatMath.sqrt(x * x + y * y);  	          
+        return (float) Math.sqrt(x * x + y * y);  	          
     }  
     
     private static float distanceFrom(MotionEvent event, PointF poIntFrom) {  
         float x = event.getX() - poIntFrom.x;  
         float y = event.getY() - poIntFrom.y;  
-        return FloatMath.sqrt(x * x + y * y);  	          
+        return (float) Math.sqrt(x * x + y * y);  	          
     }
   
     /** 
