@@ -1,0 +1,60 @@
+// Stand-in for the P2P platform's server, written for local runs and tests: not the real service.
+package stub;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Home-screen adverts and the version check. */
+final class MiscEndpoints {
+
+    private MiscEndpoints() {
+    }
+
+    static void register(Map<String, Endpoint> routes, StubState state) {
+        routes.put("/advert/query", MiscEndpoints::advertQuery);
+        routes.put("/version/check", MiscEndpoints::versionCheck);
+    }
+
+    // (nothing) → {list: [{url, imgUrl}]}
+    private static JSONObject advertQuery(StubRequest r) throws StubError, JSONException {
+        JSONArray list = new JSONArray();
+        for (StubState.Advert a : r.state.adverts) {
+            list.put(new JSONObject().put("url", a.url).put("imgUrl", a.imgUrl));
+        }
+        return new JSONObject().put("list", list);
+    }
+
+    // appId, verNo (installed) → VERSION when the current version is newer, else {} (no update)
+    private static JSONObject versionCheck(StubRequest r) throws StubError, JSONException {
+        StubState.Version v = r.state.version;
+        String installed = r.opt("verNo");
+        if (!installed.isEmpty() && compareVersions(v.verNo, installed) <= 0) {
+            return new JSONObject();
+        }
+        return new JSONObject().put("verNo", v.verNo).put("content", v.content).put("updateFlag", v.updateFlag)
+                .put("osVer", v.osVer).put("localUrl", v.localUrl).put("marketUrl", v.marketUrl);
+    }
+
+    /** Dotted numeric comparison ("1.10" > "1.9"); non-numeric parts compare as text. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("[.\\-]");
+        String[] y = b.trim().split("[.\\-]");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c;
+            if (p.matches("\\d+") && q.matches("\\d+")) {
+                c = Long.compare(Long.parseLong(p), Long.parseLong(q));
+            } else {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+}
