@@ -63,6 +63,10 @@ public final class StubServer {
     /** Starts a server on 127.0.0.1:port (0 picks a free port), seeded from the seed file. */
     public static StubServer start(int port) {
         StubState state = new StubState();
+        if (System.getProperty("sun.net.httpserver.nodelay") == null) {
+            // Without TCP_NODELAY the JDK server's replies wait ~40 ms for delayed ACKs.
+            System.setProperty("sun.net.httpserver.nodelay", "true");
+        }
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
             ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
@@ -131,11 +135,14 @@ public final class StubServer {
         }
     }
 
-    /** Ends the review of the user's uploaded card picture now: reason null/"" approves (1), else 6. */
+    /**
+     * Ends the review of the user's uploaded card picture now (bankStatus 5, or 6 to overturn a
+     * rejection): rejectReason null or "" approves (1), else rejects (6) with that bankReason.
+     */
     public void reviewBankCard(String userName, String rejectReason) {
         synchronized (state) {
             StubState.User u = state.user(userName);
-            if (u == null || u.bankStatus != 5) {
+            if (u == null || (u.bankStatus != 5 && u.bankStatus != 6)) {
                 throw new IllegalStateException("no card picture under review for " + userName);
             }
             state.reviewCard(u, rejectReason == null ? "" : rejectReason);

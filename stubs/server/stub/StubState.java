@@ -386,7 +386,7 @@ public final class StubState {
                     if (u != null) {
                         u.frozenAmt = u.frozenAmt.subtract(in.amount);
                         u.cashBalance = u.cashBalance.add(in.amount);
-                        record(u, "refund", in.amount, ZERO, "loan " + loan.loanId + " failed to fill");
+                        record(u, "refund", in.amount, ZERO, "loan " + loan.loanId + " failed to fill", loan.endTime);
                     }
                 }
             }
@@ -401,7 +401,7 @@ public final class StubState {
                                 BigDecimal total = p.corpus.add(p.interest);
                                 u.cashBalance = u.cashBalance.add(total);
                                 record(u, "repayment", total, ZERO, "loan " + loan.loanId + " period "
-                                        + p.index + "/" + p.count);
+                                        + p.index + "/" + p.count, p.due);
                             }
                         }
                         allPaid &= p.paidTime != 0;
@@ -546,12 +546,16 @@ public final class StubState {
     }
 
     Record record(User u, String kind, BigDecimal amount, BigDecimal fee, String note) {
+        return record(u, kind, amount, fee, note, now());
+    }
+
+    Record record(User u, String kind, BigDecimal amount, BigDecimal fee, String note, long time) {
         Record r = new Record();
         r.id = "R" + (nextRecordId++);
         r.kind = kind;
         r.amount = amount;
         r.fee = fee;
-        r.time = now();
+        r.time = time;
         r.note = note;
         u.records.add(r);
         return r;
@@ -790,8 +794,8 @@ public final class StubState {
             Period p = new Period();
             p.index = i;
             p.count = n;
-            p.interest = remaining.multiply(r).setScale(2, RoundingMode.HALF_UP);
             if (instalment != null) {
+                p.interest = remaining.multiply(r).setScale(2, RoundingMode.HALF_UP);
                 p.corpus = i == n ? remaining : instalment.subtract(p.interest).min(remaining);
             } else {
                 p.interest = amount.multiply(r).setScale(2, RoundingMode.HALF_UP);
