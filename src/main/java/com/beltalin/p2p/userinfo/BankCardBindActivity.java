@@ -16,6 +16,8 @@ import com.beltalin.p2p.entity.User;
 import com.beltalin.p2p.tast.CallBackListener;
 import com.beltalin.p2p.util.DialogAPI;
 
+import java.math.BigDecimal;
+
 import net.endlessstudio.xhtmlparser.HtmlParser;
 
 /**
@@ -85,7 +87,7 @@ public class BankCardBindActivity extends BaseActivity implements View.OnClickLi
 			
 			// Rejects amounts with a third decimal digit: 1.23 gives 1230 and passes, 0.125 gives
 			// 125 and is refused.
-			int value = (int) (mon*1000);
+			long value = new BigDecimal(mon+"").movePointRight(3).longValue();
 			if(value%10 != 0){
 				Toast.makeText(this, getString(R.string.bank_card_bind_toast4), 3000).show();
 				break;
