@@ -276,7 +276,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     		// status mUser already holds is used.
     		mName.requestFocus();
     		flag = false;
-    		Toast.makeText(mContext, mContext.getString(R.string.error_name_has_used, mPhone.getText().toString()), Toast.LENGTH_LONG).show();
+    		Toast.makeText(mContext, mContext.getString(R.string.error_name_has_used, mName.getText().toString()), Toast.LENGTH_LONG).show();
     	}
     	else if(TextUtils.isEmpty(phone) || !Util.isMobileNumber(phone)){
     		mPhone.requestFocus();
@@ -417,7 +417,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				mUser.setUserName(u.getUserName());
 				mUser.setUserNameStatus(u.getUserNameStatus());;
 				if(u.getUserNameStatus() == 1){
-					Toast.makeText(mContext, mContext.getString(R.string.error_name_has_used, mPhone.getText().toString()), Toast.LENGTH_LONG).show();					
+					Toast.makeText(mContext, mContext.getString(R.string.error_name_has_used, mName.getText().toString()), Toast.LENGTH_LONG).show();					
 				}
 			}
 			@Override
