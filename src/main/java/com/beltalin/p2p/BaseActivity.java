@@ -71,11 +71,17 @@ public class BaseActivity extends Activity {
                 }else{
                     onResume();
                 }
+                onNetworkRestored();
+                onNetworkAvailable();
+                onShown();
             }
 
             @Override
             public void networkBroken() {
 
+                onNetworkLost();
+                onNetworkUnavailable();
+                onHidden();
             }
         });
         registerReceiver(mNetWorkReceiver, netfilter);
@@ -119,6 +125,28 @@ public class BaseActivity extends Activity {
         // unregistered here.
         unregisterReceiver(mNetWorkReceiver);
 		super.onDestroy();
+	}
+
+	/**
+	 * Hooks for the screens, called when the network goes and when it comes back. The three pairs
+	 * mean the same; the other version's screens each override the pair under their own names.
+	 */
+	protected void onNetworkLost() {
+	}
+
+	protected void onNetworkRestored() {
+	}
+
+	protected void onNetworkUnavailable() {
+	}
+
+	protected void onNetworkAvailable() {
+	}
+
+	protected void onHidden() {
+	}
+
+	protected void onShown() {
 	}
 	
 }

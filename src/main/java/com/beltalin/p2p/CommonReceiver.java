@@ -112,6 +112,10 @@ public class CommonReceiver extends BroadcastReceiver {
 	public void setListener(OperListener mListener) {
 		this.mListener = mListener;
 	}
+
+	public void setOnReceiveListener(OperListener listener) {
+		setListener(listener);
+	}
 	
 	public interface OperListener{
 		void finishCurrent();

@@ -21,6 +21,10 @@ public class NetWorkReceiver extends BroadcastReceiver {
 		mListener = listener;
 	}
 
+	public void setOnNetworkChangeListener(DoNetWorkOperListener listener) {
+		setNetWorkOperListener(listener);
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (isInitialStickyBroadcast() || mListener == null) {

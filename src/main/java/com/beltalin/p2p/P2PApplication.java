@@ -1,5 +1,6 @@
 package com.beltalin.p2p;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,6 +22,11 @@ import com.beltalin.p2p.entity.UserImpl;
 import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.util.SharePreferenceUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import api.UserInfo;
+
 /**
  * The application: holds the logged-in user, the request queue and the app's preferences, and
  * carries the local broadcasts between screens.
@@ -31,6 +37,7 @@ public class P2PApplication extends Application {
 	private User mUser;
 	private RequestQueue mRequestQueue;
 	private ImageLoader mImageLoader;
+	private final Map<String, Activity> mActivities = new HashMap<String, Activity>();
 
 	@Override
 	public void onCreate() {
@@ -151,5 +158,63 @@ public class P2PApplication extends Application {
 
 	public int getScreenHeight() {
 		return getResources().getDisplayMetrics().heightPixels;
+	}
+
+	// The other version's names for the members above. Its user objects are views of the one user
+	// getUser_2() returns.
+
+	public UserInfo getUserInfo() {
+		return new UserInfo();
+	}
+
+	public UserInfo getCurrentUserInfo() {
+		return getUserInfo();
+	}
+
+	/**
+	 * The user, or null while nobody is logged in. The other version's screens called this
+	 * getUser() as well; that name cannot be declared here, since the Android API the build
+	 * compiles against has Context.getUser() (a system API returning a UserHandle).
+	 */
+	public UserInfo getUserInfo(Context context) {
+		return hasLogin() ? getUserInfo() : null;
+	}
+
+	public boolean isLogin() {
+		return hasLogin();
+	}
+
+	public boolean isNetworkAvailable() {
+		return isNetWorkConn();
+	}
+
+	public void cancelRequests(String tag) {
+		cancelPendingRequests(tag);
+	}
+
+	public int getScreenWidth() {
+		return getScreenwidth();
+	}
+
+	public Context getContext() {
+		return this;
+	}
+
+	/**
+	 * Screens that another screen may have to close (the steps of registering), by tag.
+	 */
+	public void addActivity(String tag, Activity activity) {
+		mActivities.put(tag, activity);
+	}
+
+	public void removeActivity(String tag) {
+		mActivities.remove(tag);
+	}
+
+	public void finishActivity(String tag) {
+		Activity activity = mActivities.remove(tag);
+		if (activity != null) {
+			activity.finish();
+		}
 	}
 }

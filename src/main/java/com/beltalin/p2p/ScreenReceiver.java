@@ -11,11 +11,23 @@ public class ScreenReceiver extends BroadcastReceiver {
      */
     public static boolean screenOff = true;
     public static boolean isCurrentApp = false;
+    /**
+     * The other version's names for the two flags above: screenOn stands for screenOff (its
+     * screens test it where the program's test screenOff) and screenOnNotified for isCurrentApp.
+     * onReceive keeps each pair in step; notifiedSeen is the screenOnNotified it last wrote.
+     */
+    public static boolean screenOn = true;
+    public static boolean screenOnNotified = false;
+    static boolean notifiedSeen = false;
     private long mTime = 0L;
     
     @Override
     public void onReceive(Context context, Intent intent)
     {
+        // A change that the other version's screens made since the last broadcast counts.
+        if (screenOnNotified != notifiedSeen) {
+            isCurrentApp = screenOnNotified;
+        }
         // 当屏幕关闭时，screenOff设置为true
         if (intent.getAction().equals("com.mobo.p2p.action.SCREEN_OFF")) {
             screenOff = true;
@@ -52,5 +64,7 @@ public class ScreenReceiver extends BroadcastReceiver {
                 mTime = 0;
         	}
         }
+        screenOn = screenOff;
+        screenOnNotified = notifiedSeen = isCurrentApp;
     }
 }

@@ -45,6 +45,14 @@ public abstract class AppTestCase {
 		ScreenReceiver.isCurrentApp = false;
 	}
 
+	/** The other version's names of the screen flags, in step with the two above. */
+	@Before
+	public void resetOtherVersionScreenFlags() {
+		ScreenReceiver.screenOn = true;
+		ScreenReceiver.screenOnNotified = false;
+		ScreenReceiver.notifiedSeen = false;
+	}
+
 	/** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -293,6 +293,24 @@ public class User extends JsonSerializable {
 	public void setMaxAmt(String maxAmt) {
 		this.maxAmt = maxAmt;
 	}
+
+	// Kept for the other version's screens (api.UserInfo, data.UserInfo); the server's user reply
+	// does not carry them.
+	private String payPassword;
+	private String avatarUrl;
+
+	public String getPayPassword() {
+		return payPassword;
+	}
+	public void setPayPassword(String payPassword) {
+		this.payPassword = payPassword;
+	}
+	public String getAvatarUrl() {
+		return avatarUrl;
+	}
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
+	}
 	@Override
 	protected void setParam(String key, String value) {
 		// Keys not listed here are ignored. Numeric fields go through parseInt or parseDouble,

@@ -110,7 +110,7 @@ public class ChargeRecordActivity extends BaseActivity implements View.OnClickLi
      * one.
      */
     final void loadRecords(int page) {
-        recordData.load(0, P2PApplication.getInstance().getUser().getUserId(), 
+        recordData.load(0, P2PApplication.getInstance().getUserInfo(this).getUserId(), 
                 page, -1, new ChargeRecordLoadCallback(this, page), TAG);
     }
     

@@ -96,7 +96,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
      * The callback carries both page and status, so each response is put into the matching list.
      */
     final void loadCoupons(int page, final int status) {
-        couponData.load(P2PApplication.getInstance().getUser().getUserId(), status, page, 
+        couponData.load(P2PApplication.getInstance().getUserInfo(this).getUserId(), status, page, 
                 new CouponLoadCallback(this, page, status), TAG);
     }
     

@@ -89,7 +89,7 @@ public class RecomendActivity extends BaseActivity implements View.OnClickListen
             LoadingDialog.show(this, TAG, "");
         }
         // The callback gets the page number so it can tell a first page from a later one.
-        recommendData.load(P2PApplication.getInstance().getUser().getUserId(), 
+        recommendData.load(P2PApplication.getInstance().getUserInfo(this).getUserId(), 
                 page, 
                 new RecommendCallback(this, page), TAG);
     }

@@ -85,7 +85,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.submit_btn).setOnClickListener(this);
 	}
 	private void initData() {
-		user = P2PApplication.getInstance().getUser();
+		user = P2PApplication.getInstance().getUserInfo(this);
 		context = this;
 		withdrawApi = new ChargeRecordDataImpl();
 		// Without a user there is nothing to show, so return before the balance is parsed.

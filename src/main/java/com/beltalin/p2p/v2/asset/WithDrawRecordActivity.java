@@ -78,7 +78,7 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 
 	final void loadRecords(int page) {
 		// page is passed both to the request and to ScrollTask.
-		api.loadRecords(1, P2PApplication.getInstance().getUser().getUserId(), page, -1, new ScrollTask(this, page), TAG);
+		api.loadRecords(1, P2PApplication.getInstance().getUserInfo(this).getUserId(), page, -1, new ScrollTask(this, page), TAG);
 	}
 
 	final void onRecordsLoaded(int tag) {
