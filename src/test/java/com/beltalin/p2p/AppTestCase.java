@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltalin.p2p.entity.User;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,9 +40,13 @@ public abstract class AppTestCase {
 	}
 
 	@Before
-	public void resetState() {
+	public void resetState() throws Exception {
 		stub.reset();
 		User.getInstance().destoryInstance();
+		// The local broadcasts keep the first test's application: each test gets its own.
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		ScreenReceiver.screenOff = true;
 		ScreenReceiver.isCurrentApp = false;
 	}
