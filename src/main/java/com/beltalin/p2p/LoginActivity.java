@@ -45,6 +45,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if(intent != null){
 			mLoginFrom = intent.getStringExtra("from_activity");
 		}
+		// The other version's loan detail is returned to as the program's is: it is still open below.
+		if (com.beltalin.p2p.v2.invest.InvestDetailActivity.class.getName().equals(mLoginFrom)) mLoginFrom = InvestDetailActivity.class.getName();
 		setContentView(R.layout.activity_login);
 		initView();
 	}

@@ -55,6 +55,7 @@ public class UserImpl implements IUser {
 				try {
 					mUser.init(jsonObj);
 					mUser.userFormNet = true;
+					mUser.setPassword(pwd);
 					P2PApplication.getInstance().setUser(mUser);
 					P2PApplication.getInstance().getUser_2();
 					saveLoginInfo(mUser);

@@ -363,4 +363,51 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
         }
         super.onResume();
     }
+
+    /**
+     * Snaps the two-page scroll when the finger lifts: moved more than threshold pixels away
+     * from the page it was on, it goes to the other page, else back to that page.
+     */
+    static class ScrollTouchListener implements View.OnTouchListener {
+        private final InvestDetailActivity activity;
+
+        ScrollTouchListener(InvestDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+                int from = activity.flag == 0 ? 0 : activity.firstDetailView.getHeight();
+                int moved = activity.scrollView.getScrollY() - from;
+                boolean second = activity.flag == 0 ? moved > activity.threshold : moved > -activity.threshold;
+                activity.handler.post(second ? activity.bottomRunnable : activity.topRunnable);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * A page shown by the pager marks its tab.
+     */
+    static class InvestPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
+        private final InvestDetailActivity activity;
+
+        InvestPageChangeListener(InvestDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.selectTab(position + 1);
+        }
+
+        @Override
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
 }
