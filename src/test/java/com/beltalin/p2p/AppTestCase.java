@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltalin.p2p.entity.LoginUser;
 import com.beltalin.p2p.entity.User;
+import com.beltalin.p2p.entity.UserImpl;
+import com.beltalin.p2p.tast.CallBackListener;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -51,6 +54,35 @@ public abstract class AppTestCase {
 		ScreenReceiver.screenOn = true;
 		ScreenReceiver.screenOnNotified = false;
 		ScreenReceiver.notifiedSeen = false;
+	}
+
+	/**
+	 * Registers a user at the stub (password "secret1") through the app's own requests, which
+	 * leaves the app logged in as that user.
+	 */
+	protected static void registerAndLogIn(String userName, String phone) {
+		final UserImpl users = new UserImpl();
+		final int[] replies = {0};
+		CallBackListener listener = new CallBackListener() {
+			@Override
+			public void onResponseOK() {
+				replies[0]++;
+			}
+
+			@Override
+			public void onResponseErro(int code) {
+				fail("server code " + code);
+			}
+		};
+		users.reqValidCode(phone, 1, listener, "");
+		waitFor(() -> replies[0] == 1);
+		LoginUser user = users.getLoginUser();
+		user.setUserName(userName);
+		user.setPhone(phone);
+		user.setPassword("secret1");
+		user.setValidCode(stub.lastSmsCode(phone));
+		users.register(user, listener, "");
+		waitFor(() -> replies[0] == 2);
 	}
 
 	/** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */

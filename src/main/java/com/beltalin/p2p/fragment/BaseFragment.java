@@ -1,16 +1,17 @@
 package com.beltalin.p2p.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import fragment.BaseRewardFragment;
 
 /**
  * Base of the tab and page fragments: inflates layoutId() and hands the view to initLayout
  * before the fragment resumes. The index orders the tabs.
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends BaseRewardFragment {
 	private int mIndex;
 
 	public abstract String initContent();

@@ -29,6 +29,13 @@ public class NoScrollViewPager extends ViewPager{
     	scrollEnabled = isCan;
     }
 
+    /**
+     * Shows the page, with or without the sliding animation.
+     */
+    public void switchPage(int page, boolean smooth) {
+        setCurrentItem(page, smooth);
+    }
+
     @Override  
     public boolean onTouchEvent(MotionEvent ev) { 
         return scrollEnabled ? super.onTouchEvent(ev) : false;
