@@ -46,6 +46,7 @@ public final class StubServer {
         this.http = http;
         this.executor = executor;
         this.state = state;
+        state.baseUrl = baseUrl();
         Map<String, Endpoint> map = new HashMap<>();
         registerEndpoints(map, state);
         this.routes = Collections.unmodifiableMap(map);
@@ -72,6 +73,7 @@ public final class StubServer {
             });
             StubServer server = new StubServer(http, executor, state);
             http.createContext("/", server::handle);
+            http.createContext("/download/", exchange -> MiscEndpoints.download(exchange, state));
             http.setExecutor(executor);
             http.start();
             System.out.println("[stub] P2P stub server at " + server.baseUrl() + " (seed "
@@ -156,7 +158,7 @@ public final class StubServer {
         }
     }
 
-    /** Replaces the current app version (until reset). */
+    /** Replaces the current app version (until reset); a localUrl path, e.g. "/download/x.apk", is on this server. */
     public void setVersion(String verNo, String content, int updateFlag, String localUrl) {
         synchronized (state) {
             state.version.verNo = verNo;

@@ -212,6 +212,8 @@ public final class StubState {
     final Map<String, Fee> fees = new LinkedHashMap<>();
     final List<Advert> adverts = new ArrayList<>();
     Version version = new Version();
+    /** This server's own address, e.g. "http://127.0.0.1:PORT": a version's localUrl path is on it. */
+    String baseUrl = "";
     private final Map<String, Loan> loans = new LinkedHashMap<>();
     private final Map<String, Investment> investments = new LinkedHashMap<>();
     private int nextInvestId;

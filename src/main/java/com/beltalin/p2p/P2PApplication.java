@@ -98,6 +98,10 @@ public class P2PApplication extends Application {
 		logout();
 	}
 
+	public Context getContext() {
+		return this;
+	}
+
 	public SharedPreferences getSharedPreferences() {
 		return getSharedPreferences(getPackageName(), MODE_PRIVATE);
 	}

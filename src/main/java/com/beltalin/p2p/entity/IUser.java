@@ -38,4 +38,6 @@ public interface IUser {
 	
 	User convertJsonStrToObj(String jsonStr);
 
+	void setTradePwd(User user, String tradePwd, CallBackListener listener, String tag);
+
 }

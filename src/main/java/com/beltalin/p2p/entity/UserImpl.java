@@ -160,6 +160,42 @@ public class UserImpl implements IUser {
 	}
 	
 	/**
+	 * 设置交易密码
+	 * 
+	 * @param user
+	 *            用户信息
+	 * @param tradePwd
+	 *            交易密码，与登录密码一样以MD5发送
+	 * @param listener
+	 *            回调函数
+	 */
+	@Override
+	public void setTradePwd(User user, String tradePwd,
+			final CallBackListener listener, String tag) {
+		Map<String, String> body = new HashMap<String, String>();
+		body.put("token", user.getToken());
+		MD5 mMD5 = new MD5();
+		body.put("tradePwd", mMD5.GetMD5Code(tradePwd));
+		BaseTast.exec("/safe/setTradePwd", body, new TastListener() {
+
+			@Override
+			public void onResponseErro(int result) {
+				if (listener != null) {
+					listener.onResponseErro(result);
+				}
+			}
+
+			@Override
+			public void onResponse(JSONObject jsonObj) {
+				if (listener != null) {
+					listener.onResponseOK();
+				}
+			}
+
+		}, tag);
+	}
+	
+	/**
 	 * 自动登录
 	 * 
 	 * @param userName

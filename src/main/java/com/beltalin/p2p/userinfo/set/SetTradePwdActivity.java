@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.R;
+import com.beltalin.p2p.WebActivity;
 import com.beltalin.p2p.entity.User;
+import com.beltalin.p2p.entity.UserImpl;
+import com.beltalin.p2p.tast.CallBackListener;
+import com.beltalin.p2p.util.Util;
 
 public class SetTradePwdActivity extends Activity implements View.OnClickListener {
     private P2PApplication mApplication;
@@ -59,6 +63,13 @@ public class SetTradePwdActivity extends Activity implements View.OnClickListene
                 onSubmit();
             }
             break;
+
+        case R.id.agreement_view:
+            intent = new Intent(this, WebActivity.class);
+            intent.putExtra("extra_web_title", R.string.web_title_tradeagreement);
+            intent.putExtra("extra_web_url", "http://www.lender.example/visitor/tradeProtocol");
+            isStartNext = true;
+            break;
         }
         if (isStartNext) {
             startActivity(intent);
@@ -81,6 +92,17 @@ public class SetTradePwdActivity extends Activity implements View.OnClickListene
     }
 
     private void onSubmit() {
+        new UserImpl().setTradePwd(mUser, mPwd.getText().toString(), new CallBackListener() {
+            @Override
+            public void onResponseOK() {
+                Util.showToast(SetTradePwdActivity.this, R.string.succ_set_trade_pwd);
+                finish();
+            }
+
+            @Override
+            public void onResponseErro(int erroid) {
+            }
+        }, SetTradePwdActivity.class.getSimpleName());
     }
 
 
