@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,12 +127,20 @@ public class SecurityTest extends AppTestCase {
 		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, started).create();
 		logIn();
 		// Lock off: the screen coming on starts the service, which shows no lock.
-		Robolectric.buildActivity(P2PTabHome.class).setup();
+		ActivityController<P2PTabHome> home = Robolectric.buildActivity(P2PTabHome.class).setup();
 		idleFor(100);
 		assertTrue(startServices(service) > 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		// "Use another account" logs out and opens the login screen.
+		// Lock on: back from Home within 2 minutes, the app asks for nothing.
 		lockWith("1236");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		idleFor(100);
+		assertTrue(ScreenReceiver.screenOff && !ScreenReceiver.isCurrentApp);
+		home.pause().stop().restart().resume();
+		idleFor(100);
+		assertEquals(0, startServices(service));
+		assertTrue(ScreenReceiver.isCurrentApp);
+		// "Use another account" logs out and opens the login screen.
 		VerifyGestureActivity verify = Robolectric.buildActivity(VerifyGestureActivity.class).setup().get();
 		verify.findViewById(R.id.text_other_account).performClick();
 		next(LoginActivity.class);
