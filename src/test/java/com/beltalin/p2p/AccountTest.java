@@ -89,7 +89,6 @@ public class AccountTest extends AppTestCase {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		waitFor(() -> app().getUser_2().userFormNet);
 		assertEquals("alice_01", app().getUser_2().getUserName());
-		idleFor(2000);
 		assertTrue(texts(userTab("12.50")).contains("alice_01"));
 	}
 
@@ -136,8 +135,7 @@ public class AccountTest extends AppTestCase {
 		fill(reg, "bob_0001", "13900000002", "passw0rd");
 		waitFor(codeBtn::isClickable);
 		codeBtn.performClick();
-		waitFor(() -> stub.lastSmsCode("13900000002") != null);
-		idleFor(100);
+		waitFor(() -> "The SMS code has been sent".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) reg.findViewById(R.id.ck_code)).setText(wrong(stub.lastSmsCode("13900000002")));
 		reg.findViewById(R.id.register_btn).performClick();
 		waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));

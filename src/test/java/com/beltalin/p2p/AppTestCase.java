@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltalin.p2p.entity.User;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +45,17 @@ public abstract class AppTestCase {
 		User.getInstance().destoryInstance();
 		ScreenReceiver.screenOff = true;
 		ScreenReceiver.isCurrentApp = false;
+	}
+
+	/**
+	 * LocalBroadcastManager keeps one instance, bound to the application it was first asked with
+	 * and holding the receivers of that test's activities: each test starts a fresh one.
+	 */
+	@Before
+	public void freshLocalBroadcasts() throws ReflectiveOperationException {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
