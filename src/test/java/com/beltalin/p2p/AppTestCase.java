@@ -40,19 +40,23 @@ public abstract class AppTestCase {
 	}
 
 	@Before
-	public void resetState() {
+	public void resetState() throws Exception {
 		stub.reset();
 		User.getInstance().destoryInstance();
+		// The local broadcasts keep the first test's application: each test gets its own.
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		ScreenReceiver.screenOff = true;
 		ScreenReceiver.isCurrentApp = false;
 	}
 
-	/** LocalBroadcastManager keeps the application it first saw: each test gets one on its own. */
+	/** The other version's names of the screen flags, in step with the two above. */
 	@Before
-	public void freshLocalBroadcasts() throws ReflectiveOperationException {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void resetOtherVersionScreenFlags() {
+		ScreenReceiver.screenOn = true;
+		ScreenReceiver.screenOnNotified = false;
+		ScreenReceiver.notifiedSeen = false;
 	}
 
 	/** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
