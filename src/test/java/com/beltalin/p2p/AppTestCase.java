@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.beltalin.p2p.entity.User;
 import com.beltalin.p2p.entity.UserImpl;
 import com.beltalin.p2p.tast.CallBackListener;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -41,9 +43,13 @@ public abstract class AppTestCase {
 	}
 
 	@Before
-	public void resetState() {
+	public void resetState() throws Exception {
 		stub.reset();
 		User.getInstance().destoryInstance();
+		// The local broadcasts keep the first test's application: each test gets its own.
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		ScreenReceiver.screenOff = true;
 		ScreenReceiver.isCurrentApp = false;
 	}
