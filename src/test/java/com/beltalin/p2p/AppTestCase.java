@@ -13,17 +13,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.beltalin.p2p.entity.User;
+import com.beltalin.p2p.entity.UserImpl;
+import com.beltalin.p2p.util.MD5;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.StubServer;
@@ -57,6 +68,14 @@ public abstract class AppTestCase {
 		ScreenReceiver.screenOn = true;
 		ScreenReceiver.screenOnNotified = false;
 		ScreenReceiver.notifiedSeen = false;
+	}
+
+	/** Requests still under way belong to this test: they must not answer into the next one. */
+	@After
+	public void cancelRequests() {
+		RequestQueue queue = P2PApplication.getInstance().getRequestQueue();
+		queue.cancelAll(request -> true);
+		queue.stop();
 	}
 
 	/** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
@@ -111,5 +130,52 @@ public abstract class AppTestCase {
 
 	protected static String texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** POSTs a JSON body (keys and values in turn) to the stub and returns the reply's data. */
+	protected static JSONObject post(String path, String... keysAndValues) throws Exception {
+		JSONObject body = new JSONObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(reply.optString("msg"), 0, reply.getInt("code"));
+			return reply.getJSONObject("data");
+		}
+	}
+
+	/**
+	 * Registers a user on the stub (an SMS code, then /user/regist) and keeps its login as the app
+	 * does (UserImpl.saveLoginInfo), so that SplashActivity logs it in. Returns its token.
+	 */
+	protected static String storeLogin(String userName, String phone) throws Exception {
+		String sendId = post("/smsg/send", "phone", phone, "type", "1").getString("sendId");
+		JSONObject data = post("/user/regist", "userName", userName, "phone", phone, "password",
+				new MD5().GetMD5Code("secret1"), "sendId", sendId, "validCode", stub.lastSmsCode(phone));
+		User user = new User();
+		user.init(data);
+		new UserImpl().saveLoginInfo(user);
+		user.destoryInstance();
+		return data.getString("token");
+	}
+
+	/** Starts the app with the stored login and opens the User tab (tab "3") once it is filled. */
+	protected static ActivityController<P2PTabHome> openUserTab() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(splash::isFinishing);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(P2PTabHome.class.getName(), intent.getComponent().getClassName());
+		ActivityController<P2PTabHome> home = Robolectric.buildActivity(P2PTabHome.class, intent).setup();
+		home.get().findViewById(R.id.tab3).performClick();
+		waitFor(() -> home.get().mUserFragment.getView() != null && ((TextView) home.get().mUserFragment
+				.getView().findViewById(R.id.bar_title)).getText().length() > 0);
+		return home;
 	}
 }

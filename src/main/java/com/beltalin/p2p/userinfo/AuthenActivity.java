@@ -410,6 +410,7 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 				// If identity is not yet authenticated, the page switches to the identity fields
 				// instead of closing.
 				if (mUser.getAuthStatus() == 0) {
+					mAuthenStr = "authen_identity";
 					showAuthenPhone(false);
 				} else {
 					finish();
