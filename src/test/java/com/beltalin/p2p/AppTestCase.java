@@ -133,7 +133,7 @@ public abstract class AppTestCase {
 	}
 
 	/** POSTs a JSON body (keys and values in turn) to the stub and returns the reply's data. */
-	protected static JSONObject post(String path, String... keysAndValues) throws Exception {
+	protected static JSONObject callStub(String path, String... keysAndValues) throws Exception {
 		JSONObject body = new JSONObject();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			body.put(keysAndValues[i], keysAndValues[i + 1]);
@@ -156,8 +156,8 @@ public abstract class AppTestCase {
 	 * does (UserImpl.saveLoginInfo), so that SplashActivity logs it in. Returns its token.
 	 */
 	protected static String storeLogin(String userName, String phone) throws Exception {
-		String sendId = post("/smsg/send", "phone", phone, "type", "1").getString("sendId");
-		JSONObject data = post("/user/regist", "userName", userName, "phone", phone, "password",
+		String sendId = callStub("/smsg/send", "phone", phone, "type", "1").getString("sendId");
+		JSONObject data = callStub("/user/regist", "userName", userName, "phone", phone, "password",
 				new MD5().GetMD5Code("secret1"), "sendId", sendId, "validCode", stub.lastSmsCode(phone));
 		User user = new User();
 		user.init(data);

@@ -35,7 +35,7 @@ public class MyInvestTest extends AppTestCase {
 			stub.state().user(NAME).cashBalance = new BigDecimal("20000.00");
 		}
 		for (int i = 0; i < loansAndAmounts.length; i += 2) {
-			post("/trade/invest", "token", token, "userName", NAME, "loanId", loansAndAmounts[i], "investAmt",
+			callStub("/trade/invest", "token", token, "userName", NAME, "loanId", loansAndAmounts[i], "investAmt",
 					loansAndAmounts[i + 1]);
 		}
 	}

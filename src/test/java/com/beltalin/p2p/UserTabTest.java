@@ -313,7 +313,7 @@ public class UserTabTest extends AppTestCase {
 	public void fundSummaryShowsTheTotalsOfTheUsersInvestments() throws Exception {
 		verified("1000");
 		// The last 500 fill loan 1003 (reward 1%, 9% a year, interest monthly): it repays.
-		assertEquals(3, post("/trade/invest", "token", token, "userName", NAME, "loanId", "1003", "investAmt",
+		assertEquals(3, callStub("/trade/invest", "token", token, "userName", NAME, "loanId", "1003", "investAmt",
 				"500").getInt("status"));
 		stub.advanceClock(32 * StubState.DAY); // the first month's interest, 3.75, is paid
 		FundCensusActivity fund = open(R.id.cash_census, FundCensusActivity.class);
