@@ -18,11 +18,11 @@ final class MiscEndpoints {
         routes.put("/version/check", MiscEndpoints::versionCheck);
     }
 
-    // (nothing) → {list: [{url, imgUrl}]}
+    // (nothing) → {list: [{url, imgUrl}]}: both on this server (AdvertFiles serves them)
     private static JSONObject advertQuery(StubRequest r) throws StubError, JSONException {
         JSONArray list = new JSONArray();
         for (StubState.Advert a : r.state.adverts) {
-            list.put(new JSONObject().put("url", a.url).put("imgUrl", a.imgUrl));
+            list.put(new JSONObject().put("url", r.state.baseUrl + a.url).put("imgUrl", r.state.baseUrl + a.imgUrl));
         }
         return new JSONObject().put("list", list);
     }

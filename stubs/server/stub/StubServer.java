@@ -72,6 +72,7 @@ public final class StubServer {
             });
             StubServer server = new StubServer(http, executor, state);
             http.createContext("/", server::handle);
+            AdvertFiles.register(http, state);
             http.setExecutor(executor);
             http.start();
             System.out.println("[stub] P2P stub server at " + server.baseUrl() + " (seed "

@@ -122,8 +122,12 @@ public final class StubState {
     }
 
     public static final class Advert {
+        /** Paths on this server (the reply puts {@link StubState#baseUrl} before them). */
         public String url;
         public String imgUrl;
+        public String title;
+        /** 0xRRGGBB of the banner image. */
+        public int color;
     }
 
     public static final class Version {
@@ -211,6 +215,8 @@ public final class StubState {
     final List<Bank> banks = new ArrayList<>();
     final Map<String, Fee> fees = new LinkedHashMap<>();
     final List<Advert> adverts = new ArrayList<>();
+    /** "http://127.0.0.1:PORT": the server's own address, for the URLs it hands out. */
+    String baseUrl = "";
     Version version = new Version();
     private final Map<String, Loan> loans = new LinkedHashMap<>();
     private final Map<String, Investment> investments = new LinkedHashMap<>();
@@ -319,6 +325,8 @@ public final class StubState {
             Advert ad = new Advert();
             ad.url = o.getString("url");
             ad.imgUrl = o.getString("imgUrl");
+            ad.title = o.getString("title");
+            ad.color = Integer.parseInt(o.getString("color").substring(1), 16);
             adverts.add(ad);
         }
 
