@@ -26,9 +26,6 @@ final class AdvertFiles {
     }
 
     static void register(HttpServer http, StubState state) {
-        synchronized (state) {
-            state.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
-        }
         http.createContext("/advert/image/", e -> serve(e, state));
         http.createContext("/advert/page/", e -> serve(e, state));
     }

@@ -215,9 +215,9 @@ public final class StubState {
     final List<Bank> banks = new ArrayList<>();
     final Map<String, Fee> fees = new LinkedHashMap<>();
     final List<Advert> adverts = new ArrayList<>();
-    /** "http://127.0.0.1:PORT": the server's own address, for the URLs it hands out. */
-    String baseUrl = "";
     Version version = new Version();
+    /** This server's own address, e.g. "http://127.0.0.1:PORT": a version's localUrl path is on it. */
+    String baseUrl = "";
     private final Map<String, Loan> loans = new LinkedHashMap<>();
     private final Map<String, Investment> investments = new LinkedHashMap<>();
     private int nextInvestId;
@@ -394,7 +394,7 @@ public final class StubState {
                     if (u != null) {
                         u.frozenAmt = u.frozenAmt.subtract(in.amount);
                         u.cashBalance = u.cashBalance.add(in.amount);
-                        record(u, "refund", in.amount, ZERO, "loan " + loan.loanId + " failed to fill");
+                        record(u, "refund", in.amount, ZERO, "loan " + loan.loanId + " failed to fill", loan.endTime);
                     }
                 }
             }
@@ -409,7 +409,7 @@ public final class StubState {
                                 BigDecimal total = p.corpus.add(p.interest);
                                 u.cashBalance = u.cashBalance.add(total);
                                 record(u, "repayment", total, ZERO, "loan " + loan.loanId + " period "
-                                        + p.index + "/" + p.count);
+                                        + p.index + "/" + p.count, p.due);
                             }
                         }
                         allPaid &= p.paidTime != 0;
@@ -554,12 +554,16 @@ public final class StubState {
     }
 
     Record record(User u, String kind, BigDecimal amount, BigDecimal fee, String note) {
+        return record(u, kind, amount, fee, note, now());
+    }
+
+    Record record(User u, String kind, BigDecimal amount, BigDecimal fee, String note, long time) {
         Record r = new Record();
         r.id = "R" + (nextRecordId++);
         r.kind = kind;
         r.amount = amount;
         r.fee = fee;
-        r.time = now();
+        r.time = time;
         r.note = note;
         u.records.add(r);
         return r;
@@ -798,8 +802,8 @@ public final class StubState {
             Period p = new Period();
             p.index = i;
             p.count = n;
-            p.interest = remaining.multiply(r).setScale(2, RoundingMode.HALF_UP);
             if (instalment != null) {
+                p.interest = remaining.multiply(r).setScale(2, RoundingMode.HALF_UP);
                 p.corpus = i == n ? remaining : instalment.subtract(p.interest).min(remaining);
             } else {
                 p.interest = amount.multiply(r).setScale(2, RoundingMode.HALF_UP);
