@@ -16,9 +16,13 @@ import android.widget.TextView;
 import com.beltalin.p2p.entity.User;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,5 +115,23 @@ public abstract class AppTestCase {
 
 	protected static String texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/**
+	 * Calls the stub directly, as another client would (e.g. to register a user a test logs in
+	 * with), with the keys and values given in turn; returns the reply's data, checking code 0.
+	 */
+	protected static JSONObject post(String path, String... keysAndValues) throws Exception {
+		JSONObject body = new JSONObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals(reply.toString(), 0, reply.getInt("code"));
+		return reply.getJSONObject("data");
 	}
 }

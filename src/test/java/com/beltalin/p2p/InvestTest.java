@@ -29,8 +29,6 @@ import com.beltalin.p2p.util.MD5;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -353,19 +351,5 @@ public class InvestTest extends AppTestCase {
 		waitFor(login::isFinishing);
 		detail.findViewById(R.id.investBtn).performClick();
 		return next(InvestPayActivity.class);
-	}
-
-	private static JSONObject post(String path, String... keysAndValues) throws Exception {
-		JSONObject body = new JSONObject();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			body.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals(reply.toString(), 0, reply.getInt("code"));
-		return reply.getJSONObject("data");
 	}
 }

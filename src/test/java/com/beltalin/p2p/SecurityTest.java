@@ -28,9 +28,6 @@ import com.beltalin.p2p.widget.LockIndicator;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -186,20 +183,6 @@ public class SecurityTest extends AppTestCase {
 		}
 		new UserImpl().login(USER, "secret1", null, "");
 		waitFor(() -> P2PApplication.getInstance().hasLogin());
-	}
-
-	private static JSONObject post(String path, String... keysAndValues) throws Exception {
-		JSONObject body = new JSONObject();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			body.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals(reply.toString(), 0, reply.getInt("code"));
-		return reply.getJSONObject("data");
 	}
 
 	/** The security settings, opened from the User tab. */
