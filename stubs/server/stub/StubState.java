@@ -122,8 +122,12 @@ public final class StubState {
     }
 
     public static final class Advert {
+        /** Paths on this server (the reply puts {@link StubState#baseUrl} before them). */
         public String url;
         public String imgUrl;
+        public String title;
+        /** 0xRRGGBB of the banner image. */
+        public int color;
     }
 
     public static final class Version {
@@ -321,6 +325,8 @@ public final class StubState {
             Advert ad = new Advert();
             ad.url = o.getString("url");
             ad.imgUrl = o.getString("imgUrl");
+            ad.title = o.getString("title");
+            ad.color = Integer.parseInt(o.getString("color").substring(1), 16);
             adverts.add(ad);
         }
 
