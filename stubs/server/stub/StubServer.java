@@ -58,6 +58,7 @@ public final class StubServer {
         TradeEndpoints.register(routes, state);
         LoanEndpoints.register(routes, state);
         MiscEndpoints.register(routes, state);
+        RecordEndpoints.register(routes, state);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port), seeded from the seed file. */

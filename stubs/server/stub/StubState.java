@@ -104,6 +104,12 @@ public final class StubState {
         public BigDecimal fee;
         public long time;
         public String note;
+        /** A withdrawal is paid out a day after it is made, if the card is bound then; else it fails. */
+        public static final int PROCESSING = 1;
+        public static final int FAILED = 2;
+        public static final int DONE = 3;
+        /** PROCESSING, FAILED (the amount went back to the balance) or DONE; always DONE but for withdrawals. */
+        public int status = DONE;
     }
 
     public static final class Bank {
@@ -416,6 +422,28 @@ public final class StubState {
             for (User u : users.values()) {
                 if (u.bankStatus == 5 && u.cardUploadTime + reviewMillis <= now) {
                     reviewCard(u, null);
+                }
+            }
+        }
+        payOutWithdrawals(now);
+    }
+
+    /**
+     * Withdrawals a day old are paid out to a bound card (bankStatus 1); to any other, they fail
+     * and the amount goes back to the balance.
+     */
+    private void payOutWithdrawals(long now) {
+        for (User u : users.values()) {
+            for (Record r : new ArrayList<>(u.records)) {
+                if (r.status == Record.PROCESSING && r.time + DAY <= now) {
+                    if (u.bankStatus == 1) {
+                        r.status = Record.DONE;
+                    } else {
+                        r.status = Record.FAILED;
+                        u.cashBalance = u.cashBalance.add(r.amount);
+                        record(u, "refund", r.amount, ZERO, "withdrawal " + r.id + " failed: the card is not bound",
+                                r.time + DAY);
+                    }
                 }
             }
         }

@@ -29,9 +29,10 @@ final class TradeEndpoints {
         routes.put("/fund/countTrade", TradeEndpoints::countTrade);
     }
 
-    // token, userName, rechargeAmt → USER (cashBalance up); needs a usable card (bankStatus 1)
+    // token, userName, rechargeAmt, optional tradePwd → USER (cashBalance up); needs a usable card (bankStatus 1)
     private static JSONObject recharge(StubRequest r) throws StubError, JSONException {
         StubState.User u = r.user();
+        checkTradePwd(r, u);
         BigDecimal amount = r.amount("rechargeAmt");
         if (u.bankStatus != 1) {
             throw new StubError(StubError.BANK_CARD_STATE, "Please bind a bank card before charging");
@@ -50,9 +51,11 @@ final class TradeEndpoints {
         return r.state.userJson(u, r.str("token"));
     }
 
-    // token, userName, carryOutAmt → USER (cashBalance down); the fee is taken from the payout
+    // token, userName, carryOutAmt, optional tradePwd → USER (cashBalance down); the fee is taken from
+    // the payout, which is made a day later (StubState.settle)
     private static JSONObject carryOut(StubRequest r) throws StubError, JSONException {
         StubState.User u = r.user();
+        checkTradePwd(r, u);
         BigDecimal amount = r.amount("carryOutAmt");
         if (u.bankStatus != 1 && u.bankStatus != 4 && u.bankStatus != 5 && u.bankStatus != 6) {
             throw new StubError(StubError.BANK_CARD_STATE, "Please add and verify a bank card before withdrawing");
@@ -66,9 +69,24 @@ final class TradeEndpoints {
             throw new StubError(StubError.BAD_PARAM, "The amount must be more than the fee of " + StubState.text(fee));
         }
         u.cashBalance = u.cashBalance.subtract(amount);
-        r.state.record(u, "withdraw", amount, fee, "to card " + u.bankCardNo + ", paid out "
-                + StubState.text(amount.subtract(fee)));
+        StubState.Record withdrawal = r.state.record(u, "withdraw", amount, fee, "to card " + u.bankCardNo
+                + ", paid out " + StubState.text(amount.subtract(fee)));
+        withdrawal.status = StubState.Record.PROCESSING;
         return r.state.userJson(u, r.str("token"));
+    }
+
+    /** A request that carries the pay password (tradePwd, MD5) needs the user's trade password. */
+    private static void checkTradePwd(StubRequest r, StubState.User u) throws StubError {
+        String pwd = r.str("tradePwd");
+        if (pwd == null) {
+            return;
+        }
+        if (u.tradePwdMd5 == null) {
+            throw new StubError(StubError.WRONG_TRADE_PASSWORD, "Please set a trade password first");
+        }
+        if (!u.tradePwdMd5.equalsIgnoreCase(pwd)) {
+            throw new StubError(StubError.WRONG_TRADE_PASSWORD, "Wrong trade password");
+        }
     }
 
     // feeCode (withdraw_fee | recharge_fee) → {type, rate, minValue, maxValue, minFee, maxFee}

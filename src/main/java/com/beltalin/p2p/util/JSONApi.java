@@ -9,6 +9,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class JSONApi {
+
+	/**
+	 * The message of the last reply that carried an error code, for the callers that show it
+	 * (the other version's result page); the replies arrive on the main thread, one at a time.
+	 */
+	private static String lastErrorMessage;
+
+	public static String getLastErrorMessage() {
+		return lastErrorMessage;
+	}
 	
 	//根据JSON格式的代码jobject,解析出业务代码结果返回
 	public static boolean Analysis(JSONObject js) 
@@ -24,6 +34,7 @@ public abstract class JSONApi {
 				if(code != 0){ //解析出业务代码有错,说明有错误信息
 					
 					msg = js.getString("msg");
+					lastErrorMessage = msg;
 					
 					Toast.makeText(P2PApplication.getInstance(), msg, 3000).show();
 					//TOKEN失效

@@ -1,0 +1,10 @@
+package com.beltalin.p2p.v2.asset;
+
+/**
+ * Cancel in the confirm dialog of a withdrawal: closes it.
+ */
+class CouponCallback extends CancelClickListener {
+
+	CouponCallback(WithDrawActivity activity) {
+	}
+}

@@ -1,0 +1,10 @@
+package com.beltalin.p2p.v2.asset;
+
+/**
+ * The withdrawal amount, kept to two decimals like the top-up amount.
+ */
+class CouponLoadListener extends MoneyTextWatcher {
+
+	CouponLoadListener(WithDrawActivity activity) {
+	}
+}

@@ -1,0 +1,11 @@
+package com.beltalin.p2p.v2.asset;
+
+/**
+ * A tap on the empty or no-network view of the withdrawal records: loads page 1 again.
+ */
+class ScrollRunnable extends AgreementClickListener {
+
+	ScrollRunnable(WithDrawRecordActivity activity) {
+		super(activity);
+	}
+}
