@@ -1,12 +1,12 @@
 package com.beltalin.p2p.userinfo;
 
-import com.beltalin.p2p.widget.ListStateHelper;
-import com.beltalin.p2p.widget.PullToRefreshListView;
+import com.beltalin.p2p.widget.ListPager;
 
 /**
- * Pull to refresh, and a tap on the empty or no-network view: the top-up records from page 1.
+ * Paging of the top-up records: pull to refresh and a tap on the empty or no-network view load
+ * page 1, load-more the next page.
  */
-class ChargeRecordRefreshListener implements PullToRefreshListView.OnRefreshListener, ListStateHelper.OnRetryListener {
+class ChargeRecordRefreshListener extends ListPager {
     private final ChargeRecordActivity activity;
 
     ChargeRecordRefreshListener(ChargeRecordActivity activity) {
@@ -14,12 +14,12 @@ class ChargeRecordRefreshListener implements PullToRefreshListView.OnRefreshList
     }
 
     @Override
-    public void onRefresh() {
-        activity.loadRecords(1);
+    protected void loadPage(int page) {
+        activity.loadRecords(page);
     }
 
     @Override
-    public void onRetry() {
-        onRefresh();
+    protected int rowCount() {
+        return activity.adapter.getCount();
     }
 }

@@ -1,7 +1,7 @@
 package com.beltalin.p2p.userinfo;
 
 /**
- * A tap on the empty or no-network view of the top-up records: loads page 1 again.
+ * A tap on the empty or no-network view of the top-up records: page 1 again.
  */
 class ChargeRecordStateListener extends ChargeRecordRefreshListener {
 

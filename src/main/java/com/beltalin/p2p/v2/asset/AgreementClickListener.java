@@ -1,12 +1,12 @@
 package com.beltalin.p2p.v2.asset;
 
-import com.beltalin.p2p.widget.ListStateHelper;
-import com.beltalin.p2p.widget.PullToRefreshListView;
+import com.beltalin.p2p.widget.ListPager;
 
 /**
- * Pull to refresh, and a tap on the empty or no-network view: the withdrawal records from page 1.
+ * Paging of the withdrawal records: pull to refresh and a tap on the empty or no-network view
+ * load page 1, load-more the next page.
  */
-class AgreementClickListener implements PullToRefreshListView.OnRefreshListener, ListStateHelper.OnRetryListener {
+class AgreementClickListener extends ListPager {
 	private final WithDrawRecordActivity activity;
 
 	AgreementClickListener(WithDrawRecordActivity activity) {
@@ -14,12 +14,12 @@ class AgreementClickListener implements PullToRefreshListView.OnRefreshListener,
 	}
 
 	@Override
-	public void onRefresh() {
-		activity.loadRecords(1);
+	protected void loadPage(int page) {
+		activity.loadRecords(page);
 	}
 
 	@Override
-	public void onRetry() {
-		onRefresh();
+	protected int rowCount() {
+		return activity.adapter.getCount();
 	}
 }

@@ -42,7 +42,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	Context context;
 
 	/**
-	 * Starts as null and is passed to charge unchanged; nothing in this class assigns it.
+	 * The pay password typed in the dialog (ConfirmPwdListener sets it); the server checks it.
 	 */
 	String payToken = null;
 

@@ -1,13 +1,12 @@
 package com.beltalin.p2p.v2.asset;
 
-import com.beltalin.p2p.widget.ListStateHelper;
-import com.beltalin.p2p.widget.PullToRefreshListView;
+import com.beltalin.p2p.widget.ListPager;
 
 /**
- * Pull to refresh, and a tap on the empty or no-network view: the fund flow from page 1, with the
- * filter chosen.
+ * Paging of the fund flow, with the filter chosen: pull to refresh and a tap on the empty or
+ * no-network view load page 1, load-more the next page.
  */
-class RefreshListener implements PullToRefreshListView.OnRefreshListener, ListStateHelper.OnRetryListener {
+class RefreshListener extends ListPager {
 	private final FundDetailActivity activity;
 
 	RefreshListener(FundDetailActivity activity) {
@@ -15,12 +14,12 @@ class RefreshListener implements PullToRefreshListView.OnRefreshListener, ListSt
 	}
 
 	@Override
-	public void onRefresh() {
-		activity.loadPage(1);
+	protected void loadPage(int page) {
+		activity.loadPage(page);
 	}
 
 	@Override
-	public void onRetry() {
-		onRefresh();
+	protected int rowCount() {
+		return activity.adapter.getCount();
 	}
 }

@@ -1,7 +1,7 @@
 package com.beltalin.p2p.v2.asset;
 
 /**
- * A tap on the empty or no-network view of the withdrawal records: loads page 1 again.
+ * A tap on the empty or no-network view of the withdrawal records: page 1 again.
  */
 class ScrollRunnable extends AgreementClickListener {
 

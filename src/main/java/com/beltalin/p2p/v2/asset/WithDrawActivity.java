@@ -56,7 +56,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 	private double fee = 0;
 
 	/**
-	 * Never assigned in this class; submitWithdraw sends whatever value it holds.
+	 * The pay password typed in the dialog (PayPwdOkListener sets it); submitWithdraw sends it.
 	 */
 	String token = null;//提现的token
 
