@@ -2,12 +2,6 @@ package com.beltalin.p2p.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.beltalin.p2p.AppTestCase;
 import com.beltalin.p2p.BaseActivity;
@@ -18,8 +12,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The base screens' network hooks on a connectivity change: the program's BaseActivity calls its
@@ -82,16 +74,5 @@ public class NetworkHooksTest extends AppTestCase {
 		assertEquals(Arrays.asList("lost", "unavailable", "hidden", "restored", "available", "shown"),
 				screen.calls);
 		waitFor(() -> texts(home).contains("Tea shop second round"));
-	}
-
-	private static void setNetwork(boolean connected) {
-		Context app = RuntimeEnvironment.getApplication();
-		NetworkInfo info = ShadowNetworkInfo.newInstance(
-				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true,
-				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idleFor(100);
 	}
 }

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,7 +17,6 @@ import android.widget.ListView;
 import com.beltalin.p2p.AppTestCase;
 import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.R;
-import com.beltalin.p2p.entity.LoginUser;
 import com.beltalin.p2p.entity.UserImpl;
 import com.beltalin.p2p.tast.CallBackListener;
 import com.beltalin.p2p.userinfo.ChargeRecordActivity;
@@ -42,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import data.ChargeRecordDataImpl;
@@ -145,7 +140,7 @@ public class V2MoneyTest extends AppTestCase {
 
 		com.beltalin.p2p.userinfo.WithDrawRecordActivity states = Robolectric
 				.buildActivity(com.beltalin.p2p.userinfo.WithDrawRecordActivity.class).setup().get();
-		waitFor(() -> texts(states.fragment1.getView()).contains("300.00\n"));
+		waitFor(() -> states.fragment1.getView() != null && texts(states.fragment1.getView()).contains("300.00\n"));
 		assertEquals(1, count(states.fragment1.getView().findViewById(R.id.list)));
 		states.findViewById(R.id.tab2).performClick();
 		waitFor(() -> texts(states.fragment2.getView()).contains("Withdrawal\n100.00\n"));
@@ -194,31 +189,32 @@ public class V2MoneyTest extends AppTestCase {
 	public void listsShowEmptyAndOfflineAndReloadWhenTheNetworkIsBack() {
 		logIn(1, "0.00");
 		ChargeRecordActivity records = Robolectric.buildActivity(ChargeRecordActivity.class).setup().get();
-		waitFor(() -> texts(records).contains("Nothing here yet. Tap to reload."));
+		com.beltalin.p2p.userinfo.WithDrawRecordActivity states = Robolectric
+				.buildActivity(com.beltalin.p2p.userinfo.WithDrawRecordActivity.class).setup().get();
+		waitFor(() -> texts(records).contains("Nothing here yet. Tap to reload.") && states.fragment2.getView() != null
+				&& texts(states.fragment2.getView()).contains("Nothing here yet. Tap to reload."));
 		setNetwork(false);
 		assertTrue(texts(records).contains("The network is not connected. Tap to try again."));
+		assertTrue(texts(states.fragment2.getView()).contains("The network is not connected."));
 		addRecords("recharge", 1, "80.00");
+		addRecords("withdraw", 1, "30.00");
 		setNetwork(true);
-		waitFor(() -> texts(records).contains("Topped up in total: 80.00 yuan\n"));
+		waitFor(() -> texts(records).contains("Topped up in total: 80.00 yuan\n")
+				&& texts(states.fragment2.getView()).contains("Withdrawal\n30.00\n"));
 		assertTrue(texts(records.findViewById(R.id.list)).contains("Top-up\n80.00\n"));
 	}
 
 	// ------------------------------------------------------------------------------------------
 
 	/**
-	 * The user registers and logs in through the app's requests, with the card (bankStatus given)
-	 * and the balance the stub keeps, and the trade password set as the pay-password screens set it.
+	 * The user registers and sets the trade password through the app's requests (the app keeps it
+	 * as the pay-password screens do), the stub gives the card (bankStatus given) and the balance,
+	 * and the app logs in again to see them.
 	 */
 	private static void logIn(int bankStatus, String balance) {
+		registerAndLogIn(NAME, "13912345678");
 		UserImpl users = new UserImpl();
-		call(l -> users.reqValidCode("13912345678", 1, l, ""));
-		LoginUser user = users.getLoginUser();
-		user.setUserName(NAME);
-		user.setPhone("13912345678");
-		user.setPassword("secret1");
-		user.setValidCode(stub.lastSmsCode("13912345678"));
-		call(l -> users.register(user, l, ""));
-		String pwd = new MD5().GetMD5Code(PAY_PWD);
+		call(l -> users.setTradePwd(P2PApplication.getInstance().getUser_2(), PAY_PWD, l, ""));
 		synchronized (stub.state()) {
 			StubState.User u = stubUser();
 			u.bankStatus = bankStatus;
@@ -226,10 +222,9 @@ public class V2MoneyTest extends AppTestCase {
 			u.bankCode = "ICBC";
 			u.maxAmt = "50000";
 			u.cashBalance = new BigDecimal(balance);
-			u.tradePwdMd5 = pwd;
 		}
 		call(l -> users.login(NAME, "secret1", l, ""));
-		P2PApplication.getInstance().getUserInfo().setPayPassword(pwd);
+		P2PApplication.getInstance().getUserInfo().setPayPassword(new MD5().GetMD5Code(PAY_PWD));
 	}
 
 	/** Submits the amount typed, confirms the message shown, and pays with the password. */
@@ -290,16 +285,5 @@ public class V2MoneyTest extends AppTestCase {
 		synchronized (stub.state()) {
 			return stub.state().user(NAME);
 		}
-	}
-
-	private static void setNetwork(boolean connected) {
-		Context app = RuntimeEnvironment.getApplication();
-		NetworkInfo info = ShadowNetworkInfo.newInstance(
-				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true,
-				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idleFor(100);
 	}
 }
