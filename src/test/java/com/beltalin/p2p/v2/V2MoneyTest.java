@@ -117,7 +117,7 @@ public class V2MoneyTest extends AppTestCase {
 			stubUser().cashBalance = new BigDecimal("10.00");
 		}
 		WithDrawActivity withdraw = Robolectric.buildActivity(WithDrawActivity.class).setup().get();
-		idleFor(500);
+		waitFor(() -> texts(withdraw).contains("Fee: "));
 		((EditText) withdraw.findViewById(R.id.money)).setText("300");
 		pay(withdraw, "Withdraw 299.00 yuan?", PAY_PWD);
 		result = next(FundManageResultActivity.class);
