@@ -59,6 +59,7 @@ public final class StubServer {
         TradeEndpoints.register(routes, state);
         LoanEndpoints.register(routes, state);
         MiscEndpoints.register(routes, state);
+        RecordEndpoints.register(routes, state);
         RepayEndpoints.register(routes, state);
     }
 
@@ -79,6 +80,7 @@ public final class StubServer {
             StubServer server = new StubServer(http, executor, state);
             http.createContext("/", server::handle);
             http.createContext("/download/", exchange -> MiscEndpoints.download(exchange, state));
+            AdvertFiles.register(http, state);
             http.setExecutor(executor);
             http.start();
             System.out.println("[stub] P2P stub server at " + server.baseUrl() + " (seed "

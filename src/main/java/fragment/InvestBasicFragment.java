@@ -1,6 +1,9 @@
 package fragment;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltalin.p2p.R;
@@ -21,18 +24,15 @@ public class InvestBasicFragment extends InvestFragment {
 	private TextView state;
 
 	@Override
-	public int layoutId() {
-		return R.layout.fragment_v2_invest_basic;
-	}
-
-	@Override
-	public void initLayout(View v) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_v2_invest_basic, container, false);
 		description = (TextView) v.findViewById(R.id.description);
 		riskContr = (TextView) v.findViewById(R.id.riskContr);
 		totalNumber = (TextView) v.findViewById(R.id.totalnumber);
 		loanUnit = (TextView) v.findViewById(R.id.loanUnit);
 		state = (TextView) v.findViewById(R.id.status);
 		loadLoan();
+		return v;
 	}
 
 	@Override

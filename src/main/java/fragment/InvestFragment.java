@@ -1,21 +1,16 @@
 package fragment;
 
+import android.support.v4.app.Fragment;
+
 import com.beltalin.p2p.entity.Investment;
 import com.beltalin.p2p.entity.InvestmentImpl;
-import com.beltalin.p2p.fragment.BaseFragment;
 import com.beltalin.p2p.tast.CallBackListener;
 
 /**
- * Base of the other version's pages that a screen makes with their arguments and shows in its
- * pager (the loan detail's tabs, the withdrawals by state): the program's page fragment, which
- * inflates layoutId() and fills it in initLayout.
+ * Base of the other version's pages that a screen fills with arguments (setArguments) before
+ * showing them.
  */
-public abstract class InvestFragment extends BaseFragment {
-
-	@Override
-	public String initContent() {
-		return getClass().getSimpleName();
-	}
+public class InvestFragment extends Fragment {
 
 	/**
 	 * Asks the server for the loan of the "extra_invest" argument (/loan/show); showLoan gets
@@ -35,7 +30,7 @@ public abstract class InvestFragment extends BaseFragment {
 			@Override
 			public void onResponseErro(int code) {
 			}
-		}, initContent());
+		}, getClass().getSimpleName());
 	}
 
 	protected void showLoan(Investment loan) {

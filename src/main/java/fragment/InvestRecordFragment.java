@@ -1,6 +1,9 @@
 package fragment;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.beltalin.p2p.R;
@@ -9,21 +12,20 @@ import com.beltalin.p2p.entity.Investment;
 
 /**
  * The loan detail's second page: the loan's investments, newest first, as the server has them
- * now (the program's lender list).
+ * now (the program's lender list); "none yet" only once the server has answered.
  */
 public class InvestRecordFragment extends InvestFragment {
 	private ListView list;
+	private View emptyView;
 
 	@Override
-	public int layoutId() {
-		return R.layout.fragment_layout_invest_lendlist;
-	}
-
-	@Override
-	public void initLayout(View v) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_layout_invest_lendlist, container, false);
 		list = (ListView) v.findViewById(R.id.list);
-		list.setEmptyView(v.findViewById(R.id.emptyView));
+		emptyView = v.findViewById(R.id.emptyView);
+		emptyView.setVisibility(View.GONE);
 		loadLoan();
+		return v;
 	}
 
 	@Override
@@ -31,5 +33,6 @@ public class InvestRecordFragment extends InvestFragment {
 		LendAdapter adapter = new LendAdapter(getActivity());
 		adapter.setData(loan.getInvestList());
 		list.setAdapter(adapter);
+		list.setEmptyView(emptyView);
 	}
 }

@@ -1,6 +1,9 @@
 package repay;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.beltalin.p2p.R;
@@ -23,23 +26,23 @@ import fragment.InvestFragment;
 
 /**
  * The loan detail's third page: the loan's repayment plan, one row a period (the program's
- * repayment table). The plan exists once the loan is full; until then the page says so.
+ * repayment table). The plan exists once the loan is full; until then the page says so, once the
+ * server has answered.
  */
 public class InvestRepayFragment extends InvestFragment {
+	private ListView list;
+	private View emptyView;
 	private ReceiveRecordAdapter adapter;
 
 	@Override
-	public int layoutId() {
-		return R.layout.fragment_v2_invest_repay;
-	}
-
-	@Override
-	public void initLayout(View v) {
-		ListView list = (ListView) v.findViewById(R.id.list);
-		list.setEmptyView(v.findViewById(R.id.emptyView));
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_v2_invest_repay, container, false);
+		list = (ListView) v.findViewById(R.id.list);
+		emptyView = v.findViewById(R.id.emptyView);
 		adapter = new ReceiveRecordAdapter(getActivity());
 		list.setAdapter(adapter);
 		queryRepayPlan();
+		return v;
 	}
 
 	/**
@@ -64,11 +67,12 @@ public class InvestRepayFragment extends InvestFragment {
 					e.printStackTrace();
 				}
 				adapter.setData(plan);
+				list.setEmptyView(emptyView);
 			}
 
 			@Override
 			public void onResponseErro(int code) {
 			}
-		}, initContent());
+		}, getClass().getSimpleName());
 	}
 }

@@ -6,28 +6,42 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.beltalin.p2p.entity.LoginUser;
 import com.beltalin.p2p.entity.User;
 import com.beltalin.p2p.entity.UserImpl;
 import com.beltalin.p2p.tast.CallBackListener;
+import com.beltalin.p2p.util.MD5;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.StubServer;
 
@@ -91,6 +105,26 @@ public abstract class AppTestCase {
 		waitFor(() -> replies[0] == 2);
 	}
 
+	/** The device's network goes (false) or comes back (true), and the screens hear of it. */
+	protected static void setNetwork(boolean connected) {
+		Context app = RuntimeEnvironment.getApplication();
+		NetworkInfo info = ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleFor(100);
+	}
+
+	/** Requests still under way belong to this test: they must not answer into the next one. */
+	@After
+	public void cancelRequests() {
+		RequestQueue queue = P2PApplication.getInstance().getRequestQueue();
+		queue.cancelAll(request -> true);
+		queue.stop();
+	}
+
 	/** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -143,5 +177,52 @@ public abstract class AppTestCase {
 
 	protected static String texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** POSTs a JSON body (keys and values in turn) to the stub and returns the reply's data. */
+	protected static JSONObject callStub(String path, String... keysAndValues) throws Exception {
+		JSONObject body = new JSONObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(reply.optString("msg"), 0, reply.getInt("code"));
+			return reply.getJSONObject("data");
+		}
+	}
+
+	/**
+	 * Registers a user on the stub (an SMS code, then /user/regist) and keeps its login as the app
+	 * does (UserImpl.saveLoginInfo), so that SplashActivity logs it in. Returns its token.
+	 */
+	protected static String storeLogin(String userName, String phone) throws Exception {
+		String sendId = callStub("/smsg/send", "phone", phone, "type", "1").getString("sendId");
+		JSONObject data = callStub("/user/regist", "userName", userName, "phone", phone, "password",
+				new MD5().GetMD5Code("secret1"), "sendId", sendId, "validCode", stub.lastSmsCode(phone));
+		User user = new User();
+		user.init(data);
+		new UserImpl().saveLoginInfo(user);
+		user.destoryInstance();
+		return data.getString("token");
+	}
+
+	/** Starts the app with the stored login and opens the User tab (tab "3") once it is filled. */
+	protected static ActivityController<P2PTabHome> openUserTab() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(splash::isFinishing);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(P2PTabHome.class.getName(), intent.getComponent().getClassName());
+		ActivityController<P2PTabHome> home = Robolectric.buildActivity(P2PTabHome.class, intent).setup();
+		home.get().findViewById(R.id.tab3).performClick();
+		waitFor(() -> home.get().mUserFragment.getView() != null && ((TextView) home.get().mUserFragment
+				.getView().findViewById(R.id.bar_title)).getText().length() > 0);
+		return home;
 	}
 }

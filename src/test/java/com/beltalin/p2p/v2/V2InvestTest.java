@@ -20,17 +20,12 @@ import com.beltalin.p2p.WebActivity;
 import com.beltalin.p2p.entity.User;
 import com.beltalin.p2p.invest.InvestPayActivity;
 import com.beltalin.p2p.userinfo.InvestReturnInfoActivity;
-import com.beltalin.p2p.tast.BaseTast;
-import com.beltalin.p2p.tast.TastListener;
 import com.beltalin.p2p.util.Constants;
-import com.beltalin.p2p.util.MD5;
 import com.beltalin.p2p.v2.invest.InvestDetailActivity;
 import com.beltalin.p2p.v2.userinfo.AuthenStepActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -138,13 +133,11 @@ public class V2InvestTest extends AppTestCase {
 
 	@Test
 	public void anInstalmentShowsItsAmountsDatesAndStateAndOpensTheAgreement() throws Exception {
-		account("investor3", "13900000003", true);
-		String token = call("/user/login", "userName", "investor3", "password", new MD5().GetMD5Code("secret1"))
-				.getString("token");
-		String investId = call("/trade/invest", "token", token, "userName", "investor3", "loanId", "1003",
+		String token = account("investor3", "13900000003", true);
+		String investId = callStub("/trade/invest", "token", token, "userName", "investor3", "loanId", "1003",
 				"investAmt", "500").getString("investId");
 		stub.advanceClock(32 * StubState.DAY);
-		JSONObject first = call("/trade/queryReceivedPayment", "token", token, "userName", "investor3",
+		JSONObject first = callStub("/trade/queryReceivedPayment", "token", token, "userName", "investor3",
 				"investId", investId, "pageNum", "1", "pageSize", "20").getJSONArray("receivedList").getJSONObject(0);
 		InvestReturnInfoActivity info = instalment(first);
 		assertTrue(texts(info), texts(info).contains("Repayments\nAgreement\nPeriod 1/3\nInvested\n500 yuan\n"
@@ -189,7 +182,7 @@ public class V2InvestTest extends AppTestCase {
 	/** The detail of a loan as a list hands it over: an InvestInfo made from the server's loan. */
 	private static InvestDetailActivity detail(String loanId) throws Exception {
 		InvestInfo invest = new InvestInfo();
-		invest.init(call("/loan/show", "loanId", loanId));
+		invest.init(callStub("/loan/show", "loanId", loanId));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestDetailActivity.class);
 		intent.putExtra("extra_invest", invest);
 		InvestDetailActivity detail = Robolectric.buildActivity(InvestDetailActivity.class, intent).setup().get();
@@ -202,7 +195,7 @@ public class V2InvestTest extends AppTestCase {
 		detail.findViewById(tab == 2 ? R.id.tab2 : R.id.tab3).performClick();
 		idleFor(500);
 		View page = (tab == 2 ? detail.recordFragment : detail.repayFragment).getView();
-		waitFor(() -> texts(page).length() > 0);
+		waitFor(() -> texts(page).matches("(?s).*(yuan|No investments yet|once the loan is full).*"));
 		return texts(page);
 	}
 
@@ -226,36 +219,13 @@ public class V2InvestTest extends AppTestCase {
 	}
 
 	/** A user (password secret1, 2000 yuan) registered at the stub; verified: identity done too. */
-	private static void account(String name, String phone, boolean verified) throws Exception {
-		String sendId = call("/smsg/send", "phone", phone, "type", "1").getString("sendId");
-		call("/user/regist", "userName", name, "phone", phone, "password", new MD5().GetMD5Code("secret1"),
-				"sendId", sendId, "validCode", stub.lastSmsCode(phone));
+	private static String account(String name, String phone, boolean verified) throws Exception {
+		String token = storeLogin(name, phone);
 		synchronized (stub.state()) {
 			StubState.User u = stub.state().user(name);
 			u.authStatus = verified ? 1 : 0;
 			u.cashBalance = new BigDecimal("2000.00");
 		}
-	}
-
-	/** A request through the app's network layer, without logging in; the reply's data. */
-	private static JSONObject call(String path, String... keysAndValues) {
-		Map<String, String> body = new HashMap<>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			body.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		JSONObject[] reply = {null};
-		BaseTast.exec(path, body, new TastListener() {
-			@Override
-			public void onResponse(JSONObject data) {
-				reply[0] = data;
-			}
-
-			@Override
-			public void onResponseErro(int code) {
-				throw new AssertionError("server code " + code);
-			}
-		}, "");
-		waitFor(() -> reply[0] != null);
-		return reply[0];
+		return token;
 	}
 }
