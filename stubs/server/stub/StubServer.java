@@ -46,6 +46,7 @@ public final class StubServer {
         this.http = http;
         this.executor = executor;
         this.state = state;
+        state.baseUrl = baseUrl();
         Map<String, Endpoint> map = new HashMap<>();
         registerEndpoints(map, state);
         this.routes = Collections.unmodifiableMap(map);
@@ -58,6 +59,7 @@ public final class StubServer {
         TradeEndpoints.register(routes, state);
         LoanEndpoints.register(routes, state);
         MiscEndpoints.register(routes, state);
+        V2AccountEndpoints.register(routes, state);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port), seeded from the seed file. */
@@ -75,6 +77,7 @@ public final class StubServer {
                 return t;
             });
             StubServer server = new StubServer(http, executor, state);
+            http.createContext("/avatar/", exchange -> V2AccountEndpoints.avatar(exchange, state));
             http.createContext("/", server::handle);
             http.setExecutor(executor);
             http.start();

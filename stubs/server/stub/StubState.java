@@ -75,6 +75,10 @@ public final class StubState {
         /** The small test amount "sent" to the card by /bankCard/bind, null when none is pending. */
         public BigDecimal verifyAmount;
         public Path cardPicture;
+        /** The profile photo as uploaded to /user/saveAvatar; null when none. */
+        public Path avatar;
+        /** The referral code given to /user/regist, "" when none. */
+        public String recommend = "";
         public long cardUploadTime;
         public BigDecimal cashBalance = ZERO;
         public BigDecimal frozenAmt = ZERO;
@@ -212,6 +216,8 @@ public final class StubState {
     final Map<String, Fee> fees = new LinkedHashMap<>();
     final List<Advert> adverts = new ArrayList<>();
     Version version = new Version();
+    /** This server's own address, e.g. "http://127.0.0.1:PORT": a version's localUrl path is on it. */
+    String baseUrl = "";
     private final Map<String, Loan> loans = new LinkedHashMap<>();
     private final Map<String, Investment> investments = new LinkedHashMap<>();
     private int nextInvestId;

@@ -55,7 +55,8 @@ final class UserEndpoints {
         return r.state.userJson(u, r.state.issueToken(u));
     }
 
-    // userName, phone, password (MD5), sendId, validCode → USER with a token (logged in)
+    // userName, phone, password (MD5), sendId, validCode, optional recommend (a referral code, kept)
+    // → USER with a token (logged in)
     private static JSONObject regist(StubRequest r) throws StubError, JSONException {
         String name = r.require("userName");
         String phone = phone(r);
@@ -75,6 +76,7 @@ final class UserEndpoints {
         sms.used = true;
         StubState.User u = r.state.addUser(name, phone, password);
         u.phoneStatus = 1;
+        u.recommend = r.opt("recommend");
         System.out.println("[stub] registered user " + name + " (phone " + phone + ")");
         return r.state.userJson(u, r.state.issueToken(u));
     }
@@ -97,7 +99,8 @@ final class UserEndpoints {
         return new JSONObject().put("result", r.state.user(name) != null ? 1 : 0);
     }
 
-    // phone, type (1 register/bind phone, 2 find password) → {sendId}; the code is printed
+    // phone, type (1 register/bind phone, 2 find password), optional codeType (2: by voice call)
+    // → {sendId}; the code is printed
     private static JSONObject smsSend(StubRequest r) throws StubError, JSONException {
         String phone = phone(r);
         int type = r.intParam("type", 1);
@@ -115,10 +118,11 @@ final class UserEndpoints {
             throw new StubError(StubError.BAD_PARAM, "Unknown code type: " + type);
         }
         StubState.Sms sms = r.state.sendSms(phone, type);
+        V2AccountEndpoints.announceVoice(r, sms);
         return new JSONObject().put("sendId", sms.sendId);
     }
 
-    // sendId → {sendId}; a new code for the same phone and purpose
+    // sendId, optional codeType → {sendId}; a new code for the same phone and purpose
     private static JSONObject smsResend(StubRequest r) throws StubError, JSONException {
         String sendId = r.str("sendId");
         StubState.Sms sms = r.state.sms(sendId);
@@ -126,11 +130,13 @@ final class UserEndpoints {
             String phone = r.str("phone"); // the other version's screens may resend by phone
             if (phone != null && PHONE.matcher(phone).matches()) {
                 sms = r.state.sendSms(phone, r.intParam("type", 1));
+                V2AccountEndpoints.announceVoice(r, sms);
                 return new JSONObject().put("sendId", sms.sendId);
             }
             throw new StubError(StubError.BAD_SMS_CODE, "Please get a verification code first");
         }
         r.state.newCode(sms);
+        V2AccountEndpoints.announceVoice(r, sms);
         return new JSONObject().put("sendId", sms.sendId);
     }
 

@@ -42,6 +42,10 @@ public class UserInfo extends data.UserInfo {
 		user().setValidCode(validCode);
 	}
 
+	public String getValidCode() {
+		return user().getValidCode();
+	}
+
 	public String getRealName() {
 		return user().getName();
 	}
@@ -55,6 +59,10 @@ public class UserInfo extends data.UserInfo {
 	 */
 	public void setIdentity(String identity) {
 		user().setIdcardNo(identity);
+	}
+
+	public String getIdentity() {
+		return user().getIdcardNo();
 	}
 
 	public String getPhone() {

@@ -295,7 +295,7 @@ public class User extends JsonSerializable {
 	}
 
 	// Kept for the other version's screens (api.UserInfo, data.UserInfo); the server's user reply
-	// does not carry them.
+	// does not carry them, only the avatar upload's reply carries avatarUrl.
 	private String payPassword;
 	private String avatarUrl;
 
@@ -385,6 +385,9 @@ public class User extends JsonSerializable {
 			this.maxAmt = value;
 		}else if(key.equals("bankReason")){
 			this.bankReason = value;
+		}
+		if(key.equals("avatarUrl")){
+			this.avatarUrl = value;
 		}
 		
 	}

@@ -1,0 +1,29 @@
+package com.beltalin.p2p.v2.userinfo;
+
+import android.view.View;
+
+import api.PwdRequester;
+
+/**
+ * The code-type dialog's SMS choice: the code is requested by SMS.
+ */
+class SmsCodeClickListener implements View.OnClickListener {
+        private final BindPhoneActivity activity;
+        private final int codeType;
+
+        SmsCodeClickListener(BindPhoneActivity activity) {
+                this(activity, PwdRequester.CODE_SMS);
+        }
+
+        SmsCodeClickListener(BindPhoneActivity activity, int codeType) {
+                this.activity = activity;
+                this.codeType = codeType;
+        }
+
+        @Override
+        public void onClick(View v) {
+                activity.codeType = codeType;
+                activity.codeDialog.dismiss();
+                activity.onCodeButtonClick();
+        }
+}
