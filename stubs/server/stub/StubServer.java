@@ -79,6 +79,7 @@ public final class StubServer {
             StubServer server = new StubServer(http, executor, state);
             http.createContext("/avatar/", exchange -> V2AccountEndpoints.avatar(exchange, state));
             http.createContext("/", server::handle);
+            http.createContext("/download/", exchange -> MiscEndpoints.download(exchange, state));
             http.setExecutor(executor);
             http.start();
             System.out.println("[stub] P2P stub server at " + server.baseUrl() + " (seed "
@@ -166,7 +167,7 @@ public final class StubServer {
         }
     }
 
-    /** Replaces the current app version (until reset). */
+    /** Replaces the current app version (until reset); a localUrl path, e.g. "/download/x.apk", is on this server. */
     public void setVersion(String verNo, String content, int updateFlag, String localUrl) {
         synchronized (state) {
             state.version.verNo = verNo;

@@ -535,6 +535,7 @@ public final class StubState {
         o.put("frozenAmt", text(u.frozenAmt));
         o.put("bonusBalance", text(u.bonusBalance));
         o.put("maxAmt", u.maxAmt);
+        o.put("avatarUrl", u.avatar == null ? null : baseUrl + "/avatar/" + u.avatar.getFileName());
         return o;
     }
 

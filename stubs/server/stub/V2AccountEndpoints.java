@@ -42,7 +42,8 @@ final class V2AccountEndpoints {
         return new JSONObject();
     }
 
-    // multipart: os, token, userName, file part filePath (a picture) → {avatarUrl}, its address here
+    // multipart: os, token, userName, file part filePath (a picture) → USER, whose avatarUrl is the
+    // photo's address here
     private static JSONObject saveAvatar(StubRequest r) throws StubError, JSONException {
         StubState.User u = r.user();
         StubRequest.UploadedFile file = r.file("filePath");
@@ -58,7 +59,7 @@ final class V2AccountEndpoints {
         }
         u.avatar = file.savedAs;
         System.out.println("[stub] profile photo of " + u.userName + " stored at " + file.savedAs);
-        return new JSONObject().put("avatarUrl", r.state.baseUrl + "/avatar/" + file.savedAs.getFileName());
+        return r.state.userJson(u, r.str("token"));
     }
 
     /** GET /avatar/FILE: a user's profile photo as uploaded; any other path is 404. */

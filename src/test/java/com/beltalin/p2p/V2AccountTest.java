@@ -43,10 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import api.PwdRequester;
 import api.PwdRequesterImpl;
-import api.RegisterInfo;
-import api.UserInfo;
 import stub.StubState;
 import util.LoadingDialog;
 
@@ -91,7 +88,7 @@ public class V2AccountTest extends AppTestCase {
 
 	@Test
 	public void registerRefusesATakenPhoneAWrongCodeAndATakenName() throws Exception {
-		account("alice_01", "13800000001", "secret1");
+		registerAndLogIn("alice_01", "13800000001");
 		app().logout();
 		RegisterFirstActivity first = Robolectric.buildActivity(RegisterFirstActivity.class).setup().get();
 		typePhone(first, "13800000001");
@@ -124,7 +121,7 @@ public class V2AccountTest extends AppTestCase {
 
 	@Test
 	public void authenticationStepsBindThePhoneAndVerifyTheName() throws Exception {
-		account("carol_01", "13800000003", "secret1");
+		registerAndLogIn("carol_01", "13800000003");
 		synchronized (stub.state()) {
 			stubUser("carol_01").phoneStatus = 0;
 			stubUser("carol_01").phone = "";
@@ -171,7 +168,7 @@ public class V2AccountTest extends AppTestCase {
 	/** As the card moves on, the steps show the server's bank card state (not the cached one) and open its screen. */
 	@Test
 	public void stepsFollowTheBankCardStateOnTheServer() throws Exception {
-		account("dave_001", "13800000004", "secret1");
+		registerAndLogIn("dave_001", "13800000004");
 		String[] expected = { "", "Bank card confirmed\nCard photo approved", "Card awaiting amount check\nUpload a card photo",
 				"Failed, try again\nUpload a card photo", "", "Bank card confirmed\nCard photo under review",
 				"Bank card confirmed\nFailed, try again" };
@@ -198,7 +195,7 @@ public class V2AccountTest extends AppTestCase {
 
 	@Test
 	public void profileShowsTheUserAndSavesACroppedPhoto() throws Exception {
-		account("erin_001", "13800000005", "secret1");
+		registerAndLogIn("erin_001", "13800000005");
 		synchronized (stub.state()) {
 			stubUser("erin_001").name = "Wang Fang";
 			stubUser("erin_001").authStatus = 1;
@@ -229,13 +226,14 @@ public class V2AccountTest extends AppTestCase {
 		BufferedImage saved = ImageIO.read(stubUser("erin_001").avatar.toFile());
 		int side = app().getScreenWidth() / 2;
 		assertEquals(side + "x" + side, saved.getWidth() + "x" + saved.getHeight());
+		logIn("erin_001", "secret1");
 		ImageView photo = Robolectric.buildActivity(UserActivity.class).setup().get().findViewById(R.id.photo);
 		waitFor(() -> photo.getDrawable() != null);
 	}
 
 	@Test
 	public void payPasswordIsSetThenChangedOnlyWithTheOldOne() throws Exception {
-		account("fred_001", "13800000006", "secret1");
+		registerAndLogIn("fred_001", "13800000006");
 		SetPayPwdActivity set = Robolectric.buildActivity(SetPayPwdActivity.class).setup().get();
 		((EditText) set.findViewById(R.id.pwd)).setText("pay123");
 		((EditText) set.findViewById(R.id.repwd)).setText("pay124");
@@ -325,19 +323,5 @@ public class V2AccountTest extends AppTestCase {
 		File f = File.createTempFile("photo", ".jpg");
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		return f;
-	}
-
-	/** A user registered, and so logged in, through the app's own requests: a code, then the account. */
-	private static void account(String name, String phone, String pwd) {
-		PwdRequesterImpl requester = new PwdRequesterImpl();
-		requester.sendSmsCode(phone, 1, PwdRequester.CODE_SMS, null, "test");
-		waitFor(() -> new UserInfo().getCodeId() != null);
-		RegisterInfo info = new RegisterInfo();
-		info.setName(name);
-		info.setPhone(phone);
-		info.setPassword(pwd);
-		info.setCode(stub.lastSmsCode(phone));
-		requester.registerUser(info, null, "test");
-		waitFor(app()::hasLogin);
 	}
 }

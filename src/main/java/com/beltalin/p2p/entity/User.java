@@ -295,7 +295,7 @@ public class User extends JsonSerializable {
 	}
 
 	// Kept for the other version's screens (api.UserInfo, data.UserInfo); the server's user reply
-	// does not carry them, only the avatar upload's reply carries avatarUrl.
+	// carries avatarUrl once a photo is saved, and no pay password.
 	private String payPassword;
 	private String avatarUrl;
 
