@@ -80,6 +80,7 @@ public final class StubServer {
             http.createContext("/avatar/", exchange -> V2AccountEndpoints.avatar(exchange, state));
             http.createContext("/", server::handle);
             http.createContext("/download/", exchange -> MiscEndpoints.download(exchange, state));
+            AdvertFiles.register(http, state);
             http.setExecutor(executor);
             http.start();
             System.out.println("[stub] P2P stub server at " + server.baseUrl() + " (seed "
