@@ -59,6 +59,7 @@ public final class StubServer {
         TradeEndpoints.register(routes, state);
         LoanEndpoints.register(routes, state);
         MiscEndpoints.register(routes, state);
+        RecordEndpoints.register(routes, state);
         V2AccountEndpoints.register(routes, state);
     }
 

@@ -249,7 +249,7 @@ public class PwdRequesterImpl implements PwdRequester {
 		return body;
 	}
 
-	/** The user now has this pay password. */
+	/** The user now has this pay password, kept as its MD5 hash like the server keeps it. */
 	private static class PayPwdReply extends Reply {
 		private final String pwd;
 
@@ -259,7 +259,7 @@ public class PwdRequesterImpl implements PwdRequester {
 
 		@Override
 		void onReply(JSONObject data) {
-			new UserInfo().setPayPassword(pwd);
+			new UserInfo().setPayPassword(md5(pwd));
 		}
 	}
 }

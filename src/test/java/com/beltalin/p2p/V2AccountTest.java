@@ -244,6 +244,7 @@ public class V2AccountTest extends AppTestCase {
 		waitFor(set::isFinishing);
 		assertEquals("The pay password has been set", ShadowToast.getTextOfLatestToast());
 		assertEquals(md5("pay123"), stubUser("fred_001").tradePwdMd5);
+		assertEquals(md5("pay123"), app().getUserInfo().getPayPassword());
 
 		ReSetPayPwdActivity reset = Robolectric.buildActivity(ReSetPayPwdActivity.class).setup().get();
 		changePayPwd(reset, "pay999");
