@@ -58,6 +58,10 @@ public final class StubServer {
         TradeEndpoints.register(routes, state);
         LoanEndpoints.register(routes, state);
         MiscEndpoints.register(routes, state);
+        SignEndpoints.register(routes, state);
+        CouponEndpoints.register(routes, state);
+        RecommendEndpoints.register(routes, state);
+        MessageEndpoints.register(routes, state);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port), seeded from the seed file. */
@@ -69,6 +73,7 @@ public final class StubServer {
         }
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            SignEndpoints.serveRules(http, state);
             ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "p2p-stub-server");
                 t.setDaemon(true);

@@ -66,6 +66,13 @@ public final class StubState {
         public int safeStatus;
         public int accountStatus;
         public int type;
+        /** Days signed in, "yyyy-MM-dd" → the run of consecutive days that day reached (SignEndpoints). */
+        public final Map<String, Integer> signs = new HashMap<>();
+        public final List<Coupon> coupons = new ArrayList<>();
+        /** Oldest first (MessageEndpoints). */
+        public final List<Message> messages = new ArrayList<>();
+        /** The referral code given when registering, "" for none (RecommendEndpoints). */
+        public String recommend = "";
         public String bankCardNo = "";
         public int bankStatus;
         public String bankCode = "";
@@ -192,6 +199,23 @@ public final class StubState {
         public long paidTime;
     }
 
+    /** A cash coupon: usable until it expires (CouponEndpoints). */
+    public static final class Coupon {
+        public String id;
+        public String name;
+        public BigDecimal amount;
+        public long expires;
+    }
+
+    /** A message to the user about something the server did for them (MessageEndpoints). */
+    public static final class Message {
+        public String id;
+        public String title;
+        public String content;
+        public long time;
+        public boolean read;
+    }
+
     // ---------------------------------------------------------------------------------------
     // Stores
 
@@ -211,6 +235,8 @@ public final class StubState {
     final List<Bank> banks = new ArrayList<>();
     final Map<String, Fee> fees = new LinkedHashMap<>();
     final List<Advert> adverts = new ArrayList<>();
+    /** "http://127.0.0.1:PORT": the server's own address, for the URLs it hands out. */
+    String baseUrl = "";
     Version version = new Version();
     private final Map<String, Loan> loans = new LinkedHashMap<>();
     private final Map<String, Investment> investments = new LinkedHashMap<>();
@@ -558,6 +584,7 @@ public final class StubState {
         r.time = time;
         r.note = note;
         u.records.add(r);
+        MessageEndpoints.write(u, r);
         return r;
     }
 

@@ -75,6 +75,7 @@ final class UserEndpoints {
         sms.used = true;
         StubState.User u = r.state.addUser(name, phone, password);
         u.phoneStatus = 1;
+        u.recommend = r.opt("recommend"); // an optional referral code (RecommendEndpoints)
         System.out.println("[stub] registered user " + name + " (phone " + phone + ")");
         return r.state.userJson(u, r.state.issueToken(u));
     }

@@ -1,0 +1,20 @@
+package com.beltalin.p2p.v2.asset;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The back button of MessageDetailActivity.
+ */
+class CouponStateListener2 implements View.OnClickListener {
+    private final Activity activity;
+
+    CouponStateListener2(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,25 @@
+package com.beltalin.p2p.widget;
+
+import android.view.View;
+
+/**
+ * MoboCalendar's back button: the month before.
+ */
+class ChargeRecordRefreshListener implements View.OnClickListener {
+	private final MoboCalendar calendar;
+
+	ChargeRecordRefreshListener(MoboCalendar calendar) {
+		this.calendar = calendar;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (calendar.month == 1) {
+			calendar.year--;
+			calendar.month = 12;
+		} else {
+			calendar.month--;
+		}
+		NextMonthListener.showMonth(calendar);
+	}
+}
