@@ -1,8 +1,9 @@
 // Stand-in for the P2P platform's server, written for local runs and tests: not the real service.
 package stub;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -36,12 +37,10 @@ final class SignEndpoints {
         routes.put("/sign/getSignInfo", SignEndpoints::getSignInfo);
     }
 
-    /** Serves the rules page, and tells the state this server's address for the ruleUrl. */
-    static void serveRules(HttpServer http, StubState state) {
-        synchronized (state) {
-            state.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
-        }
-        http.createContext(RULES, exchange -> {
+    /** The rules page (GET RULES), on this server so that ruleUrl points at it. */
+    static void rules(HttpExchange exchange) throws IOException {
+        System.out.println("[stub] " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+        try {
             byte[] body = String.format("<html><head><meta charset=\"utf-8\"><title>Sign-in rules</title></head><body>"
                     + "<h3>Sign-in rules</h3><p>Sign in once a day. Each sign-in earns a %s yuan cash coupon, and "
                     + "every seventh day in a row a %s yuan one. Coupons are valid for %d days.</p></body></html>",
@@ -51,7 +50,9 @@ final class SignEndpoints {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
-        });
+        } finally {
+            exchange.close();
+        }
     }
 
     // token, userName → {signStatus: 1 signed today / 0 not yet, date: today "yyyy-MM-dd",

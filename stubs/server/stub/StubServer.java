@@ -46,6 +46,7 @@ public final class StubServer {
         this.http = http;
         this.executor = executor;
         this.state = state;
+        state.baseUrl = baseUrl();
         Map<String, Endpoint> map = new HashMap<>();
         registerEndpoints(map, state);
         this.routes = Collections.unmodifiableMap(map);
@@ -73,7 +74,6 @@ public final class StubServer {
         }
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-            SignEndpoints.serveRules(http, state);
             ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "p2p-stub-server");
                 t.setDaemon(true);
@@ -81,6 +81,8 @@ public final class StubServer {
             });
             StubServer server = new StubServer(http, executor, state);
             http.createContext("/", server::handle);
+            http.createContext("/download/", exchange -> MiscEndpoints.download(exchange, state));
+            http.createContext(SignEndpoints.RULES, SignEndpoints::rules);
             http.setExecutor(executor);
             http.start();
             System.out.println("[stub] P2P stub server at " + server.baseUrl() + " (seed "
@@ -168,7 +170,7 @@ public final class StubServer {
         }
     }
 
-    /** Replaces the current app version (until reset). */
+    /** Replaces the current app version (until reset); a localUrl path, e.g. "/download/x.apk", is on this server. */
     public void setVersion(String verNo, String content, int updateFlag, String localUrl) {
         synchronized (state) {
             state.version.verNo = verNo;

@@ -235,9 +235,9 @@ public final class StubState {
     final List<Bank> banks = new ArrayList<>();
     final Map<String, Fee> fees = new LinkedHashMap<>();
     final List<Advert> adverts = new ArrayList<>();
-    /** "http://127.0.0.1:PORT": the server's own address, for the URLs it hands out. */
-    String baseUrl = "";
     Version version = new Version();
+    /** This server's own address, e.g. "http://127.0.0.1:PORT": a version's localUrl path is on it. */
+    String baseUrl = "";
     private final Map<String, Loan> loans = new LinkedHashMap<>();
     private final Map<String, Investment> investments = new LinkedHashMap<>();
     private int nextInvestId;
