@@ -14,11 +14,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltalin.p2p.entity.User;
+import com.beltalin.p2p.entity.UserImpl;
+import com.beltalin.p2p.util.MD5;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,5 +117,36 @@ public abstract class AppTestCase {
 
 	protected static String texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** POSTs the keys and values to the stub as JSON; the reply's data (its code must be 0). */
+	protected static JSONObject stubCall(String path, String... keysAndValues) throws Exception {
+		JSONObject body = new JSONObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals(reply.toString(), 0, reply.getInt("code"));
+		return reply.getJSONObject("data");
+	}
+
+	/**
+	 * Registers a user on the stub (password "secret1") with an SMS code and a referral code ("" for
+	 * none) and returns the user's token.
+	 */
+	protected static String registerOnStub(String name, String phone, String recommend) throws Exception {
+		String sendId = stubCall("/smsg/send", "phone", phone, "type", "1").getString("sendId");
+		return stubCall("/user/regist", "userName", name, "phone", phone, "password", new MD5().GetMD5Code("secret1"),
+				"sendId", sendId, "validCode", stub.lastSmsCode(phone), "recommend", recommend).getString("token");
+	}
+
+	/** Logs the app in as that user with UserImpl, as the login screen does. */
+	protected static void logInAs(String name) {
+		new UserImpl().login(name, "secret1", null, "");
+		waitFor(() -> P2PApplication.getInstance().hasLogin());
 	}
 }
