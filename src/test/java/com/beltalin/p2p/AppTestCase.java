@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltalin.p2p.entity.User;
@@ -148,5 +149,14 @@ public abstract class AppTestCase {
 	protected static void logInAs(String name) {
 		new UserImpl().login(name, "secret1", null, "");
 		waitFor(() -> P2PApplication.getInstance().hasLogin());
+	}
+
+	/** Taps a list's row of that adapter item (0: the first), as a finger would. */
+	protected static void tapRow(ListView list, int item) {
+		int position = list.getHeaderViewsCount() + item;
+		list.setSelection(position);
+		idleFor(100);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 }
