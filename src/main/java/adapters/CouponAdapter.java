@@ -1,10 +1,7 @@
 package adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.beltalin.p2p.R;
@@ -16,14 +13,10 @@ import data.CouponItem;
 /**
  * Rows of CouponActivity: a coupon's value, name and expiry; an outdated coupon is greyed.
  */
-public class CouponAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final LayoutInflater mInflater;
-	private List mData;
+public class CouponAdapter extends ItemAdapter {
 
 	public CouponAdapter(Context context) {
-		mContext = context;
-		mInflater = LayoutInflater.from(context);
+		super(context, R.layout.list_item_coupon);
 	}
 
 	/**
@@ -35,33 +28,14 @@ public class CouponAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mData == null ? 0 : mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.list_item_coupon, parent, false);
-		}
-		CouponItem item = (CouponItem) mData.get(position);
-		boolean usable = item.getStatus() == 1;
-		TextView amount = (TextView) convertView.findViewById(R.id.amt);
-		amount.setText(mContext.getString(R.string.coupon_amount, item.getAmount()));
+	protected void bind(View row, Object item) {
+		CouponItem coupon = (CouponItem) item;
+		boolean usable = coupon.getStatus() == 1;
+		TextView amount = (TextView) row.findViewById(R.id.amt);
+		amount.setText(mContext.getString(R.string.coupon_amount, coupon.getAmount()));
 		amount.setTextColor(mContext.getResources().getColor(usable ? R.color.red_color : R.color.gray_font_color));
-		((TextView) convertView.findViewById(R.id.name)).setText(item.getName());
-		((TextView) convertView.findViewById(R.id.time)).setText(mContext.getString(
-				usable ? R.string.coupon_valid_until : R.string.coupon_expired_on, item.getExpireDate()));
-		return convertView;
+		((TextView) row.findViewById(R.id.name)).setText(coupon.getName());
+		((TextView) row.findViewById(R.id.time)).setText(mContext.getString(
+				usable ? R.string.coupon_valid_until : R.string.coupon_expired_on, coupon.getExpireDate()));
 	}
 }

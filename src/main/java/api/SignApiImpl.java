@@ -2,13 +2,11 @@ package api;
 
 import com.beltalin.p2p.tast.BaseTast;
 import com.beltalin.p2p.tast.CallBackListener;
-import com.beltalin.p2p.tast.TastListener;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import data.Reply;
 
 /**
  * Sign-in over the program's network layer; the user is the one of the token BaseTast sends.
@@ -18,45 +16,23 @@ public class SignApiImpl implements SignApi {
 	private SignRecord signRecord;
 
 	@Override
-	public void sign(String userId, final CallBackListener listener, String tag) {
-		BaseTast.exec("/sign/sign", body(userId), new TastListener() {
+	public void sign(String userId, CallBackListener listener, String tag) {
+		BaseTast.exec("/sign/sign", Reply.userBody(userId), new Reply(listener) {
 			@Override
-			public void onResponse(JSONObject jsonobj) {
-				signResult = new SignResult(jsonobj.optInt("signDays"), jsonobj.optString("reward"));
-				listener.onResponseOK();
-			}
-
-			@Override
-			public void onResponseErro(int code) {
-				listener.onResponseErro(code);
+			protected void read(JSONObject json) throws JSONException {
+				signResult = new SignResult(json.getInt("signDays"), json.getString("reward"));
 			}
 		}, tag);
 	}
 
 	@Override
-	public void getSignInfo(String userId, final CallBackListener listener, String tag) {
-		BaseTast.exec("/sign/getSignInfo", body(userId), new TastListener() {
+	public void getSignInfo(String userId, CallBackListener listener, String tag) {
+		BaseTast.exec("/sign/getSignInfo", Reply.userBody(userId), new Reply(listener) {
 			@Override
-			public void onResponse(JSONObject jsonobj) {
-				try {
-					signRecord = new SignRecord(jsonobj);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				listener.onResponseOK();
-			}
-
-			@Override
-			public void onResponseErro(int code) {
-				listener.onResponseErro(code);
+			protected void read(JSONObject json) throws JSONException {
+				signRecord = new SignRecord(json);
 			}
 		}, tag);
-	}
-
-	private static Map<String, String> body(String userId) {
-		Map<String, String> body = new HashMap<String, String>();
-		body.put("userName", userId);
-		return body;
 	}
 
 	@Override

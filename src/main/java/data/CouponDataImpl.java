@@ -2,7 +2,6 @@ package data;
 
 import com.beltalin.p2p.tast.CallBackListener;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,8 +21,7 @@ public class CouponDataImpl implements CouponData {
 
 	@Override
 	public void load(String userId, int status, int page, CallBackListener listener, String tag) {
-		Map<String, String> body = new HashMap<String, String>();
-		body.put("userName", userId);
+		Map<String, String> body = Reply.userBody(userId);
 		body.put("status", "" + status);
 		loader.load("/coupon/load", body, page, listener, tag);
 	}

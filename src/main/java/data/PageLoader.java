@@ -2,7 +2,6 @@ package data;
 
 import com.beltalin.p2p.tast.BaseTast;
 import com.beltalin.p2p.tast.CallBackListener;
-import com.beltalin.p2p.tast.TastListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One page, 20 items, of a list the server gives as {list: [...], totalNum}, over the program's
- * network layer. After onResponseOK the page is getItems() and the whole list's length
- * getTotalNum().
+ * One page, 20 items, of a list the server gives as {list: [...], totalNum}. After onResponseOK
+ * the page is getItems() and the whole list's length getTotalNum().
  */
 public abstract class PageLoader<T> {
 	private List<T> items;
@@ -29,29 +27,19 @@ public abstract class PageLoader<T> {
 	/**
 	 * @param body the request's own keys; the page keys are added to it
 	 */
-	public void load(String path, Map<String, String> body, int page, final CallBackListener listener, String tag) {
+	public void load(String path, Map<String, String> body, int page, CallBackListener listener, String tag) {
 		body.put("pageNum", "" + page);
 		body.put("pageSize", "20");
-		BaseTast.exec(path, body, new TastListener() {
+		BaseTast.exec(path, body, new Reply(listener) {
 			@Override
-			public void onResponse(JSONObject jsonobj) {
+			protected void read(JSONObject json) throws JSONException {
 				List<T> list = new ArrayList<T>();
-				try {
-					JSONArray array = jsonobj.getJSONArray("list");
-					for (int i = 0; i < array.length(); i++) {
-						list.add(read(array.getJSONObject(i)));
-					}
-					totalNum = jsonobj.getInt("totalNum");
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
 				items = list;
-				listener.onResponseOK();
-			}
-
-			@Override
-			public void onResponseErro(int code) {
-				listener.onResponseErro(code);
+				JSONArray array = json.getJSONArray("list");
+				for (int i = 0; i < array.length(); i++) {
+					list.add(PageLoader.this.read(array.getJSONObject(i)));
+				}
+				totalNum = json.getInt("totalNum");
 			}
 		}, tag);
 	}

@@ -2,9 +2,7 @@ package data;
 
 import com.beltalin.p2p.tast.CallBackListener;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,9 +20,7 @@ public class RecommendDataImpl implements RecommendData {
 
 	@Override
 	public void load(String userId, int page, CallBackListener listener, String tag) {
-		Map<String, String> body = new HashMap<String, String>();
-		body.put("userName", userId);
-		loader.load("/recommend/load", body, page, listener, tag);
+		loader.load("/recommend/load", Reply.userBody(userId), page, listener, tag);
 	}
 
 	@Override

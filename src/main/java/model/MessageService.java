@@ -2,16 +2,14 @@ package model;
 
 import com.beltalin.p2p.tast.BaseTast;
 import com.beltalin.p2p.tast.CallBackListener;
-import com.beltalin.p2p.tast.TastListener;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import data.PageLoader;
+import data.Reply;
 import entity.Message;
 
 /**
@@ -34,7 +32,7 @@ public class MessageService {
 	};
 
 	public void loadMessages(String userId, int page, final CallBackListener listener, String tag) {
-		loader.load("/message/loadMessages", body(userId), page, new CallBackListener() {
+		loader.load("/message/loadMessages", Reply.userBody(userId), page, new CallBackListener() {
 			@Override
 			public void onResponseOK() {
 				totalCount = loader.getTotalNum();
@@ -67,23 +65,7 @@ public class MessageService {
 		post("/message/deleteAll", userId, listener, tag);
 	}
 
-	private static void post(String path, String userId, final CallBackListener listener, String tag) {
-		BaseTast.exec(path, body(userId), new TastListener() {
-			@Override
-			public void onResponse(JSONObject jsonobj) {
-				listener.onResponseOK();
-			}
-
-			@Override
-			public void onResponseErro(int code) {
-				listener.onResponseErro(code);
-			}
-		}, tag);
-	}
-
-	private static Map<String, String> body(String userId) {
-		Map<String, String> body = new HashMap<String, String>();
-		body.put("userName", userId);
-		return body;
+	private static void post(String path, String userId, CallBackListener listener, String tag) {
+		BaseTast.exec(path, Reply.userBody(userId), new Reply(listener), tag);
 	}
 }

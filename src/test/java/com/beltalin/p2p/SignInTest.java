@@ -48,9 +48,7 @@ public class SignInTest extends AppTestCase {
 
 		sign.findViewById(R.id.sign_btn).performClick();
 		waitFor(() -> "Signed in today".equals(text(sign, R.id.sign_txt)));
-		Dialog done = successDialog();
-		assertEquals("2 days in a row", ((TextView) done.findViewById(R.id.signDays)).getText().toString());
-		assertEquals("2.00", ((TextView) done.findViewById(R.id.signReward)).getText().toString());
+		Dialog done = successDialog("2 days in a row", "2.00");
 		done.findViewById(R.id.btn).performClick();
 		assertFalse(done.isShowing());
 		assertFalse(sign.findViewById(R.id.sign_btn).isEnabled());
@@ -91,9 +89,7 @@ public class SignInTest extends AppTestCase {
 
 		first.findViewById(R.id.sign_btn).performClick();
 		waitFor(() -> "Signed in today".equals(text(first, R.id.sign_txt)));
-		Dialog done = successDialog();
-		assertEquals("7 days in a row", ((TextView) done.findViewById(R.id.signDays)).getText().toString());
-		assertEquals("10.00", ((TextView) done.findViewById(R.id.signReward)).getText().toString());
+		successDialog("7 days in a row", "10.00");
 
 		stale.findViewById(R.id.sign_btn).performClick();
 		waitFor(() -> "You have already signed in today".equals(ShadowToast.getTextOfLatestToast()));
@@ -133,9 +129,12 @@ public class SignInTest extends AppTestCase {
 		return Robolectric.buildActivity(SignActivity.class, intent).setup().get();
 	}
 
-	private static Dialog successDialog() {
+	/** The success dialog shown, which must say those days and that reward. */
+	private static Dialog successDialog(String days, String reward) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(R.id.signDays) != null) {
+				assertEquals(days, ((TextView) d.findViewById(R.id.signDays)).getText().toString());
+				assertEquals(reward, ((TextView) d.findViewById(R.id.signReward)).getText().toString());
 				return d;
 			}
 		}
