@@ -14,10 +14,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.beltalin.p2p.entity.LoginUser;
 import com.beltalin.p2p.entity.User;
 import com.beltalin.p2p.entity.UserImpl;
+import com.beltalin.p2p.tast.CallBackListener;
 import com.beltalin.p2p.util.MD5;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,11 +31,13 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.StubServer;
@@ -64,6 +71,43 @@ public abstract class AppTestCase {
 		ScreenReceiver.screenOn = true;
 		ScreenReceiver.screenOnNotified = false;
 		ScreenReceiver.notifiedSeen = false;
+	}
+
+	/**
+	 * Registers a user at the stub (password "secret1") through the app's own requests, which
+	 * leaves the app logged in as that user.
+	 */
+	protected static void registerAndLogIn(String userName, String phone) {
+		final UserImpl users = new UserImpl();
+		final int[] replies = {0};
+		CallBackListener listener = new CallBackListener() {
+			@Override
+			public void onResponseOK() {
+				replies[0]++;
+			}
+
+			@Override
+			public void onResponseErro(int code) {
+				fail("server code " + code);
+			}
+		};
+		users.reqValidCode(phone, 1, listener, "");
+		waitFor(() -> replies[0] == 1);
+		LoginUser user = users.getLoginUser();
+		user.setUserName(userName);
+		user.setPhone(phone);
+		user.setPassword("secret1");
+		user.setValidCode(stub.lastSmsCode(phone));
+		users.register(user, listener, "");
+		waitFor(() -> replies[0] == 2);
+	}
+
+	/** Requests still under way belong to this test: they must not answer into the next one. */
+	@After
+	public void cancelRequests() {
+		RequestQueue queue = P2PApplication.getInstance().getRequestQueue();
+		queue.cancelAll(request -> true);
+		queue.stop();
 	}
 
 	/** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
@@ -120,8 +164,8 @@ public abstract class AppTestCase {
 		return texts(activity.getWindow().getDecorView());
 	}
 
-	/** POSTs the keys and values to the stub as JSON; the reply's data (its code must be 0). */
-	protected static JSONObject stubCall(String path, String... keysAndValues) throws Exception {
+	/** POSTs a JSON body (keys and values in turn) to the stub and returns the reply's data. */
+	protected static JSONObject callStub(String path, String... keysAndValues) throws Exception {
 		JSONObject body = new JSONObject();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			body.put(keysAndValues[i], keysAndValues[i + 1]);
@@ -129,10 +173,42 @@ public abstract class AppTestCase {
 		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals(reply.toString(), 0, reply.getInt("code"));
-		return reply.getJSONObject("data");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(reply.optString("msg"), 0, reply.getInt("code"));
+			return reply.getJSONObject("data");
+		}
+	}
+
+	/**
+	 * Registers a user on the stub (an SMS code, then /user/regist) and keeps its login as the app
+	 * does (UserImpl.saveLoginInfo), so that SplashActivity logs it in. Returns its token.
+	 */
+	protected static String storeLogin(String userName, String phone) throws Exception {
+		String sendId = callStub("/smsg/send", "phone", phone, "type", "1").getString("sendId");
+		JSONObject data = callStub("/user/regist", "userName", userName, "phone", phone, "password",
+				new MD5().GetMD5Code("secret1"), "sendId", sendId, "validCode", stub.lastSmsCode(phone));
+		User user = new User();
+		user.init(data);
+		new UserImpl().saveLoginInfo(user);
+		user.destoryInstance();
+		return data.getString("token");
+	}
+
+	/** Starts the app with the stored login and opens the User tab (tab "3") once it is filled. */
+	protected static ActivityController<P2PTabHome> openUserTab() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(splash::isFinishing);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(P2PTabHome.class.getName(), intent.getComponent().getClassName());
+		ActivityController<P2PTabHome> home = Robolectric.buildActivity(P2PTabHome.class, intent).setup();
+		home.get().findViewById(R.id.tab3).performClick();
+		waitFor(() -> home.get().mUserFragment.getView() != null && ((TextView) home.get().mUserFragment
+				.getView().findViewById(R.id.bar_title)).getText().length() > 0);
+		return home;
 	}
 
 	/**
@@ -140,8 +216,8 @@ public abstract class AppTestCase {
 	 * none) and returns the user's token.
 	 */
 	protected static String registerOnStub(String name, String phone, String recommend) throws Exception {
-		String sendId = stubCall("/smsg/send", "phone", phone, "type", "1").getString("sendId");
-		return stubCall("/user/regist", "userName", name, "phone", phone, "password", new MD5().GetMD5Code("secret1"),
+		String sendId = callStub("/smsg/send", "phone", phone, "type", "1").getString("sendId");
+		return callStub("/user/regist", "userName", name, "phone", phone, "password", new MD5().GetMD5Code("secret1"),
 				"sendId", sendId, "validCode", stub.lastSmsCode(phone), "recommend", recommend).getString("token");
 	}
 

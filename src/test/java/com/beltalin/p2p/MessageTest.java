@@ -26,9 +26,9 @@ public class MessageTest extends AppTestCase {
 	@Test
 	public void myOperationsMessagesOpenAndAreMarkedReadAndDeleted() throws Exception {
 		String token = withCard();
-		stubCall("/trade/recharge", "token", token, "rechargeAmt", "1000");
-		stubCall("/trade/invest", "token", token, "loanId", "1003", "investAmt", "500");
-		stubCall("/trade/carryOut", "token", token, "carryOutAmt", "100");
+		callStub("/trade/recharge", "token", token, "rechargeAmt", "1000");
+		callStub("/trade/invest", "token", token, "loanId", "1003", "investAmt", "500");
+		callStub("/trade/carryOut", "token", token, "carryOutAmt", "100");
 		stub.advanceClock(32 * StubState.DAY);
 
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class MessageTest extends AppTestCase {
 	public void messagesComeInPagesOfTwenty() throws Exception {
 		String token = withCard();
 		for (int i = 1; i <= 21; i++) {
-			stubCall("/trade/recharge", "token", token, "rechargeAmt", String.valueOf(i));
+			callStub("/trade/recharge", "token", token, "rechargeAmt", String.valueOf(i));
 		}
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = messages.findViewById(R.id.list);

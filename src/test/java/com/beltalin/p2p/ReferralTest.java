@@ -34,7 +34,7 @@ public class ReferralTest extends AppTestCase {
 				synchronized (stub.state()) {
 					stub.state().user(name).cashBalance = new BigDecimal("100.00");
 				}
-				stubCall("/trade/invest", "token", token, "userName", name, "loanId", "1001", "investAmt", "100");
+				callStub("/trade/invest", "token", token, "userName", name, "loanId", "1001", "investAmt", "100");
 			}
 		}
 		registerOnStub("stranger1", "13900000099", "someone");
