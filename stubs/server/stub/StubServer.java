@@ -59,6 +59,7 @@ public final class StubServer {
         TradeEndpoints.register(routes, state);
         LoanEndpoints.register(routes, state);
         MiscEndpoints.register(routes, state);
+        RecordEndpoints.register(routes, state);
         SignEndpoints.register(routes, state);
         CouponEndpoints.register(routes, state);
         RecommendEndpoints.register(routes, state);
@@ -82,6 +83,7 @@ public final class StubServer {
             StubServer server = new StubServer(http, executor, state);
             http.createContext("/", server::handle);
             http.createContext("/download/", exchange -> MiscEndpoints.download(exchange, state));
+            AdvertFiles.register(http, state);
             http.createContext(SignEndpoints.RULES, SignEndpoints::rules);
             http.setExecutor(executor);
             http.start();

@@ -111,6 +111,12 @@ public final class StubState {
         public BigDecimal fee;
         public long time;
         public String note;
+        /** A withdrawal is paid out a day after it is made, if the card is bound then; else it fails. */
+        public static final int PROCESSING = 1;
+        public static final int FAILED = 2;
+        public static final int DONE = 3;
+        /** PROCESSING, FAILED (the amount went back to the balance) or DONE; always DONE but for withdrawals. */
+        public int status = DONE;
     }
 
     public static final class Bank {
@@ -129,8 +135,12 @@ public final class StubState {
     }
 
     public static final class Advert {
+        /** Paths on this server (the reply puts {@link StubState#baseUrl} before them). */
         public String url;
         public String imgUrl;
+        public String title;
+        /** 0xRRGGBB of the banner image. */
+        public int color;
     }
 
     public static final class Version {
@@ -345,6 +355,8 @@ public final class StubState {
             Advert ad = new Advert();
             ad.url = o.getString("url");
             ad.imgUrl = o.getString("imgUrl");
+            ad.title = o.getString("title");
+            ad.color = Integer.parseInt(o.getString("color").substring(1), 16);
             adverts.add(ad);
         }
 
@@ -442,6 +454,28 @@ public final class StubState {
             for (User u : users.values()) {
                 if (u.bankStatus == 5 && u.cardUploadTime + reviewMillis <= now) {
                     reviewCard(u, null);
+                }
+            }
+        }
+        payOutWithdrawals(now);
+    }
+
+    /**
+     * Withdrawals a day old are paid out to a bound card (bankStatus 1); to any other, they fail
+     * and the amount goes back to the balance.
+     */
+    private void payOutWithdrawals(long now) {
+        for (User u : users.values()) {
+            for (Record r : new ArrayList<>(u.records)) {
+                if (r.status == Record.PROCESSING && r.time + DAY <= now) {
+                    if (u.bankStatus == 1) {
+                        r.status = Record.DONE;
+                    } else {
+                        r.status = Record.FAILED;
+                        u.cashBalance = u.cashBalance.add(r.amount);
+                        record(u, "refund", r.amount, ZERO, "withdrawal " + r.id + " failed: the card is not bound",
+                                r.time + DAY);
+                    }
                 }
             }
         }
