@@ -1,7 +1,6 @@
 package data;
 
 import com.beltalin.p2p.tast.CallBackListener;
-import com.beltalin.p2p.tast.TastListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,36 +9,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The reply to one of the other version's requests: read() takes what it brought before the
- * caller's callback hears of it. A reply that cannot be read still counts as done, as in the
- * program's requests.
+ * ReplyListener for the requests of other packages (api, model): their subclasses override
+ * read(); a plain Reply reads nothing.
  */
-public class Reply implements TastListener {
-	private final CallBackListener listener;
+public class Reply extends ReplyListener {
 
 	public Reply(CallBackListener listener) {
-		this.listener = listener;
+		super(listener);
 	}
 
-	/**
-	 * Nothing to read by default.
-	 */
+	@Override
 	protected void read(JSONObject json) throws JSONException {
-	}
-
-	@Override
-	public void onResponse(JSONObject jsonobj) {
-		try {
-			read(jsonobj);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		listener.onResponseOK();
-	}
-
-	@Override
-	public void onResponseErro(int code) {
-		listener.onResponseErro(code);
 	}
 
 	/**
