@@ -61,6 +61,10 @@ public final class StubServer {
         MiscEndpoints.register(routes, state);
         RecordEndpoints.register(routes, state);
         V2AccountEndpoints.register(routes, state);
+        SignEndpoints.register(routes, state);
+        CouponEndpoints.register(routes, state);
+        RecommendEndpoints.register(routes, state);
+        MessageEndpoints.register(routes, state);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port), seeded from the seed file. */
@@ -82,6 +86,7 @@ public final class StubServer {
             http.createContext("/", server::handle);
             http.createContext("/download/", exchange -> MiscEndpoints.download(exchange, state));
             AdvertFiles.register(http, state);
+            http.createContext(SignEndpoints.RULES, SignEndpoints::rules);
             http.setExecutor(executor);
             http.start();
             System.out.println("[stub] P2P stub server at " + server.baseUrl() + " (seed "

@@ -66,6 +66,13 @@ public final class StubState {
         public int safeStatus;
         public int accountStatus;
         public int type;
+        /** Days signed in, "yyyy-MM-dd" → the run of consecutive days that day reached (SignEndpoints). */
+        public final Map<String, Integer> signs = new HashMap<>();
+        public final List<Coupon> coupons = new ArrayList<>();
+        /** Oldest first (MessageEndpoints). */
+        public final List<Message> messages = new ArrayList<>();
+        /** The referral code given when registering, "" for none (RecommendEndpoints). */
+        public String recommend = "";
         public String bankCardNo = "";
         public int bankStatus;
         public String bankCode = "";
@@ -77,8 +84,6 @@ public final class StubState {
         public Path cardPicture;
         /** The profile photo as uploaded to /user/saveAvatar; null when none. */
         public Path avatar;
-        /** The referral code given to /user/regist, "" when none. */
-        public String recommend = "";
         public long cardUploadTime;
         public BigDecimal cashBalance = ZERO;
         public BigDecimal frozenAmt = ZERO;
@@ -204,6 +209,23 @@ public final class StubState {
         public long due;
         /** 0 while unpaid. */
         public long paidTime;
+    }
+
+    /** A cash coupon: usable until it expires (CouponEndpoints). */
+    public static final class Coupon {
+        public String id;
+        public String name;
+        public BigDecimal amount;
+        public long expires;
+    }
+
+    /** A message to the user about something the server did for them (MessageEndpoints). */
+    public static final class Message {
+        public String id;
+        public String title;
+        public String content;
+        public long time;
+        public boolean read;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -599,6 +621,7 @@ public final class StubState {
         r.time = time;
         r.note = note;
         u.records.add(r);
+        MessageEndpoints.write(u, r);
         return r;
     }
 
