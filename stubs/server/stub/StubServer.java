@@ -60,6 +60,11 @@ public final class StubServer {
         LoanEndpoints.register(routes, state);
         MiscEndpoints.register(routes, state);
         RecordEndpoints.register(routes, state);
+        V2AccountEndpoints.register(routes, state);
+        SignEndpoints.register(routes, state);
+        CouponEndpoints.register(routes, state);
+        RecommendEndpoints.register(routes, state);
+        MessageEndpoints.register(routes, state);
         RepayEndpoints.register(routes, state);
     }
 
@@ -78,9 +83,11 @@ public final class StubServer {
                 return t;
             });
             StubServer server = new StubServer(http, executor, state);
+            http.createContext("/avatar/", exchange -> V2AccountEndpoints.avatar(exchange, state));
             http.createContext("/", server::handle);
             http.createContext("/download/", exchange -> MiscEndpoints.download(exchange, state));
             AdvertFiles.register(http, state);
+            http.createContext(SignEndpoints.RULES, SignEndpoints::rules);
             http.setExecutor(executor);
             http.start();
             System.out.println("[stub] P2P stub server at " + server.baseUrl() + " (seed "

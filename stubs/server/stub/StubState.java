@@ -66,6 +66,13 @@ public final class StubState {
         public int safeStatus;
         public int accountStatus;
         public int type;
+        /** Days signed in, "yyyy-MM-dd" → the run of consecutive days that day reached (SignEndpoints). */
+        public final Map<String, Integer> signs = new HashMap<>();
+        public final List<Coupon> coupons = new ArrayList<>();
+        /** Oldest first (MessageEndpoints). */
+        public final List<Message> messages = new ArrayList<>();
+        /** The referral code given when registering, "" for none (RecommendEndpoints). */
+        public String recommend = "";
         public String bankCardNo = "";
         public int bankStatus;
         public String bankCode = "";
@@ -75,6 +82,8 @@ public final class StubState {
         /** The small test amount "sent" to the card by /bankCard/bind, null when none is pending. */
         public BigDecimal verifyAmount;
         public Path cardPicture;
+        /** The profile photo as uploaded to /user/saveAvatar; null when none. */
+        public Path avatar;
         public long cardUploadTime;
         public BigDecimal cashBalance = ZERO;
         public BigDecimal frozenAmt = ZERO;
@@ -200,6 +209,23 @@ public final class StubState {
         public long due;
         /** 0 while unpaid. */
         public long paidTime;
+    }
+
+    /** A cash coupon: usable until it expires (CouponEndpoints). */
+    public static final class Coupon {
+        public String id;
+        public String name;
+        public BigDecimal amount;
+        public long expires;
+    }
+
+    /** A message to the user about something the server did for them (MessageEndpoints). */
+    public static final class Message {
+        public String id;
+        public String title;
+        public String content;
+        public long time;
+        public boolean read;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -565,6 +591,7 @@ public final class StubState {
         o.put("frozenAmt", text(u.frozenAmt));
         o.put("bonusBalance", text(u.bonusBalance));
         o.put("maxAmt", u.maxAmt);
+        o.put("avatarUrl", u.avatar == null ? null : baseUrl + "/avatar/" + u.avatar.getFileName());
         return o;
     }
 
@@ -594,6 +621,7 @@ public final class StubState {
         r.time = time;
         r.note = note;
         u.records.add(r);
+        MessageEndpoints.write(u, r);
         return r;
     }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -224,5 +225,30 @@ public abstract class AppTestCase {
 		waitFor(() -> home.get().mUserFragment.getView() != null && ((TextView) home.get().mUserFragment
 				.getView().findViewById(R.id.bar_title)).getText().length() > 0);
 		return home;
+	}
+
+	/**
+	 * Registers a user on the stub (password "secret1") with an SMS code and a referral code ("" for
+	 * none) and returns the user's token.
+	 */
+	protected static String registerOnStub(String name, String phone, String recommend) throws Exception {
+		String sendId = callStub("/smsg/send", "phone", phone, "type", "1").getString("sendId");
+		return callStub("/user/regist", "userName", name, "phone", phone, "password", new MD5().GetMD5Code("secret1"),
+				"sendId", sendId, "validCode", stub.lastSmsCode(phone), "recommend", recommend).getString("token");
+	}
+
+	/** Logs the app in as that user with UserImpl, as the login screen does. */
+	protected static void logInAs(String name) {
+		new UserImpl().login(name, "secret1", null, "");
+		waitFor(() -> P2PApplication.getInstance().hasLogin());
+	}
+
+	/** Taps a list's row of that adapter item (0: the first), as a finger would. */
+	protected static void tapRow(ListView list, int item) {
+		int position = list.getHeaderViewsCount() + item;
+		list.setSelection(position);
+		idleFor(100);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 }
