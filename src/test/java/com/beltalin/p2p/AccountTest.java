@@ -27,12 +27,7 @@ import com.beltalin.p2p.userinfo.set.SetTradePwdActivity;
 import com.beltalin.p2p.util.MD5;
 import com.beltalin.p2p.util.SharePreferenceUtil;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -312,23 +307,9 @@ public class AccountTest extends AppTestCase {
 
 	/** A user the stub knows, made through its own endpoints: an SMS code, then /user/regist. */
 	private static void account(String name, String phone, String pwd) throws Exception {
-		String sendId = post("/smsg/send", new JSONObject().put("phone", phone).put("type", "1")).getString("sendId");
-		post("/user/regist", new JSONObject().put("userName", name).put("phone", phone).put("password", md5(pwd))
-				.put("sendId", sendId).put("validCode", stub.lastSmsCode(phone)));
-	}
-
-	private static JSONObject post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			assertEquals(reply.toString(), 0, reply.getInt("code"));
-			return reply.getJSONObject("data");
-		}
+		String sendId = callStub("/smsg/send", "phone", phone, "type", "1").getString("sendId");
+		callStub("/user/regist", "userName", name, "phone", phone, "password", md5(pwd), "sendId", sendId,
+				"validCode", stub.lastSmsCode(phone));
 	}
 
 	/** The phone's SMS store as SmsContent reads it: the bodies from one sender, newest first. */

@@ -39,10 +39,6 @@ import com.beltalin.p2p.util.SharePreferenceUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -246,10 +242,9 @@ public class BankCardTest extends AppTestCase {
 	 */
 	private static void tapBankItem(int bankStatus, String stateText) throws Exception {
 		String phone = "13912345678";
-		String sendId = post("/smsg/send", new JSONObject().put("phone", phone).put("type", "1")).getString("sendId");
-		String token = post("/user/regist", new JSONObject().put("userName", NAME).put("phone", phone)
-				.put("password", "e10adc3949ba59abbe56e057f20f883e").put("sendId", sendId)
-				.put("validCode", stub.lastSmsCode(phone))).getString("token");
+		String sendId = callStub("/smsg/send", "phone", phone, "type", "1").getString("sendId");
+		String token = callStub("/user/regist", "userName", NAME, "phone", phone, "password",
+				"e10adc3949ba59abbe56e057f20f883e", "sendId", sendId, "validCode", stub.lastSmsCode(phone)).getString("token");
 		synchronized (stub.state()) {
 			StubState.User u = stub.state().user(NAME);
 			u.authStatus = 1;
@@ -261,8 +256,8 @@ public class BankCardTest extends AppTestCase {
 			}
 		}
 		if (bankStatus == 2) {
-			post("/bankCard/bind", new JSONObject().put("token", token).put("userName", NAME).put("bankCardNo", "6222020200112233")
-					.put("bankCode", "ICBC").put("province", "北京").put("city", "北京"));
+			callStub("/bankCard/bind", "token", token, "userName", NAME, "bankCardNo", "6222020200112233",
+					"bankCode", "ICBC", "province", "北京", "city", "北京");
 		}
 		SharePreferenceUtil.putCachedRuntimeData(P2PApplication.getInstance().getSharedPreferences(),
 				Constants.PREF_LOGININFO, new JSONObject().put("userName", NAME).put("token", token).toString());
@@ -272,16 +267,6 @@ public class BankCardTest extends AppTestCase {
 		home.findViewById(R.id.tab3).performClick();
 		waitFor(() -> texts(home).contains("Li Ming") && texts(home).contains(stateText));
 		home.findViewById(R.id.bank_view).performClick();
-	}
-
-	private static JSONObject post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
 	}
 
 	/** A real JPEG photo on the device. */
