@@ -2,12 +2,14 @@ package com.beltalin.p2p;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The start: SplashActivity, then the tab screen with the stub's adverts and recommended loans.
- * It prints the screen it reached, so README's start command runs this test.
+ * The start: SplashActivity, then the tab screen with the stub's adverts and recommended loans,
+ * and its other tabs. It prints each screen it reached, so README's start command runs this test.
  */
 public class StartTest extends AppTestCase {
 
@@ -18,6 +20,19 @@ public class StartTest extends AppTestCase {
 		assertTrue(splash.isFinishing());
 		final P2PTabHome home = next(P2PTabHome.class);
 		waitFor(() -> texts(home).contains("Tea shop working capital"));
-		System.out.println("== Screen reached: " + home.getClass().getName() + "\n" + texts(home));
+		print(home, "home tab");
+		home.findViewById(R.id.tab2).performClick();
+		waitFor(() -> texts(home).contains("Closes in") && texts(home).contains("Tea shop working capital"));
+		print(home, "invest tab");
+		home.findViewById(R.id.tab4).performClick();
+		waitFor(() -> texts(home).contains("About us"));
+		print(home, "more tab");
+		home.findViewById(R.id.tab3).performClick();
+		waitFor(home::isFinishing);
+		print(next(LoginActivity.class), "user tab, not logged in");
+	}
+
+	private static void print(Activity screen, String what) {
+		System.out.println("== Screen reached (" + what + "): " + screen.getClass().getName() + "\n" + texts(screen));
 	}
 }
