@@ -592,6 +592,7 @@ public final class StubState {
         o.put("bonusBalance", text(u.bonusBalance));
         o.put("maxAmt", u.maxAmt);
         o.put("avatarUrl", u.avatar == null ? null : baseUrl + "/avatar/" + u.avatar.getFileName());
+        o.put("payPassword", u.tradePwdMd5);
         return o;
     }
 

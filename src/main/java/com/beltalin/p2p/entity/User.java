@@ -295,7 +295,7 @@ public class User extends JsonSerializable {
 	}
 
 	// Kept for the other version's screens (api.UserInfo, data.UserInfo); the server's user reply
-	// carries avatarUrl once a photo is saved, and no pay password.
+	// carries avatarUrl once a photo is saved, and payPassword (its MD5) once one is set.
 	private String payPassword;
 	private String avatarUrl;
 
@@ -388,6 +388,8 @@ public class User extends JsonSerializable {
 		}
 		if(key.equals("avatarUrl")){
 			this.avatarUrl = value;
+		}else if(key.equals("payPassword")){
+			this.payPassword = value;
 		}
 		
 	}

@@ -20,7 +20,6 @@ import com.beltalin.p2p.R;
 import com.beltalin.p2p.entity.UserImpl;
 import com.beltalin.p2p.tast.CallBackListener;
 import com.beltalin.p2p.userinfo.ChargeRecordActivity;
-import com.beltalin.p2p.util.MD5;
 import com.beltalin.p2p.v2.asset.ChargeActivity;
 import com.beltalin.p2p.v2.asset.FundDetailActivity;
 import com.beltalin.p2p.v2.asset.FundManageResultActivity;
@@ -207,8 +206,7 @@ public class V2MoneyTest extends AppTestCase {
 	// ------------------------------------------------------------------------------------------
 
 	/**
-	 * The user registers and sets the trade password through the app's requests (the app keeps it
-	 * as the pay-password screens do), the stub gives the card (bankStatus given) and the balance,
+	 * The user registers and sets the trade password through the app's requests, the stub gives the card (bankStatus given) and the balance,
 	 * and the app logs in again to see them.
 	 */
 	private static void logIn(int bankStatus, String balance) {
@@ -224,7 +222,6 @@ public class V2MoneyTest extends AppTestCase {
 			u.cashBalance = new BigDecimal(balance);
 		}
 		call(l -> users.login(NAME, "secret1", l, ""));
-		P2PApplication.getInstance().getUserInfo().setPayPassword(new MD5().GetMD5Code(PAY_PWD));
 	}
 
 	/** Submits the amount typed, confirms the message shown, and pays with the password. */
