@@ -16,6 +16,7 @@ public class StartTest extends AppTestCase {
 	@Test
 	public void splashOpensTheTabScreenWithTheServersLoans() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		print(splash, "splash");
 		idleFor(2000);
 		assertTrue(splash.isFinishing());
 		final P2PTabHome home = next(P2PTabHome.class);
