@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.beltalin.p2p.entity.Investment;
 import com.beltalin.p2p.invest.InvestDetailActivity;
 import com.beltalin.p2p.invest.InvestPayActivity;
-import com.beltalin.p2p.util.MD5;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
 import java.math.BigDecimal;
@@ -50,7 +49,7 @@ import stub.StubState;
  * pages they open.
  */
 public class InvestTest extends AppTestCase {
-	private static final String PASSWORD = "secret123";
+	private static final String PASSWORD = "secret1";
 
 	@After
 	public void dropExtraLoans() {
@@ -332,9 +331,7 @@ public class InvestTest extends AppTestCase {
 
 	/** Registers a user on the stub, as RegisterActivity does, with that balance; returns its token. */
 	private static String register(String name, String phone, String balance) throws Exception {
-		String sendId = callStub("/smsg/send", "phone", phone, "type", "1").getString("sendId");
-		String token = callStub("/user/regist", "userName", name, "phone", phone, "password", new MD5().GetMD5Code(PASSWORD),
-				"sendId", sendId, "validCode", stub.lastSmsCode(phone)).getString("token");
+		String token = registerOnStub(name, phone, "");
 		synchronized (stub.state()) {
 			stub.state().user(name).cashBalance = new BigDecimal(balance);
 		}

@@ -29,7 +29,6 @@ import com.beltalin.p2p.widget.LockIndicator;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -176,13 +175,9 @@ public class SecurityTest extends AppTestCase {
 	/** Registers USER on the stub, then logs in with UserImpl as the login screen does. */
 	private static void logIn() throws Exception {
 		if (stub.state().user(USER) == null) {
-			String phone = "13800000077";
-			JSONObject sms = callStub("/smsg/send", "phone", phone, "type", "1");
-			callStub("/user/regist", "userName", USER, "phone", phone, "password", new MD5().GetMD5Code("secret1"),
-					"sendId", sms.getString("sendId"), "validCode", stub.lastSmsCode(phone));
+			registerOnStub(USER, "13800000077", "");
 		}
-		new UserImpl().login(USER, "secret1", null, "");
-		waitFor(() -> P2PApplication.getInstance().hasLogin());
+		logInAs(USER);
 	}
 
 	/** The security settings, opened from the User tab. */
