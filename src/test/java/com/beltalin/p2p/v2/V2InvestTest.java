@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.beltalin.p2p.AppTestCase;
 import com.beltalin.p2p.LoginActivity;
@@ -52,6 +53,7 @@ public class V2InvestTest extends AppTestCase {
 		String terms = texts(detail.findViewById(R.id.detail_first));
 		assertTrue(terms, terms.contains("Equipment lease (nearly full)\n+1.00% reward\nAnnual rate 9.00%\n"
 				+ "Term 3 months\nAmount 1 ten thousand yuan\n"));
+		assertEquals("95.00", ((TextView) detail.findViewById(R.id.percent)).getText().toString());
 		assertTrue(terms, terms.contains("Still open\n500.00 yuan\nRepayment\nMonthly interest, principal at maturity\n"
 				+ "Per investment\n100 to 500 yuan\n"));
 		assertTrue(texts(detail).contains("The machine is pledged"));

@@ -154,7 +154,7 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
         UserProgressBar progressBar = (UserProgressBar) view.findViewById(R.id.investprogress);
         TextView textView = (TextView) progressBar.findViewById(R.id.textView);
         textView.setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.percent)).setText(AppUtils.formatAmount(invest.getProgress()));
+        ((TextView) findViewById(R.id.percent)).setText(AppUtils.formatAmount(invest.getProgress() * 100.0));
         ProgressBar progress = (ProgressBar) progressBar.findViewById(R.id.progressBar);
         progress.setProgressDrawable(getResources().getDrawable(R.drawable.v2_progressbar_invest_detail));
         // getProgress() is a fraction where 1.0 means fully sold (see onInvest), so it is scaled
