@@ -19,6 +19,7 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,6 +96,19 @@ public class SignInTest extends AppTestCase {
 		waitFor(() -> "You have already signed in today".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(7, stub.state().user(USER).signs.size());
 		assertEquals(1, stub.state().user(USER).coupons.size());
+	}
+
+	@Test
+	public void inJanuaryTheCalendarGoesBackToDecemberAndNoFurther() throws Exception {
+		LocalDate today = LocalDate.now();
+		LocalDate january = today.plusYears(1).withDayOfYear(15);
+		stub.advanceClock(ChronoUnit.DAYS.between(today, january) * StubState.DAY);
+		signedBefore();
+		SignActivity sign = openSignIn();
+		assertTrue(texts(sign).contains(month(january) + "\n"));
+		sign.findViewById(R.id.last_month).performClick();
+		assertTrue(texts(sign).contains(month(january.minusMonths(1)) + "\n"));
+		assertFalse(sign.findViewById(R.id.last_month).isEnabled());
 	}
 
 	// ---------------------------------------------------------------------------------------

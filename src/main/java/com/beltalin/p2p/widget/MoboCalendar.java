@@ -104,6 +104,7 @@ public class MoboCalendar extends LinearLayout {
 		this.maxMonth = this.month;
 		if (this.month == 1) {
 			this.maxYear--;
+			this.maxMonth = 12;
 		} else {
 			this.maxMonth--;
 		}
