@@ -20,6 +20,8 @@ public class BaseActivity extends Activity {
 	private CommonReceiver mCommonReceiver;
     private NetWorkReceiver mNetWorkReceiver;
 	private HomeListener mHomeWatcher;
+	// True from onResume to onPause: only a screen in front reruns onResume on reconnecting.
+	private boolean mInFront;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,7 +62,9 @@ public class BaseActivity extends Activity {
                         public void onResponseOK() {
                             // Rerunning onResume repeats the screen-on check once the login has
                             // been refreshed.
-                            onResume();
+                            if(mInFront){
+                                onResume();
+                            }
                         }
 
                         @Override
@@ -68,7 +72,7 @@ public class BaseActivity extends Activity {
                             
                         }
                     }, "");
-                }else{
+                }else if(mInFront){
                     onResume();
                 }
                 onNetworkRestored();
@@ -116,6 +120,12 @@ public class BaseActivity extends Activity {
 			P2PApplication.sendLocalBroadcast(intent);
 		  }
 		super.onResume();
+		mInFront = true;
+	}
+	@Override
+	protected void onPause() {
+		mInFront = false;
+		super.onPause();
 	}
 	@Override
 	protected void onDestroy() {

@@ -21,6 +21,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	private CommonReceiver mCommonReceiver;
     private NetWorkReceiver mNetWorkReceiver;
 	private HomeListener mHomeWatcher;
+	// True from onResume to onPause: only a screen in front reruns onResume on reconnecting.
+	private boolean mInFront;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +62,9 @@ public class BaseFragmentActivity extends FragmentActivity {
                         public void onResponseOK() {
                             // Rerunning onResume repeats the screen-on check once the login has
                             // been refreshed.
-                            onResume();
+                            if(mInFront){
+                                onResume();
+                            }
                         }
 
                         @Override
@@ -68,7 +72,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                             
                         }
                     }, "");
-                }else{
+                }else if(mInFront){
                     onResume();
                 }
             }
@@ -92,6 +96,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 			P2PApplication.sendLocalBroadcast(intent);
 		  }
 		super.onResume();
+		mInFront = true;
+	}
+	@Override
+	protected void onPause() {
+		mInFront = false;
+		super.onPause();
 	}
 	
 	private void registerHomeListener(){

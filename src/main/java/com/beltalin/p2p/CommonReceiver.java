@@ -56,16 +56,16 @@ public class CommonReceiver extends BroadcastReceiver {
 		builder.setMessage(mVersion==null||mVersion.getContent()==null ? mContext.getString(R.string.version_content) : mVersion.getContent());
 		// An updateFlag of 1 marks a forced update. The dialog cannot be cancelled, and the exit
 		// button or back key closes the app.
-		if(mVersion.getUpdateFlag() == 1){
+		if(mVersion!=null&&mVersion.getUpdateFlag() == 1){
 			builder.setCancelable(false);
 		}
-		builder.setTitle(mVersion.getVerNo());
+		builder.setTitle(mVersion==null ? null : mVersion.getVerNo());
 		builder.setNegativeButton(R.string.btn_exit,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						if(mVersion.getUpdateFlag() == 1){
+						if(mVersion!=null&&mVersion.getUpdateFlag() == 1){
 							Intent i = new Intent();
 							i.setAction("action_exit");
 							P2PApplication.sendLocalBroadcast(i);
@@ -77,9 +77,11 @@ public class CommonReceiver extends BroadcastReceiver {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// Confirming opens the update link in another app and then closes this app.
+				if(mVersion!=null){
 				Uri uri = Uri.parse(mVersion.getLocalUrl());
 				 Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				 mContext.startActivity(i);
+				}
 				 	Intent intent =new Intent();
 		        	intent.setAction("action_exit");
 		        	P2PApplication.sendLocalBroadcast(intent);

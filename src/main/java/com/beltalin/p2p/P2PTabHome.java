@@ -38,7 +38,8 @@ public class P2PTabHome extends BaseFragmentActivity{
     public BaseFragment mMoreFragment;
 	@Override
 	public void onCreate(Bundle b) {
-		super.onCreate(b);
+		// Fragments are not restored from saved state: the home tab below is the one shown.
+		super.onCreate(null);
 		setContentView(R.layout.activity_learn_fragment);
 		fragmentManager = getSupportFragmentManager();
 		tab1 = (ImageButton) findViewById(R.id.tab1);

@@ -7,7 +7,8 @@ import android.content.Intent;
 //锁屏广播接收器
 public class ScreenReceiver extends BroadcastReceiver {
     /**
-     * Static flags are shared by every instance, while mTime belongs to each instance.
+     * Static flags and mTime are shared by every instance: the local receiver notes the home key,
+     * the system one hears the screen come on.
      */
     public static boolean screenOff = true;
     public static boolean isCurrentApp = false;
@@ -19,7 +20,7 @@ public class ScreenReceiver extends BroadcastReceiver {
     public static boolean screenOn = true;
     public static boolean screenOnNotified = false;
     static boolean notifiedSeen = false;
-    private long mTime = 0L;
+    private static long mTime = 0L;
     
     @Override
     public void onReceive(Context context, Intent intent)

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -135,7 +137,20 @@ public class BankCardTest extends AppTestCase {
 		assertEquals("Choose another photo", ((Button) upload.findViewById(R.id.select_pic_btn)).getText().toString());
 		upload.findViewById(R.id.bank_pic_view).performClick();
 		ShowPicActivity big = next(ShowPicActivity.class);
-		assertNotNull(((ImageView) big.findViewById(R.id.pic)).getDrawable());
+		View pic = big.findViewById(R.id.pic);
+		assertNotNull(((ImageView) pic).getDrawable());
+		// A pinch (the first finger still, the second spreading) is no tap; a tap closes the picture.
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(pic, MotionEvent.ACTION_DOWN, 40);
+		touch(pic, MotionEvent.ACTION_POINTER_DOWN | second, 40, 60);
+		touch(pic, MotionEvent.ACTION_MOVE, 40, 160);
+		touch(pic, MotionEvent.ACTION_POINTER_UP | second, 40, 160);
+		touch(pic, MotionEvent.ACTION_MOVE, 40);
+		touch(pic, MotionEvent.ACTION_UP, 40);
+		assertFalse(big.isFinishing());
+		touch(pic, MotionEvent.ACTION_DOWN, 40);
+		touch(pic, MotionEvent.ACTION_UP, 40);
+		assertTrue(big.isFinishing());
 		upload.findViewById(R.id.submit_btn).performClick();
 
 		waitFor(upload::isFinishing);
@@ -220,6 +235,21 @@ public class BankCardTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError(text + " not in " + texts(rows));
+	}
+
+	/** One touch event with a finger at each of these x (y 50). */
+	private static void touch(View v, int action, float... xs) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xs[i];
+			at[i].y = 50;
+		}
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private static StubState.User stubUser() {

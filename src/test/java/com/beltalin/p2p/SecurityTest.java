@@ -129,10 +129,18 @@ public class SecurityTest extends AppTestCase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		// Lock on: back from Home within 2 minutes, the app asks for nothing.
 		lockWith("1236");
+		ActivityController<SecurSetActivity> away = Robolectric.buildActivity(SecurSetActivity.class).setup();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 		idleFor(100);
 		assertTrue(ScreenReceiver.screenOff && !ScreenReceiver.isCurrentApp);
-		home.pause().stop().restart().resume();
+		// The network coming back while the app is away resumes none of its screens.
+		away.pause().stop();
+		home.pause().stop();
+		setNetwork(false);
+		setNetwork(true);
+		idleFor(500);
+		assertFalse(ScreenReceiver.isCurrentApp);
+		home.restart().resume();
 		idleFor(100);
 		assertEquals(0, startServices(service));
 		assertTrue(ScreenReceiver.isCurrentApp);

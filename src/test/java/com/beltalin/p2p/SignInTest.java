@@ -111,6 +111,18 @@ public class SignInTest extends AppTestCase {
 		assertFalse(sign.findViewById(R.id.last_month).isEnabled());
 	}
 
+	@Test
+	public void fromThe31stTheNextMonthOf30DaysStartsInItsOwnColumn() throws Exception {
+		LocalDate today = LocalDate.now();
+		LocalDate march31 = LocalDate.of(today.getYear() + 1, 3, 31);
+		stub.advanceClock(ChronoUnit.DAYS.between(today, march31) * StubState.DAY);
+		signedBefore();
+		SignActivity sign = openSignIn();
+		sign.findViewById(R.id.next_month).performClick();
+		ListAdapter days = ((GridView) sign.findViewById(R.id.day)).getAdapter();
+		assertEquals("1", days.getItem(march31.plusDays(1).getDayOfWeek().getValue() % 7));
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	/** USER, logged in, signed in on those days before (the stub's state). */

@@ -1,11 +1,14 @@
 package com.beltalin.p2p;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: SplashActivity, then the tab screen with the stub's adverts and recommended loans,
@@ -31,6 +34,15 @@ public class StartTest extends AppTestCase {
 		home.findViewById(R.id.tab3).performClick();
 		waitFor(home::isFinishing);
 		print(next(LoginActivity.class), "user tab, not logged in");
+	}
+
+	@Test
+	public void theTabScreenRebuiltAfterARotationHoldsOnePage() {
+		ActivityController<P2PTabHome> home = Robolectric.buildActivity(P2PTabHome.class).setup();
+		home.get().findViewById(R.id.tab2).performClick();
+		home.recreate();
+		assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.content)).getChildCount());
+		waitFor(() -> texts(home.get()).contains("Tea shop working capital"));
 	}
 
 	private static void print(Activity screen, String what) {

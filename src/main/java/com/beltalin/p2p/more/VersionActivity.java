@@ -176,9 +176,9 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 				DialogAPI.hideDialog();
 				mVersion = mIVersion.getVersion();
 				if(mVersion != null){
-					// A non-empty verNo means the server reported a version, so the installed name
-					// is shown with a hint. An empty verNo is shown as already newest.
-					if(!TextUtils.isEmpty(mVersion.getVerNo())){
+					// A non-empty verNo other than the installed one means the server reported a new
+					// version, so the installed name is shown with a hint. Else it is the newest.
+					if(!TextUtils.isEmpty(mVersion.getVerNo()) && !mVersionName.equals(mVersion.getVerNo())){
 						mVersionInfo.setText(mVersionName);
 						Util.showToast(mContext, R.string.version_content);
 					} else {

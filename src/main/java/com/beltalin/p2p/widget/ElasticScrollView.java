@@ -142,9 +142,10 @@ public class ElasticScrollView extends ScrollView {
                 break;
             }
             //松开事件  
-            case MotionEvent.ACTION_UP: {
-                // On release, PULL (not pulled far enough) hides the header again. FLIP starts a
-                // refresh and notifies the listener. Releases during REFRESHING are ignored, so a
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
+                // On release or cancel, PULL (not pulled far enough) hides the header again. FLIP
+                // starts a refresh and notifies the listener. Releases during REFRESHING are ignored, so a
                 // refresh cannot be triggered twice.
                 if (headState != REFRESHING && headState != LOADING) {
                     if (headState == PULL) {
@@ -326,6 +327,7 @@ private void measureHeader(View child) {
                 break;
 
             case DONE:
+                arrowNeedsRotate = false;
                 headLayout.setPadding(0, -1 * headHeight, 0, 0);
                 progressBar.setVisibility(View.GONE);
                 arrowImage.clearAnimation();

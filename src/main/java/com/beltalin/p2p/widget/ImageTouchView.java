@@ -101,11 +101,11 @@ public class ImageTouchView extends ImageView {
            // 屏幕有手指在移动  
            case MotionEvent.ACTION_MOVE:  
         	   Log.e("", "222");
-        	   // A move counts as a click while the finger is within 2 px of where it went down.
-        	   // Moving back inside 2 px makes it a click again.
+        	   // A one-finger move counts as a click while the finger is within 2 px of where it went
+        	   // down. Moving back inside 2 px makes it a click again; a second finger ends that.
         	   float dest =  distanceFrom(event, startPoint);
         	   Log.e("", "dest" + dest);
-        	   if(dest <= 2){
+        	   if(dest <= 2 && touchMode == DRAG){
         		   isClick = true;   	         		   
         	   } else {
         		   isClick = false;
@@ -121,7 +121,7 @@ public class ImageTouchView extends ImageView {
 
                } else if (touchMode == ZOOM) {  
                    float newDist = spacing(event);  
-                   if (newDist > 10f) {  
+                   if (newDist > 10f && oldDist > 10f) {  
                        // Example: fingers moving from 100 px apart to 150 px gives a scale of 1.5.
                        // Scaling is around the view centre, not midPoint.
                        float scale = newDist / oldDist;  

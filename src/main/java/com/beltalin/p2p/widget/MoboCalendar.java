@@ -87,6 +87,7 @@ public class MoboCalendar extends LinearLayout {
 		this.todayMonth = month;
 		this.day = day;
 		this.todayDay = day;
+		this.maxMonth = 0;
 		
 		if (!fullDate) {
 			this.lastMonthButton.setEnabled(isWithinLimit(this.year, this.month));
@@ -194,6 +195,7 @@ public class MoboCalendar extends LinearLayout {
 		// Clamp to the month's length, e.g. day 31 shown in a 30-day month becomes 30.
 		if (day < this.day) {
 			this.day = day;
+			calendar.set(Calendar.DATE, this.day);
 		}
 		this.firstWeekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 		this.lastDayIndex = getFirstDayOffset(this.day, this.firstWeekday) + this.day - 1;

@@ -21,6 +21,7 @@ public class UserProgressBar extends RelativeLayout {
 
 	public UserProgressBar(Context context) {
 		super(context);
+		init(context);
 	}
 
 	public UserProgressBar(Context context, AttributeSet attrs) {
