@@ -190,8 +190,8 @@ public class InvestTest extends AppTestCase {
 		register("investor1", "13800000001", "250.00");
 		InvestPayActivity pay = payScreen(openLoan(loansTab(), 2), "investor1");
 		waitFor(() -> texts(pay).contains("Your balance: 250.00 yuan"));
-		// The screen's own rules: a whole number, a multiple of the unit, not over what is open.
-		String[][] refused = {{"", "Please enter a whole amount"}, {"150", "The amount must be a multiple of 100 yuan"},
+		// The screen's own rules: a whole number above 0, a multiple of the unit, not over what is open.
+		String[][] refused = {{"", "Please enter a whole amount"}, {"0", "Please enter a whole amount"}, {"150", "The amount must be a multiple of 100 yuan"},
 				{"600", "The amount is more than what is still open"}};
 		for (String[] amount : refused) {
 			((EditText) pay.findViewById(R.id.payamt)).setText(amount[0]);

@@ -1,13 +1,16 @@
 package com.beltalin.p2p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.beltalin.p2p.entity.InvestReturn;
 import com.beltalin.p2p.entity.Investment;
 import com.beltalin.p2p.fragment.BaseFragment;
 import com.beltalin.p2p.invest.InvestDetailActivity;
@@ -94,6 +97,13 @@ public class MyInvestTest extends AppTestCase {
 		String periods = texts(schedule);
 		assertTrue(periods, periods.startsWith("Period 1/3\n500.00 yuan\nRepaid\n0.00 yuan\n3.75 yuan\n"));
 		assertTrue(periods, periods.contains("Period 3/3\n500.00 yuan\nPending\n500.00 yuan\n3.75 yuan\n"));
+		// A row shown again for a period that is not overdue keeps no overdue label.
+		int first = schedule.getHeaderViewsCount();
+		((InvestReturn) schedule.getItemAtPosition(first)).setOverdueStatus(1);
+		View row = schedule.getAdapter().getView(first, null, schedule);
+		assertFalse(((TextView) row.findViewById(R.id.overdue_status)).getText().toString().isEmpty());
+		row = schedule.getAdapter().getView(first + 1, row, schedule);
+		assertEquals("", ((TextView) row.findViewById(R.id.overdue_status)).getText().toString());
 
 		mine.findViewById(R.id.tab3).performClick();
 		String finished = rows(mine.mHasFinishedFragment, 1);
@@ -113,7 +123,14 @@ public class MyInvestTest extends AppTestCase {
 		MyInvestActivity mine = openMyInvestments();
 		rows(mine.mInvestingFragment, 20);
 		ListView list = list(mine.mInvestingFragment);
-		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1); // scrolls to the last row
+		int last = list.getCount() - list.getFooterViewsCount() - 1;
+		// Without network the next page fails; once it is back, the next scroll down loads it.
+		setNetwork(false);
+		list.setSelection(last); // scrolls to the last row
+		idleFor(500);
+		setNetwork(true);
+		list.setSelection(0);
+		list.setSelection(last);
 		rows(mine.mInvestingFragment, 21);
 	}
 }

@@ -147,6 +147,8 @@ public class HomeAdapter extends BaseAdapter {
 			holder.month.setText(mContext.getString(R.string.invest_list_timelimit, item.getMonth() + ""));
 		} else if(item.getType() == 4) {
 			holder.month.setText(mContext.getString(R.string.invest_list_days, item.getDays() + ""));
+		} else {
+			holder.month.setText("");
 		}
 
 		// refundWay is 1-based, so 1 selects refundway[0]. Values outside 1..length are skipped.

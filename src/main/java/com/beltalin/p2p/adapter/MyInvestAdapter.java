@@ -51,7 +51,7 @@ public class MyInvestAdapter extends BaseAdapter {
 	 */
 	public void setData(int currSelected, ArrayList<Investment> list) {
 		this.mCurrSelected = currSelected;
-		if (mList != null){
+		if (mList != null && mList != list){
 			mList.clear();
 		}
 		mList = new ArrayList<Investment>();

@@ -36,7 +36,7 @@ public class ReceiveRecordAdapter extends BaseAdapter {
 	 * Replaces the contents with a fresh copy and notifies the view. list must not be null.
 	 */
 	public void setData(ArrayList<InvestReturn> list) {
-		if (mList != null){
+		if (mList != null && mList != list){
 			mList.clear();
 		}
 		mList = new ArrayList<InvestReturn>();
@@ -117,9 +117,11 @@ public class ReceiveRecordAdapter extends BaseAdapter {
 		// Status 0 selects the first label, and any other value selects the second.
 		holder.mStatus.setText(item.getStatus() == 0 ? R.string.cash_back_status0 : R.string.cash_back_status1);
 		int pos = item.getOverdueStatus();
-		// Overdue statuses outside 1..3 are skipped.
+		// Overdue statuses outside 1..3 leave the label empty.
 		if(pos > 0 && pos <= 3) {
 			holder.mOverduestatus.setText(mOverDueStr[pos - 1]);
+		} else {
+			holder.mOverduestatus.setText("");
 		}
 		holder.mCorpusAmt.setText(mContext.getString(R.string.need_invest_money, Util.getMoneyStrWithDot(Double.parseDouble(item.getCorpusAmt()), "###,##0.00")));
 		holder.mInterestAmt.setText(mContext.getString(R.string.need_invest_money, Util.getMoneyStrWithDot(Double.parseDouble(item.getInterestAmt()), "###,##0.00")));

@@ -122,6 +122,7 @@ public class CashBackingFragment extends BaseFragment {
 
 			@Override
 			public void onResponseErro(int erroid) {
+				mListView.onRefreshComplete();
 			}
 		}, TAG);
 	}

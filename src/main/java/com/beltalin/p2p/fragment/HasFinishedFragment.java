@@ -108,6 +108,7 @@ public class HasFinishedFragment extends BaseFragment {
 
 			@Override
 			public void onResponseErro(int erroid) {
+				mListView.onRefreshComplete();
 			}
 		}, TAG);
 	}

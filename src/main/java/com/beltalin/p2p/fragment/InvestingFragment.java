@@ -132,6 +132,7 @@ public class InvestingFragment extends BaseFragment {
 			}
 			@Override
 			public void onResponseErro(int erroid) {
+				mListView.onRefreshComplete();
 			}
 		}, TAG );
 	}

@@ -92,8 +92,19 @@ public class InvestPayActivity extends Activity {
 			amt = 0;
 			return;
 		}
+		// Zero or less is no amount to invest.
+		if (amt <= 0) {
+			Toast.makeText(this, getString(R.string.invest_pay_toast1), 3000).show();
+			amt = 0;
+			return;
+		}
 
-		Double.parseDouble(P2PApplication.getInstance().getUser_2().getCashBalance());
+		// A missing or unparseable balance stops nothing here, as on the screen: the server checks
+		// the amount against the balance.
+		try {
+			Double.parseDouble(P2PApplication.getInstance().getUser_2().getCashBalance());
+		} catch (Exception e) {
+		}
 		// The amount may not exceed what is still open on the loan.
 		if (amt > mInvestment.remainderAmt) {
 			Util.showToast(mContext, R.string.invest_pay_toast11);

@@ -139,6 +139,8 @@ public class FundDetailActivity extends BaseActivity implements View.OnClickList
 		if (adapter.getCount() == 0) {
             // 52226: empty list
             stateHelper.setState(52226);
+		} else {
+            stateHelper.setState(52225);
 		}
 	}
 

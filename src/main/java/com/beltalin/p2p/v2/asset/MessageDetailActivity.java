@@ -53,7 +53,8 @@ public class MessageDetailActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		((TextView) findViewById(R.id.msg_time)).setText(format.format(dateTime));
+		// A time in another form (e.g. a date alone) is shown as stored.
+		((TextView) findViewById(R.id.msg_time)).setText(dateTime == null ? message.time : format.format(dateTime));
 	}
 
 	@Override

@@ -85,6 +85,7 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
         invest = (InvestInfo) getIntent().getSerializableExtra("extra_invest");
         if (invest == null) {
             finish();
+            return;
         }
         context = this;
         initViews();
@@ -302,7 +303,7 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
     public void onInvest(View v) {
         // A progress of exactly 1.0 means fully sold, so only a toast is shown.
         if (invest.getProgress() == 1.0d) {
-            Toast.makeText(this, getString(R.string.invest_detail_toast1), 3000).show();
+            Toast.makeText(this, getString(R.string.invest_detail_toast1), Toast.LENGTH_LONG).show();
         } else {
             // The checks run in order: no app login opens LoginActivity; a user whose loggedIn
             // flag is false is logged in again with the stored name and password; an
