@@ -112,6 +112,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String temp = s.toString();
+				// A code sent to another number is no code for this one.
+				mLoginUser.setSendId(null);
 				// A cleared or invalid number disables the code button again.
 				if(TextUtils.isEmpty(temp) || !Util.isMobileNumber(temp)){
 					mCkCodeBtn.setClickable(false);
@@ -363,8 +365,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
     	 super.onDestroy();
-    	 // Stops SMS observation and cancels requests queued under this screen's TAG.
+    	 // Stops SMS observation and the countdown, and cancels requests queued under this screen's
+    	 // TAG.
     	 getContentResolver().unregisterContentObserver(mSmsContent);
+    	 mTimer.cancel();
     	 P2PApplication.getInstance().cancelPendingRequests(TAG);
    }
     

@@ -104,13 +104,18 @@ public class AccountTest extends AppTestCase {
 		String first = stub.lastSmsCode("13900000002");
 		codeBtn.performClick();
 		waitFor(() -> !first.equals(stub.lastSmsCode("13900000002")));
-		inbox.receive(SMS_SENDER, "Your code is " + stub.lastSmsCode("13900000002") + ", valid for 5 minutes.");
-		waitFor(() -> code.getText().toString().equals(stub.lastSmsCode("13900000002")));
+		// Another number: the next code goes to it.
+		((EditText) reg.findViewById(R.id.phone)).setText("13900000003");
+		idleFor(60000);
+		codeBtn.performClick();
+		waitFor(() -> stub.lastSmsCode("13900000003") != null);
+		inbox.receive(SMS_SENDER, "Your code is " + stub.lastSmsCode("13900000003") + ", valid for 5 minutes.");
+		waitFor(() -> code.getText().toString().equals(stub.lastSmsCode("13900000003")));
 		reg.findViewById(R.id.register_btn).performClick();
 		waitFor(reg::isFinishing);
 		assertEquals("Registered", ShadowToast.getTextOfLatestToast());
 		assertTrue(app().hasLogin());
-		assertEquals("13900000002", stub.state().user("bob_0001").phone);
+		assertEquals("13900000003", stub.state().user("bob_0001").phone);
 		assertEquals(md5("passw0rd"), stub.state().user("bob_0001").passwordMd5);
 		next(P2PTabHome.class);
 	}

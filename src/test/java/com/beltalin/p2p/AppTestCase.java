@@ -149,10 +149,21 @@ public abstract class AppTestCase {
 
 	/** Starts, as Android would, the activity that the app asked for last, and checks its class. */
 	protected static <T extends Activity> T next(Class<T> cls) {
+		return nextController(cls).get();
+	}
+
+	/** As next, with the controller that takes the activity on through its lifecycle. */
+	protected static <T extends Activity> ActivityController<T> nextController(Class<T> cls) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The observers of incoming SMS that screens still hold. */
+	protected static int smsObservers() {
+		return shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.getContentObservers(android.net.Uri.parse("content://sms/")).size();
 	}
 
 	/** The texts of the visible text views under a view, one per line. */

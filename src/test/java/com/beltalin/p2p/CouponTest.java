@@ -42,6 +42,11 @@ public class CouponTest extends AppTestCase {
 
 		View footer = coupons.findViewById(R.id.show_outdate_list_another);
 		assertEquals("Show expired coupons", texts(footer).trim());
+		// Back before the expired page comes: the usable coupons stay.
+		footer.performClick();
+		coupons.findViewById(R.id.back_btn).performClick();
+		idleFor(500);
+		assertTrue(texts(list).contains("21.00 yuan\nSign-in reward\n") && texts(list).contains("Show expired coupons"));
 		footer.performClick();
 		waitFor(() -> texts(list).contains("40.00 yuan\nSign-in reward\nExpired on " + date(now - 1000)
 				+ "\n30.00 yuan\nSign-in reward\nExpired on " + date(now - StubState.DAY) + "\n"));

@@ -199,7 +199,10 @@ public class UserTabTest extends AppTestCase {
 			account().phone = "";
 			account().phoneStatus = 0;
 		}
-		AuthenActivity authen = open(R.id.authen_phone_view, AuthenActivity.class);
+		home = openUserTab();
+		tab().findViewById(R.id.authen_phone_view).performClick();
+		ActivityController<AuthenActivity> page = nextController(AuthenActivity.class);
+		AuthenActivity authen = page.get();
 		type(authen, R.id.phone, "13900000002");
 		tap(authen, R.id.get_ck_code_btn, "The SMS code has been sent");
 		type(authen, R.id.ck_code, stub.lastSmsCode("13900000002"));
@@ -214,6 +217,8 @@ public class UserTabTest extends AppTestCase {
 		type(authen, R.id.identity, ID);
 		tap(authen, R.id.submit_btn, "Real name verified");
 		assertTrue(authen.isFinishing());
+		page.destroy();
+		assertEquals(0, smsObservers());
 		synchronized (stub.state()) {
 			assertEquals("13900000002 1 Zhang San " + ID + " 1", account().phone + " " + account().phoneStatus
 					+ " " + account().name + " " + account().idcardNo + " " + account().authStatus);
@@ -256,7 +261,7 @@ public class UserTabTest extends AppTestCase {
 	public void chargeAddsTheAmountToTheBalanceOnTheUserTab() throws Exception {
 		verified("100");
 		ChargeActivity charge = open(R.id.charge, ChargeActivity.class);
-		assertTrue(texts(charge), texts(charge).contains("card ending 33445\nLimit per top-up: 50000 yuan"));
+		assertTrue(texts(charge), texts(charge).contains("card ending 33445\nFee: 0.00 yuan\nLimit per top-up: 50000 yuan"));
 		submit(charge, "1200.50", "Top up 1200.50 yuan?", "Top-up done");
 		done(charge, "recharge 1200.50 fee 0.00", "1,300.50 yuan");
 	}

@@ -132,7 +132,8 @@ public class V2AccountTest extends AppTestCase {
 		assertFalse(steps.get().findViewById(R.id.iden_btn).isEnabled());
 		phoneBtn.performClick();
 
-		BindPhoneActivity bind = next(BindPhoneActivity.class);
+		ActivityController<BindPhoneActivity> bindPage = nextController(BindPhoneActivity.class);
+		BindPhoneActivity bind = bindPage.get();
 		((EditText) bind.findViewById(R.id.phone)).setText("13700000009");
 		bind.findViewById(R.id.get_ck_code_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.get_sms).performClick();
@@ -140,6 +141,8 @@ public class V2AccountTest extends AppTestCase {
 		((EditText) bind.findViewById(R.id.ck_code)).setText(stub.lastSmsCode("13700000009"));
 		bind.findViewById(R.id.submit_btn).performClick();
 		waitFor(bind::isFinishing);
+		bindPage.destroy();
+		assertEquals(0, smsObservers());
 		assertEquals("Mobile number verified", ShadowToast.getTextOfLatestToast());
 		assertEquals("13700000009 1", stubUser("carol_01").phone + " " + stubUser("carol_01").phoneStatus);
 

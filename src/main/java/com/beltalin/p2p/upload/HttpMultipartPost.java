@@ -131,6 +131,9 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply that is no JSON is a failed upload.
+                if (mListener != null)
+                    mListener.updateView(1);
             }
         }
     }

@@ -202,6 +202,12 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mSmsContent);
+		super.onDestroy();
+	}
+
 	/**
 	 * 切换显示账号认证
 	 * 
@@ -361,7 +367,7 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void onAuthenIden() {
 		mUser.setName(mName.getText().toString());
-		mUser.setIdcardNo(mIdenNum.getText().toString());
+		mUser.setIdcardNo(mIdenNum.getText().toString().trim());
 		mIUser.authenIdentity(mUser, new CallBackListener() {
 			@Override
 			public void onResponseOK() {

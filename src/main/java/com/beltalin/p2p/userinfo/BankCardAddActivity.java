@@ -135,8 +135,11 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 					// 绑定成功，bankStatus 设为 2
 					DialogAPI.hideDialog();
 					final P2PApplication app = P2PApplication.getInstance();
-					// Sets bankStatus to 2, which BankCardActivity treats as bound.
+					// Sets bankStatus to 2, which BankCardActivity treats as bound, with the card it
+					// shows.
 					app.getUser_2().setBankStatus(2);
+					app.getUser_2().setBankCardNo(bankCardNo);
+					app.getUser_2().setBankCode(mBank.bankCode);
 					// RESULT_OK must be set before finish() so BankCardActivity receives it under
 					// 0xaa04 and closes as well.
 					setResult(RESULT_OK);

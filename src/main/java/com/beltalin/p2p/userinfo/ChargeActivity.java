@@ -141,6 +141,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
 		// The limit is shown as stored; checkBeforSubmit parses it separately.
 		mMaxAmt.setText(getString(R.string.max_amt, mUser.getMaxAmt()));
+		getFeeRate();
 	}
 
 	/**

@@ -120,31 +120,32 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             }
         }
         // A null response leaves both lists as they were, but the refresh still completes and
-        // load-more turns off.
+        // load-more turns off. A page of the list not shown (it came late) only fills its list.
+        boolean shown = showingOutdated != (1 == status);
         if(couponData.getCoupons() != null) {
             if(1 == status) {
                 usableCoupons.addAll(couponData.getCoupons());
-                adapter.setData(usableCoupons);
+                if(shown) adapter.setData(usableCoupons);
             } else {
                 // Outdated responses pass through filterActive, so items whose own status is 1 are
                 // dropped.
                 outdatedCoupons.addAll(filterActive(couponData.getCoupons()));
-                adapter.setData(outdatedCoupons);
+                if(shown) adapter.setData(outdatedCoupons);
             }
         } 
         listView.completeRefresh();
         int count = couponData.getCoupons() == null ? 0 : couponData.getCoupons().size();
         // A full page of 20 means more coupons may follow
-        listView.setLoadMoreEnabled(count == 20);
+        if(shown) listView.setLoadMoreEnabled(count == 20);
         // An empty usable list sets its own empty state. Otherwise the footer is offered. The
         // outdated view always hides the footer.
-        if(1 == status) {
+        if(shown && 1 == status) {
             if(adapter.getCount() == 0) {
                 stateView.setState(52229);
             } else {
                 showFooter();
             }
-        } else {
+        } else if(shown) {
             if(adapter.getCount() == 0) {
                 stateView.setState(52226);
             }

@@ -79,7 +79,7 @@ public class SelectBankActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onResponseErro(int erroid) {
 				DialogAPI.hideDialog();
-				Toast.makeText(SelectBankActivity.this,"请求失败,请检查网络", 3000).show();
+				Toast.makeText(SelectBankActivity.this,"请求失败,请检查网络", Toast.LENGTH_LONG).show();
 				// On failure the screen closes without calling setResult.
 				finish();
 			}

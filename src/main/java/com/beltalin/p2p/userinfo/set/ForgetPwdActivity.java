@@ -243,6 +243,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					}
 					@Override
 					public void onResponseErro(int erroid) {
+						// The new password view stays: OK sends it again.
+						mSubmitBtn.setTag("setPwd");
 					}
 				},TAG);
 	}
@@ -265,6 +267,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(mSmsContent);
+		mTimer.cancel();
 	}
 
 	@Override

@@ -251,6 +251,7 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
         super.onDestroy();
         // This pairs with the registration in initCodeTools.
         getContentResolver().unregisterContentObserver(smsObserver);
+        countDownTimer.cancel();
         P2PApplication.getInstance().removeActivity(TAG);
     }
 

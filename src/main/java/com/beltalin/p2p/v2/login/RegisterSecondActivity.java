@@ -151,7 +151,7 @@ public class RegisterSecondActivity extends Activity implements View.OnClickList
             AppUtils.showToast(context, R.string.error_pwd_empty);
         } else if (pwd.length() < 6) {
             pwdEdit.requestFocus();
-            AppUtils.showToast(context, R.string.error_name_less_lenght);
+            AppUtils.showToast(context, R.string.error_pwd_length);
         } else if (AppUtils.isValidInput(pwd) == false) {
             pwdEdit.requestFocus();
             AppUtils.showToast(context, R.string.error_name_invalidate);

@@ -132,7 +132,7 @@ public class AuthenIdenActivity extends BaseActivity implements
                 // This writes into the user object held by P2PApplication before the request is
                 // sent, so the entered values stay on it whatever the request result.
                 userInfo.setRealName(nameEdit.getText().toString());
-                userInfo.setIdentity(identityEdit.getText().toString());
+                userInfo.setIdentity(identityEdit.getText().toString().trim());
                 apiClient.authenIdentity(userInfo, new AuthenIdenCallback(this), TAG);
         }
 

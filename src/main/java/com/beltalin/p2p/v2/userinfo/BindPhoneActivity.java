@@ -144,15 +144,21 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 codeDialog.show();
         }
 
+        @Override
+        protected void onDestroy() {
+                getContentResolver().unregisterContentObserver(smsObserver);
+                super.onDestroy();
+        }
+
         /**
          * 获取短信验证码按钮事件
          */
         final void onCodeButtonClick() {
                 String tag = (String) getCodeButton.getTag();// 发送短信验证码的类型
-                // A fresh code is sent when the tag is "send", or when no code id is held yet even
-                // if the tag says "resend". The tag flips to "resend" right away, before any reply
+                // A fresh code is sent when the tag is "send", or when no code id is held yet (or no
+                // user is cached) even if the tag says "resend". The tag flips to "resend" right away, before any reply
                 // arrives. The field is cleared and the countdown starts whichever branch ran.
-                if ("send".equals(tag) || (userInfo != null && TextUtils.isEmpty(userInfo.getCodeId()))) {
+                if ("send".equals(tag) || userInfo == null || TextUtils.isEmpty(userInfo.getCodeId())) {
                         // 普通发送验证码
                         sendSmsCode();
                         getCodeButton.setTag("resend");
@@ -196,7 +202,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 } else if (!TextUtils.isDigitsOnly(codeStr) || codeStr.length() != 6) {
                         codeEdit.requestFocus();
                         AppUtils.showToast(context, R.string.error_valid_code);
-                } else if (TextUtils.isEmpty(userInfo.getCodeId())) {
+                } else if (userInfo == null || TextUtils.isEmpty(userInfo.getCodeId())) {
                         AppUtils.showToast(context, R.string.error_valid_code_btn);
                 } else {
                         result = true;
