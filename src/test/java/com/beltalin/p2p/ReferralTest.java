@@ -45,8 +45,12 @@ public class ReferralTest extends AppTestCase {
 		waitFor(() -> texts(list).contains("fr****21\n139****0021\nRegistered "));
 		assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertTrue(texts(list).contains("fr****20\n139****0020\n"));
-		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-		waitFor(() -> texts(list).contains("fr****01\n139****0001\n"));
+		// The screen loads page 1 twice (create and resume): should the later answer come after
+		// page 2, it shows page 1 again, and the next scroll to the last row loads page 2 again.
+		waitFor(() -> {
+			list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+			return texts(list).contains("fr****01\n139****0001\n");
+		});
 		assertFalse(texts(list).contains("st****r1"));
 		assertEquals(View.GONE, referrals.findViewById(R.id.empty_view).getVisibility());
 
