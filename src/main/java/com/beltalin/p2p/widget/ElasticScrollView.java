@@ -145,8 +145,8 @@ public class ElasticScrollView extends ScrollView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 // On release or cancel, PULL (not pulled far enough) hides the header again. FLIP
-                // starts a refresh and notifies the listener. Releases during REFRESHING are ignored, so a
-                // refresh cannot be triggered twice.
+                // starts a refresh and notifies the listener. Releases during REFRESHING are
+                // ignored, so a refresh cannot be triggered twice.
                 if (headState != REFRESHING && headState != LOADING) {
                     if (headState == PULL) {
                         headState = DONE;

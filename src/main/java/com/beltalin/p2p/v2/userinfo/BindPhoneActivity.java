@@ -156,8 +156,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         final void onCodeButtonClick() {
                 String tag = (String) getCodeButton.getTag();// 发送短信验证码的类型
                 // A fresh code is sent when the tag is "send", or when no code id is held yet (or no
-                // user is cached) even if the tag says "resend". The tag flips to "resend" right away, before any reply
-                // arrives. The field is cleared and the countdown starts whichever branch ran.
+                // user is cached) even if the tag says "resend". The tag flips to "resend" right
+                // away, before any reply arrives. The field is cleared and the countdown starts
+                // whichever branch ran.
                 if ("send".equals(tag) || userInfo == null || TextUtils.isEmpty(userInfo.getCodeId())) {
                         // 普通发送验证码
                         sendSmsCode();
