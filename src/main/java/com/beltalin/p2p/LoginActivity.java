@@ -141,18 +141,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							e.printStackTrace();
 						}
 					}
-					boolean isGestureSet = true;
+					boolean noGestureSet = true;
 					// The gesture key is per user name, e.g. "pref_gesture_pwd_" + the typed name.
 					// A stored value of 4 or more characters counts as set, and then the success
 					// toast is skipped.
-					Object obj = SharePreferenceUtil.getCachedRuntimeData(P2PApplication.getInstance().getSharedPreferences(), "pref_gesture_pwd_"+LoginActivity.this.mName.getText().toString());
-					if(obj!=null){
-						String pwd_str = (String)obj;
+					Object storedGesture = SharePreferenceUtil.getCachedRuntimeData(P2PApplication.getInstance().getSharedPreferences(), "pref_gesture_pwd_"+LoginActivity.this.mName.getText().toString());
+					if(storedGesture!=null){
+						String pwd_str = (String)storedGesture;
 						if(pwd_str.length() >= 4){
-							isGestureSet = false;
+							noGestureSet = false;
 						}
 					}
-					if(isGestureSet)
+					if(noGestureSet)
 						Util.showToast(LoginActivity.this.mContext, R.string.succ_login);
 					finish();
 				}

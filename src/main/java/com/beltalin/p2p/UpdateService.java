@@ -52,20 +52,20 @@ public class UpdateService  extends Service{
 			String mUserName = P2PApplication.getInstance().getUser_2().getUserName();
 			// Both preference keys are per user name: one holds the gesture-enabled flag and the
 			// other the stored owner name.
-			Serializable temp = SharePreferenceUtil.getCachedRuntimeData(
+			Serializable gestureFlag = SharePreferenceUtil.getCachedRuntimeData(
 					P2PApplication.getInstance().getSharedPreferences(),
 					"pref_gesture_"+mUserName);
 			Serializable usernameTemp = SharePreferenceUtil.getCachedRuntimeData(
 					P2PApplication.getInstance().getSharedPreferences(),
 					"pref_gesture_username"+mUserName);
 	        // A missing flag means the gesture lock is off.
-	        boolean isOpenGesture = temp == null? false : (Boolean)temp;
+	        boolean isOpenGesture = gestureFlag == null? false : (Boolean)gestureFlag;
 	        boolean isCurrentUser = false;
 	        if(usernameTemp != null){
 	        	String username = (String)usernameTemp;
-	        	String temp1 = P2PApplication.getInstance().getUser_2().getUserName();
-	        	if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(temp1)
-	        		&& username.equals(temp1)){
+	        	String currentName = P2PApplication.getInstance().getUser_2().getUserName();
+	        	if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(currentName)
+	        		&& username.equals(currentName)){
 	        		isCurrentUser = true;
 	        	}
 	        }

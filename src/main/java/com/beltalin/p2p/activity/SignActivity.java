@@ -114,10 +114,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		this.signbutton.setEnabled(this.mInfo.getSignStatus() == 0);
 		if (this.mInfo.getSignStatus() == 0) {
 			this.signbutton.setBackgroundResource(R.drawable.qd_but);
-			((TextView)(this.signbutton.findViewById(R.id.sign_txt))).setText(R.string.sign_btn);
+			((TextView)this.signbutton.findViewById(R.id.sign_txt)).setText(R.string.sign_btn);
 		} else {
 			this.signbutton.setBackgroundResource(R.drawable.qd_but2);
-			((TextView)(this.signbutton.findViewById(R.id.sign_txt))).setText(R.string.has_signed);
+			((TextView)this.signbutton.findViewById(R.id.sign_txt)).setText(R.string.has_signed);
 		}
 		
 		if (!TextUtils.isEmpty(this.mInfo.getDate())) {

@@ -76,8 +76,7 @@ public class BaseTast {
                         // not an object, it gets the whole reply instead.
                         if(JSONApi.Analysis(jsonobj)){
                             try {
-                                JSONObject jsonObject = jsonobj.getJSONObject("data");
-                                tastListener.onResponse(jsonObject);
+                                tastListener.onResponse(jsonobj.getJSONObject("data"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 tastListener.onResponse(jsonobj);

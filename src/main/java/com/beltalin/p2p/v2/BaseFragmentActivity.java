@@ -26,8 +26,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This private method is invisible to subclasses, so a subclass method of the same name
-        // does not replace it; the guard always starts here.
+        // The home-key guard always starts here; onDestroy stops it.
         initSessionGuard();
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_exit");

@@ -38,12 +38,11 @@ public class P2PTabHome extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_v2_p2ptabhome);
-		// This calls the private method below, not the base-class one of the same name; the base
-		// guard has already started in super.onCreate.
-		initSessionGuard();
+		// The session guard has already started in super.onCreate.
+		initTabs();
 	}
 
-	private void initSessionGuard() {
+	private void initTabs() {
         viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
 		tabFragments = new ArrayList<Fragment>();
 		TabHomeFragment homeFragment = new TabHomeFragment();
@@ -92,7 +91,7 @@ public class P2PTabHome extends BaseFragmentActivity {
 			// Double-back exit. A press more than 2000 ms after the last one shows a hint. A
 			// second press inside the window broadcasts action_exit and finishes this screen.
 			if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-				Toast.makeText(P2PTabHome.this, getString(R.string.exitmsg),
+				Toast.makeText(this, getString(R.string.exitmsg),
 						2000).show();
 				// Clearing the flag lets the next onResume send SCREEN_ON again.
 				ScreenReceiver.screenOnNotified = false;
@@ -100,7 +99,7 @@ public class P2PTabHome extends BaseFragmentActivity {
 				Intent intent = new Intent();
 				intent.setAction("action_exit");
 				P2PApplication.sendLocalBroadcast(intent);
-				P2PTabHome.this.finish();
+				finish();
 			}
 			// Updated on both paths, so the 2-second window always counts from the latest press.
 			lastBackPressTime = System.currentTimeMillis();

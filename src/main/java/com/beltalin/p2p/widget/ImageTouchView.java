@@ -103,9 +103,9 @@ public class ImageTouchView extends ImageView {
         	   Log.e("", "222");
         	   // A one-finger move counts as a click while the finger is within 2 px of where it went
         	   // down. Moving back inside 2 px makes it a click again; a second finger ends that.
-        	   float dest =  distanceFrom(event, startPoint);
-        	   Log.e("", "dest" + dest);
-        	   if(dest <= 2 && touchMode == DRAG){
+        	   float distance =  distanceFrom(event, startPoint);
+        	   Log.e("", "dest" + distance);
+        	   if(distance <= 2 && touchMode == DRAG){
         		   isClick = true;   	         		   
         	   } else {
         		   isClick = false;
@@ -139,8 +139,8 @@ public class ImageTouchView extends ImageView {
        return true;  		
 	}
 	
-    public void setONClickListener(TouchClickListener ls) {
-    	clickListener = ls;
+    public void setONClickListener(TouchClickListener listener) {
+    	clickListener = listener;
     } 
     
     /** 
@@ -153,9 +153,9 @@ public class ImageTouchView extends ImageView {
         return (float) Math.sqrt(x * x + y * y);  	          
     }  
     
-    private static float distanceFrom(MotionEvent event, PointF poIntFrom) {  
-        float x = event.getX() - poIntFrom.x;  
-        float y = event.getY() - poIntFrom.y;  
+    private static float distanceFrom(MotionEvent event, PointF from) {  
+        float x = event.getX() - from.x;  
+        float y = event.getY() - from.y;  
         return (float) Math.sqrt(x * x + y * y);  	          
     }
   

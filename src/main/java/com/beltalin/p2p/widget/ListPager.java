@@ -1,5 +1,7 @@
 package com.beltalin.p2p.widget;
 
+import com.beltalin.p2p.util.Constants;
+
 /**
  * The paging of a list loaded 20 rows a page, for its screen's pull to refresh, load-more and
  * retry (a tap on ListStateHelper's view): a refresh or a retry loads page 1, load-more the page
@@ -30,6 +32,6 @@ public abstract class ListPager implements PullToRefreshListView.OnRefreshListen
 
 	@Override
 	public void onLoad() {
-		loadPage(rowCount() / 20 + 1);
+		loadPage(rowCount() / Constants.PAGE_SIZE + 1);
 	}
 }

@@ -191,10 +191,10 @@ public class MoboCalendar extends LinearLayout {
 		calendar.set(Calendar.MONTH, this.month - 1);
 		calendar.set(Calendar.DATE, this.day);
 		
-		int day = daysInMonth(this.year, this.month);
+		int monthLength = daysInMonth(this.year, this.month);
 		// Clamp to the month's length, e.g. day 31 shown in a 30-day month becomes 30.
-		if (day < this.day) {
-			this.day = day;
+		if (monthLength < this.day) {
+			this.day = monthLength;
 			calendar.set(Calendar.DATE, this.day);
 		}
 		this.firstWeekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;

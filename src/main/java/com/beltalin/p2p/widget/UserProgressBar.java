@@ -102,7 +102,6 @@ public class UserProgressBar extends RelativeLayout {
 
 	// 显示百分比文字,并将其居中于进度位置
 	public void setMyText(double progress) {
-		final double progress_ = progress;
 		// Always two decimals, so 37.5 becomes "37.50%".
 		DecimalFormat df = new DecimalFormat("#0.00");
 		textView.setText(df.format(progress) + "%");
@@ -119,7 +118,7 @@ public class UserProgressBar extends RelativeLayout {
 				// Centers the text on the progress point: left 10, width 400, progress 50 and text
 				// width 60 give 10 + 200 - 30 = 180.
 				params.setMargins(
-				        (int) (progressBar.getLeft() + progBarW * progress_ / 100 -
+				        (int) (progressBar.getLeft() + progBarW * progress / 100 -
 				                tvW / 2),
 				        0, 0, 0);
 				textView.setLayoutParams(params);

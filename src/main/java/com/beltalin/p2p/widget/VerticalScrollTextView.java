@@ -69,7 +69,6 @@ public class VerticalScrollTextView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.drawColor(0x0efeffff);
-		Paint paint = this.paint;
 		// Nothing is drawn when the index is -1 or past the end, since setList can supply a
 		// shorter list.
 		if(selectedIndex != -1 && selectedIndex < list.size()) {

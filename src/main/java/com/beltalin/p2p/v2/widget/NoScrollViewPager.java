@@ -25,8 +25,8 @@ public class NoScrollViewPager extends ViewPager{
      * Pass true to restore normal swiping. Pages can still be changed from code while swiping is
      * off.
      */
-    public void  setScanScroll(boolean isCan) {
-    	scrollEnabled = isCan;
+    public void  setScanScroll(boolean enabled) {
+    	scrollEnabled = enabled;
     }
 
     /**
