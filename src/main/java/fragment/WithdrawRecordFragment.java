@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.beltalin.p2p.NetWorkReceiver;
 import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.R;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.widget.ListLoadCallback;
 import com.beltalin.p2p.widget.ListStateHelper;
 import com.beltalin.p2p.widget.PullToRefreshListView;
@@ -51,7 +52,7 @@ public class WithdrawRecordFragment extends InvestFragment {
 		listView.setOnLoadListener(new PullToRefreshListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
-				loadRecords(adapter.getCount() / 20 + 1);
+				loadRecords(adapter.getCount() / Constants.PAGE_SIZE + 1);
 			}
 		});
 		stateHelper.setListener(new ListStateHelper.OnRetryListener() {
@@ -102,7 +103,7 @@ public class WithdrawRecordFragment extends InvestFragment {
 		}
 		adapter.notifyDataSetChanged();
 		listView.completeRefresh();
-		listView.setLoadMoreEnabled(recordData.getRecords().size() == 20);
+		listView.setLoadMoreEnabled(recordData.getRecords().size() == Constants.PAGE_SIZE);
 		if (adapter.getCount() == 0) {
 			stateHelper.setState(ListStateHelper.STATE_EMPTY);
 		}

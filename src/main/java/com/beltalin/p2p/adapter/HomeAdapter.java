@@ -70,7 +70,7 @@ public class HomeAdapter extends BaseAdapter {
 	 * Adds amt to every item whose loan id equals id, not just the first one. setData or addData
 	 * must have run first.
 	 */
-	public void setData(String id,int amt) {
+	public void addSuccessAmt(String id,int amt) {
 		for (int i=0;i<arraylist.size();i++) {
 			if (arraylist.get(i).getLoanId().equals(id)) {
 				arraylist.get(i).addSuccessAmt(amt);
@@ -131,9 +131,8 @@ public class HomeAdapter extends BaseAdapter {
 
 		// The countdown is shown only for status 2. Other statuses hide it so a recycled row
 		// cannot show an old countdown.
-		if (item.getStatus()==2){
-		String endtime =getDays(item.getEndTime());
-		holder.endtime.setText(endtime);
+		if (item.getStatus()==Investment.STATUS_ING){
+		holder.endtime.setText(getDays(item.getEndTime()));
 		holder.endtime.setVisibility(View.VISIBLE);
 		}else{
 			holder.endtime.setVisibility(View.GONE);
@@ -143,9 +142,9 @@ public class HomeAdapter extends BaseAdapter {
 
 		holder.loan_amt.setText(mContext.getString(R.string.invest_list_loanamt, Util.getMoneyStrWithDot(item.getLoanAmt(), "###,##0.00")));
 
-		if(item.getType() == 1) {
+		if(item.getType() == Investment.TYPE_NORMAL) {
 			holder.month.setText(mContext.getString(R.string.invest_list_timelimit, item.getMonth() + ""));
-		} else if(item.getType() == 4) {
+		} else if(item.getType() == Investment.TYPE_CREDIT) {
 			holder.month.setText(mContext.getString(R.string.invest_list_days, item.getDays() + ""));
 		} else {
 			holder.month.setText("");
@@ -157,11 +156,11 @@ public class HomeAdapter extends BaseAdapter {
 		}
 
 		// Statuses 0, 3 and 4 show a fixed label. Every other status shows the finish progress.
-		if(item.getStatus() == 0) {
+		if(item.getStatus() == Investment.STATUS_FAILED) {
 			holder.bar.setText(mContext.getString(R.string.invest_list_status0));
-		} else if(item.getStatus() == 3) {
+		} else if(item.getStatus() == Investment.STATUS_BACK_IN) {
 			holder.bar.setText(mContext.getString(R.string.invest_list_status3));
-		}else if(item.getStatus() == 4) {
+		}else if(item.getStatus() == Investment.STATUS_COMPLETED) {
 			holder.bar.setText(mContext.getString(R.string.invest_list_status4));
 		} else {
 			holder.bar.setProgress(item.getFinishWeight());
@@ -188,24 +187,24 @@ public class HomeAdapter extends BaseAdapter {
 		String time = null;
 		SimpleDateFormat myIDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			java.util.Date dt = myIDateFormat.parse(endtime);
-			java.util.Date nowDt = new java.util.Date();
+			Date dt = myIDateFormat.parse(endtime);
+			Date nowDt = new Date();
 			long nowst = nowDt.getTime();
 			long lastst = dt.getTime();
-			long lst = lastst-nowst;
+			long millisLeft = lastst-nowst;
 			// Integer division truncates, so 47 hours yields 1 day. A negative difference never
 			// reaches 1 and falls through to "".
-			int remindsecond =  (int) (lst / (24 * 60 * 60 * 1000));
-			if (remindsecond>=1){
-				time = mContext.getString(R.string.invest_list_endtime,""+remindsecond);
+			int daysLeft =  (int) (millisLeft / (24 * 60 * 60 * 1000));
+			if (daysLeft>=1){
+				time = mContext.getString(R.string.invest_list_endtime,""+daysLeft);
 			}else {
-				int remindsecond1 = (int) (lst / (3600 * 1000));
-				if (remindsecond1 >= 1) {
-					time = mContext.getString(R.string.invest_list_endtime_h, "" + remindsecond1);
+				int hoursLeft = (int) (millisLeft / (3600 * 1000));
+				if (hoursLeft >= 1) {
+					time = mContext.getString(R.string.invest_list_endtime_h, "" + hoursLeft);
 				} else {
-					int remindsecond2 = (int) (lst / (60 * 1000));
-					if (remindsecond2 >= 1) {
-						time = mContext.getString(R.string.invest_list_endtime_m, "" + remindsecond2);
+					int minutesLeft = (int) (millisLeft / (60 * 1000));
+					if (minutesLeft >= 1) {
+						time = mContext.getString(R.string.invest_list_endtime_m, "" + minutesLeft);
 					}
 					else {
 						time="";

@@ -122,7 +122,7 @@ public class MyInvestAdapter extends BaseAdapter {
 			}
 			holder.mLoanAmt = (TextView) convertView.findViewById(R.id.loan_amt);
 			holder.mMonth = (TextView) convertView.findViewById(R.id.month);
-			holder.mPersonNum = (TextView) convertView.findViewById(R.id.pay_back_way);
+			holder.mInvestDate = (TextView) convertView.findViewById(R.id.pay_back_way);
 			if (mCurrSelected != 0){
 				holder.mFinishPic =(ImageView) convertView.findViewById(R.id.finish_pic);
 			}
@@ -140,9 +140,9 @@ public class MyInvestAdapter extends BaseAdapter {
 			holder.mProgress.setProgress(item.getFinishWeight());
 		}
 		holder.mLoanAmt.setText(mContext.getString(R.string.need_invest_money, Util.getMoneyStrWithDot(item.getInvestAmt(), "###,##0.00")));
-		if(item.getType() == 1) {
+		if(item.getType() == Investment.TYPE_NORMAL) {
 			holder.mMonth.setText(mContext.getString(R.string.month, item.getMonth()));
-		}else if(item.getType() == 4) {
+		}else if(item.getType() == Investment.TYPE_CREDIT) {
 			holder.mMonth.setText(mContext.getString(R.string.invest_list_days, item.getDays()));
 		}
 
@@ -154,14 +154,14 @@ public class MyInvestAdapter extends BaseAdapter {
 			SimpleDateFormat myFmt=new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat myIDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				java.util.Date d = myIDateFormat.parse(time);
+				Date d = myIDateFormat.parse(time);
 				dffDate = myFmt.format(d);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 		// The pay_back_way view is used here to show the investment date.
-		holder.mPersonNum.setText(dffDate);
+		holder.mInvestDate.setText(dffDate);
 		if (mCurrSelected != 0){
 			// The finish picture is visible only in mode 2 and hidden in every other non-zero
 			// mode.
@@ -176,7 +176,7 @@ public class MyInvestAdapter extends BaseAdapter {
 		UserProgressBar mProgress;
 		TextView mLoanAmt;
 		TextView mMonth;
-		TextView mPersonNum;
+		TextView mInvestDate;
 		ImageView mFinishPic;
 	}
 }

@@ -116,10 +116,10 @@ public class ReceiveRecordAdapter extends BaseAdapter {
 		holder.mInvestAmt.setText(mContext.getString(R.string.need_invest_money, Util.getMoneyStrWithDot(Double.parseDouble(item.getInvestAmt()), "###,##0.00")));
 		// Status 0 selects the first label, and any other value selects the second.
 		holder.mStatus.setText(item.getStatus() == 0 ? R.string.cash_back_status0 : R.string.cash_back_status1);
-		int pos = item.getOverdueStatus();
+		int overdueStatus = item.getOverdueStatus();
 		// Overdue statuses outside 1..3 leave the label empty.
-		if(pos > 0 && pos <= 3) {
-			holder.mOverduestatus.setText(mOverDueStr[pos - 1]);
+		if(overdueStatus > 0 && overdueStatus <= 3) {
+			holder.mOverduestatus.setText(mOverDueStr[overdueStatus - 1]);
 		} else {
 			holder.mOverduestatus.setText("");
 		}

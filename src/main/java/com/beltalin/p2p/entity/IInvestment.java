@@ -28,7 +28,7 @@ public interface IInvestment {
 	 */
 	void buyInvestment(final String investId, final String investType, final String investAmt, final CallBackListener callBackListener, String tag);
 
-	void queryReceivedPayment(final String token,final String userName,final int event, final CallBackListener callBackListener, String tag);
+	void queryReceivedPayment(final String userName,final String investId,final int pageNum, final CallBackListener callBackListener, String tag);
 
 	ArrayList<InvestReturn> getReturnList();
 	
@@ -36,7 +36,7 @@ public interface IInvestment {
 	
 	FundCensus getFundCensus();
 	
-	void queryTrade(String userName, int status,int pageSize, CallBackListener callBackListener, String tag);
+	void queryTrade(String userName, int pageNum,int status, CallBackListener callBackListener, String tag);
 	
 	void getAdvert(CallBackListener listener, String tag);
 	

@@ -241,8 +241,7 @@ public class Investment extends JsonSerializable {
 		finishWeight = 0d;
 		// The guard truncates to int, so any loanAmt below 1, such as 0.5, counts as zero and
 		// yields 0 instead of dividing.
-		int temp = (int)loanAmt;
-		if (temp != 0) {
+		if ((int)loanAmt != 0) {
 			finishWeight = successAmt * 100 / loanAmt;
 		}
 		return finishWeight;
@@ -300,7 +299,7 @@ public class Investment extends JsonSerializable {
 			this.endTime = value;
 		} else if (key.equals("loanUnit")) {
 			// Parsed as float and then truncated, so "100.00" gives 100 and "99.9" gives 99.
-			this.loanUnit = (int) Float.parseFloat(value);;
+			this.loanUnit = (int) Float.parseFloat(value);
 		} else if (key.equals("description")) {
 			this.description = value;
 		} else if (key.equals("riskContr")) {
@@ -352,7 +351,7 @@ public class Investment extends JsonSerializable {
 				this.type = Integer.parseInt(value);
 			} catch (Exception e) {
 				// The fallback is 1, the same value as TYPE_NORMAL.
-				this.type = 1;
+				this.type = TYPE_NORMAL;
 			}
 		}else if(key.equals("days")){
 			this.days = value;

@@ -4,6 +4,7 @@ import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.tast.BaseTast;
 import com.beltalin.p2p.tast.CallBackListener;
 import com.beltalin.p2p.tast.TastListener;
+import com.beltalin.p2p.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class InvestmentImpl implements IInvestment {
 		Map<String, String > body = new HashMap<String, String>();
 		body.put("pageNum", "" + pageNum);
 		// Page size is fixed at 20 for every paged query here.
-		body.put("pageSize", "20");
+		body.put("pageSize", "" + Constants.PAGE_SIZE);
 		queryInvestmentList("/loan/query",body,"loanList",callBackListener,tag);
 	}
 	
@@ -81,16 +82,16 @@ public class InvestmentImpl implements IInvestment {
 					}
 					// If this key is missing, the exception skips the replacement and the previous
 					// list stays in place.
-					JSONArray recomendList = jsonobj.getJSONArray(listName);
+					JSONArray jsonList = jsonobj.getJSONArray(listName);
 					// The old list is emptied before it is replaced, so a caller still holding a
 					// list returned earlier sees it become empty.
 					if(arraylist != null){
 						arraylist.clear();
 					}
 					arraylist = new ArrayList<Investment>();
-					if(recomendList != null){
-						for(int i=0;i<recomendList.length();i++){
-							JSONObject js = recomendList.getJSONObject(i);
+					if(jsonList != null){
+						for(int i=0;i<jsonList.length();i++){
+							JSONObject js = jsonList.getJSONObject(i);
 							Investment inv = new Investment();
 							inv.init(js);
 							arraylist.add(inv);
@@ -114,7 +115,7 @@ public class InvestmentImpl implements IInvestment {
 		Map<String, String > body = new HashMap<String, String>();
 		body.put("userName", userName);
 		body.put("pageNum", "" + pageNum);
-		body.put("pageSize", "20");
+		body.put("pageSize", "" + Constants.PAGE_SIZE);
 		// A negative status leaves out the filter.
 		if(status >= 0){
 			body.put("status", "" + status);
@@ -129,7 +130,7 @@ public class InvestmentImpl implements IInvestment {
 		body.put("userName", userName);
 		body.put("investId", id);
 		body.put("pageNum", "" + pageNum);
-		body.put("pageSize", "20");
+		body.put("pageSize", "" + Constants.PAGE_SIZE);
 		BaseTast.exec("/trade/queryReceivedPayment",body
 				,new TastListener(){
 			@Override
@@ -256,9 +257,9 @@ public class InvestmentImpl implements IInvestment {
 					if(advertList != null){
 						for(int i=0;i<advertList.length();i++){
 							JSONObject js = advertList.getJSONObject(i);
-							Advert inv = new Advert();
-							inv.init(js);
-							advertlist.add(inv);
+							Advert advert = new Advert();
+							advert.init(js);
+							advertlist.add(advert);
 						}
 					}
 				} catch (JSONException e) {

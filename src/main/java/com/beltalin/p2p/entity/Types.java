@@ -80,8 +80,7 @@ public abstract class Types {
 		// The resource is parsed again on every call. An unknown code returns null.
 		Map<String,String> bankCodeNameMap = jsonArray2Map(context.getString(R.string.bank_code_name_map),
 				"code", "name");
-		String name = bankCodeNameMap.get(code);
-		return name;
+		return bankCodeNameMap.get(code);
 	}
 	
 	/**

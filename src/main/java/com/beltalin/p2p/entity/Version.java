@@ -68,19 +68,19 @@ public class Version extends JsonSerializable {
     }
 
     @Override
-    protected void setParam(String k, String v) {
-        if (k.equals("verNo")) {
-            verNo = v;
-        } else if (k.equals("content")) {
-            content = v;
-        } else if (k.equals("updateFlag")) {
-            updateFlag = Integer.parseInt(v);
-        } else if (k.equals("osVer")) {
-            osVer = v;
-        } else if (k.equals("localUrl")) {
-            localUrl = v;
-        } else if (k.equals("marketUrl")) {
-            marketUrl = v;
+    protected void setParam(String key, String value) {
+        if (key.equals("verNo")) {
+            verNo = value;
+        } else if (key.equals("content")) {
+            content = value;
+        } else if (key.equals("updateFlag")) {
+            updateFlag = Integer.parseInt(value);
+        } else if (key.equals("osVer")) {
+            osVer = value;
+        } else if (key.equals("localUrl")) {
+            localUrl = value;
+        } else if (key.equals("marketUrl")) {
+            marketUrl = value;
         }
     }
 }

@@ -13,6 +13,7 @@ import com.beltalin.p2p.entity.InvestmentImpl;
 import com.beltalin.p2p.tast.CallBackListener;
 import com.beltalin.p2p.userinfo.InvestReturnDetailActivity;
 import com.beltalin.p2p.userinfo.MyInvestActivity;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
 /**
@@ -54,8 +55,8 @@ public class CashBackingFragment extends BaseFragment {
 					// Pages hold 20 rows. Paging asks for the next page only when the rows shown
 					// are a whole number of pages. For example, 40 rows asks for page 3, and 35
 					// rows asks for nothing because the last page was short.
-					if (currentIndex % 20 == 0) {
-						requestData(currentIndex / 20 + 1);
+					if (currentIndex % Constants.PAGE_SIZE == 0) {
+						requestData(currentIndex / Constants.PAGE_SIZE + 1);
 					}
 				}
 			}
@@ -117,7 +118,7 @@ public class CashBackingFragment extends BaseFragment {
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				// Only a full page of 20 keeps "load more" open; a shorter page ends paging.
-				mListView.onLoadComplete((mIInvestment.getInvestmentlist().size() == 20));
+				mListView.onLoadComplete(mIInvestment.getInvestmentlist().size() == Constants.PAGE_SIZE);
 			}
 
 			@Override

@@ -10,6 +10,7 @@ import com.beltalin.p2p.entity.IInvestment;
 import com.beltalin.p2p.entity.InvestmentImpl;
 import com.beltalin.p2p.tast.CallBackListener;
 import com.beltalin.p2p.userinfo.MyInvestActivity;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
 /**
@@ -49,8 +50,8 @@ public class HasFinishedFragment extends BaseFragment {
 					int currentIndex = mAdapter.getData() == null ? 0 : mAdapter.getData().size();
 					// The next page is requested only while the row count is a multiple of 20. For
 					// example, 60 rows asks for page 4.
-					if (currentIndex % 20 == 0) {
-						requestData(currentIndex / 20 + 1);
+					if (currentIndex % Constants.PAGE_SIZE == 0) {
+						requestData(currentIndex / Constants.PAGE_SIZE + 1);
 					}
 				}
 			}
@@ -103,7 +104,7 @@ public class HasFinishedFragment extends BaseFragment {
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				// A page shorter than 20 stops further loading.
-				mListView.onLoadComplete((mIInvestment.getInvestmentlist().size() == 20));
+				mListView.onLoadComplete(mIInvestment.getInvestmentlist().size() == Constants.PAGE_SIZE);
 			}
 
 			@Override

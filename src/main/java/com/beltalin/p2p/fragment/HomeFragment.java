@@ -15,6 +15,7 @@ import com.beltalin.p2p.entity.Investment;
 import com.beltalin.p2p.entity.InvestmentImpl;
 import com.beltalin.p2p.invest.InvestDetailActivity;
 import com.beltalin.p2p.tast.CallBackListener;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.util.Util;
 import com.beltalin.p2p.widget.ScrollListenerHorizontalScrollView;
 import com.beltalin.p2p.widget.SlideShowView;
@@ -54,29 +55,29 @@ public class HomeFragment extends BaseFragment {
 			if (direction) {//向左
 				// Forward target: the left edge of card index+1. The card pitch is pxMarginW +
 				// viewW.
-				int danc = (index + 1) * (pxMarginW + viewW) - scrollView.getScrollX();
+				int distance = (index + 1) * (pxMarginW + viewW) - scrollView.getScrollX();
 				// Each tick moves step²/2 px with integer division, giving 0, 0, 2, 4, 8, 12 px.
 				// The steps grow, so the loop always ends, even when scrolling is clamped at the
 				// end of the content.
-				if (danc > (accel * step * step / 2)) {
+				if (distance > (accel * step * step / 2)) {
 					scrollView.scrollBy(accel * step * step / 2, 0);
 					mHandler.postDelayed(this, 25);
 					step++;
 				} else {
 					// Once the remaining distance fits in one tick, jump exactly onto the card
 					// edge and stop reposting.
-					scrollView.scrollBy(danc, 0);
+					scrollView.scrollBy(distance, 0);
 					Thread.currentThread().interrupt();
 				}
 			} else {//向右
 				// Backward target: the left edge of card index.
-				int danc = scrollView.getScrollX() - index * (pxMarginW + viewW);
-				if (danc > (accel * step * step / 2)) {
+				int distance = scrollView.getScrollX() - index * (pxMarginW + viewW);
+				if (distance > (accel * step * step / 2)) {
 					scrollView.scrollBy(-(accel * step * step / 2), 0);
 					mHandler.postDelayed(this, 25);
 					step++;
 				} else {
-					scrollView.scrollBy(-danc, 0);
+					scrollView.scrollBy(-distance, 0);
 					Thread.currentThread().interrupt();
 				}
 			}
@@ -211,11 +212,11 @@ public class HomeFragment extends BaseFragment {
 					.setText(getString(R.string.invest_list_loanamt, Util.getMoneyStrWithDot(investment.getLoanAmt(), "###,##0.00")));
 			// Type 1 shows months and type 4 shows days. Other types keep the layout's default
 			// text.
-			if (investment.getType() == 1) {
+			if (investment.getType() == Investment.TYPE_NORMAL) {
 				//月标
 				((TextView) view.findViewById(R.id.timelimit))//露天投资简介 投资期限
 						.setText(getString(R.string.invest_list_timelimit, investment.getMonth() + ""));
-			} else if (investment.getType() == 4) {
+			} else if (investment.getType() == Investment.TYPE_CREDIT) {
 				//天标
 				((TextView) view.findViewById(R.id.timelimit)).setText(getString(R.string.invest_list_days, investment.getDays() + ""));
 			}
@@ -225,19 +226,19 @@ public class HomeFragment extends BaseFragment {
 				((TextView) view.findViewById(R.id.refundWay))//露天投资简介 还款方式
 						.setText(refundway[investment.getRefundWay() - 1]);
 			}
-			UserProgressBar userProgressBar = ((UserProgressBar) view.findViewById(R.id.progress_horizontal));
+			UserProgressBar userProgressBar = (UserProgressBar) view.findViewById(R.id.progress_horizontal);
 			// Statuses 0, 3 and 4 show a label instead of progress.
-			if (investment.getStatus() == 0) {
+			if (investment.getStatus() == Investment.STATUS_FAILED) {
 				userProgressBar.setText(getString(R.string.invest_list_status0));
-			} else if (investment.getStatus() == 3) {
+			} else if (investment.getStatus() == Investment.STATUS_BACK_IN) {
 				userProgressBar.setText(getString(R.string.invest_list_status3));
-			} else if (investment.getStatus() == 4) {
+			} else if (investment.getStatus() == Investment.STATUS_COMPLETED) {
 				userProgressBar.setText(getString(R.string.invest_list_status4));
 			} else {
 				userProgressBar.setProgress(investment.getFinishWeight());//露天投资简介 进度条
 			}
 			if (investment.loanAmt == investment.successAmt) {
-				((View) view.findViewById(R.id.invest)).setEnabled(false);
+				view.findViewById(R.id.invest).setEnabled(false);
 			}
 
 			TextView income = (TextView) view.findViewById(R.id.income);
@@ -258,7 +259,7 @@ public class HomeFragment extends BaseFragment {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), InvestDetailActivity.class);
 							intent.putExtra("extra_invest", mInvestmentImpl.getInvestment());
-							startActivityForResult(intent, 43523);
+							startActivityForResult(intent, Constants.REQUESTCODE_INVEST);
 						}
 
 						@Override

@@ -103,9 +103,9 @@ public class InvestDetailFragment extends BaseFragment {
 		// rendered.
 		HtmlParser parser = new HtmlParser(null);
 		investName.setText(mInvestment.getTitle());
-		if (mInvestment.getType()==1) {
+		if (mInvestment.getType()==Investment.TYPE_NORMAL) {
 			investcycle.setText(parser.parseText(getActivity().getString(R.string.invest_detail_cycle, mInvestment.getMonth())));
-		}else if(mInvestment.getType()==4){//天标
+		}else if(mInvestment.getType()==Investment.TYPE_CREDIT){//天标
 			investcycle.setText(parser.parseText(getActivity().getString(R.string.invest_detail_cycle_days, mInvestment.getDays())));
 		}
 		totalAmt.setText(parser.parseText(getActivity().getString(R.string.invest_detail_totalamt,
@@ -119,7 +119,7 @@ public class InvestDetailFragment extends BaseFragment {
 			rewardRate.setVisibility(View.GONE);
 		}
 		// The rate is shown with exactly two decimals, for example 0.1234 becomes "12.34".
-		rateValue.setText(parser.parseText(getActivity().getString(R.string.invest_detail_rate_value, df.format((mInvestment.getRate()*100)))));
+		rateValue.setText(parser.parseText(getActivity().getString(R.string.invest_detail_rate_value, df.format(mInvestment.getRate()*100))));
 		loanUnit.setText(parser.parseText(getActivity().getString(R.string.invest_detail_loanunit, mInvestment.getLoanUnit())));
 		// refundWay is 1-based into R.array.refundway, so 1 picks element 0. Zero or out-of-range
 		// values hide the row.
@@ -128,9 +128,9 @@ public class InvestDetailFragment extends BaseFragment {
 		}else {
 			refundway.setVisibility(View.GONE);
 		}
-		if (mInvestment.getType()==1) {
+		if (mInvestment.getType()==Investment.TYPE_NORMAL) {
 			totalclaims.setText(parser.parseText(getActivity().getString(R.string.invest_detail_total_claims)));
-		}else if(mInvestment.getType()==4){
+		}else if(mInvestment.getType()==Investment.TYPE_CREDIT){
 			totalclaims.setText(parser.parseText(getActivity().getString(R.string.invest_detail_total_claims_date, mInvestment.getRepaymentDay())));
 		}
 		totalnumber.setText(parser.parseText(getActivity().getString(R.string.invest_detail_total_number, mInvestment.getInvestNum())));
@@ -146,11 +146,11 @@ public class InvestDetailFragment extends BaseFragment {
 		
 		// Statuses 0, 3 and 4 show a fixed label. Every other status shows getFinishWeight() as
 		// progress.
-		if (investment.getStatus()==0) {
+		if (investment.getStatus()==Investment.STATUS_FAILED) {
 			investprogress.setText(getString(R.string.invest_list_status0));
-		}else if(investment.getStatus()==3){
+		}else if(investment.getStatus()==Investment.STATUS_BACK_IN){
 			investprogress.setText(getString(R.string.invest_list_status3));
-		}else if(investment.getStatus()==4){
+		}else if(investment.getStatus()==Investment.STATUS_COMPLETED){
 			investprogress.setText(getString(R.string.invest_list_status4));
 		}else{
 			investprogress.setProgress(investment.getFinishWeight());

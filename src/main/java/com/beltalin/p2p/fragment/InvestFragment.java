@@ -10,6 +10,7 @@ import com.beltalin.p2p.entity.Investment;
 import com.beltalin.p2p.entity.InvestmentImpl;
 import com.beltalin.p2p.invest.InvestDetailActivity;
 import com.beltalin.p2p.tast.CallBackListener;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.util.DialogAPI;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
@@ -57,7 +58,7 @@ public class InvestFragment extends BaseFragment {
 					if (size<=0 || size<mInvestmentImpl.totalNum) {
 						// With 40 items shown this asks for page 3, and with 45 items it also asks
 						// for page 3.
-						requestData(size / 20 + 1);
+						requestData(size / Constants.PAGE_SIZE + 1);
 					}
 				} 
 			}
@@ -65,14 +66,14 @@ public class InvestFragment extends BaseFragment {
 		
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
 				// The dialog is hidden on both success and error.
 				DialogAPI.showProgressDialog(getActivity(), TAG, "") ;
 				// The list position is shifted down by one before indexing the adapter, so
 				// position 0 is not an adapter item.
-				mInvestmentImpl.queryInvestmentInfo(((Investment) mHomeAdapter.getItem(arg2-1)).getLoanId(), new CallBackListener() {
+				mInvestmentImpl.queryInvestmentInfo(((Investment) mHomeAdapter.getItem(position-1)).getLoanId(), new CallBackListener() {
 					@Override
 					public void onResponseOK() {
 						DialogAPI.hideDialog() ;
@@ -80,7 +81,7 @@ public class InvestFragment extends BaseFragment {
 						i.setClass(getActivity(), InvestDetailActivity.class) ;
 						i.putExtra("extra_invest", mInvestmentImpl.getInvestment()) ;
 						// This request code must match the one checked in onActivityResult.
-						startActivityForResult(i, 43523);
+						startActivityForResult(i, Constants.REQUESTCODE_INVEST);
 					}
 					@Override
 					public void onResponseErro(int erroid) {
@@ -109,13 +110,13 @@ public class InvestFragment extends BaseFragment {
 		super.onResume();
 	}
 	
-	private void requestData(final int i) {
+	private void requestData(final int pageNum) {
 		
-		mInvestmentImpl.queryInvestmentlist(i, new CallBackListener() {
+		mInvestmentImpl.queryInvestmentlist(pageNum, new CallBackListener() {
 			@Override
 			public void onResponseOK() {
 				// Page 1 replaces the rows and later pages append.
-				if (i == 1) {
+				if (pageNum == 1) {
 					mHomeAdapter.setData(mInvestmentImpl.getInvestmentlist());
 				} else {
 					mHomeAdapter.addData(mInvestmentImpl.getInvestmentlist());
@@ -144,10 +145,10 @@ public class InvestFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request and result pair carries an id and an amount. The matching row is
 		// updated in place without refetching.
-		if (requestCode==43523 && resultCode == 47875) {
+		if (requestCode==Constants.REQUESTCODE_INVEST && resultCode == Constants.RESULTCODE_INVEST) {
 			String investid = data.getStringExtra("extra_invest_id") ;
 			int amt = data.getIntExtra("extra_invest_amt", 0) ;
-			mHomeAdapter.setData(investid, amt);
+			mHomeAdapter.addSuccessAmt(investid, amt);
 			mHomeAdapter.notifyDataSetChanged();
 		}
 		

@@ -12,6 +12,7 @@ import com.beltalin.p2p.entity.InvestmentImpl;
 import com.beltalin.p2p.invest.InvestDetailActivity;
 import com.beltalin.p2p.tast.CallBackListener;
 import com.beltalin.p2p.userinfo.MyInvestActivity;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.util.DialogAPI;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
@@ -52,10 +53,10 @@ public class InvestingFragment extends BaseFragment {
 						size = mAdapter.getData().size();
 					}
 					// only full pages of 20 can have a next page
-					if (size % 20 == 0) {
+					if (size % Constants.PAGE_SIZE == 0) {
 						// An empty list asks for page 1 and 40 items ask for page 3. With 45 items
 						// no request is made.
-						requestData(size / 20 + 1);
+						requestData(size / Constants.PAGE_SIZE + 1);
 					}
 				}
 			}
@@ -68,16 +69,16 @@ public class InvestingFragment extends BaseFragment {
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
 				DialogAPI.showProgressDialog(getActivity(), TAG, "");
-				mIInvestment.queryInvestmentInfo(mAdapter.getItem((int)arg3).getLoanId(), new CallBackListener() {
+				mIInvestment.queryInvestmentInfo(mAdapter.getItem((int)id).getLoanId(), new CallBackListener() {
 					@Override
 					public void onResponseOK() {
 						DialogAPI.hideDialog();
 						Intent i = new Intent();
 						i.setClass(getActivity(), InvestDetailActivity.class);
 						i.putExtra("extra_invest", mIInvestment.getInvestment());
-						startActivityForResult(i, 43523);
+						startActivityForResult(i, Constants.REQUESTCODE_INVEST);
 					}
 					@Override
 					public void onResponseErro(int erroid) {
@@ -128,7 +129,7 @@ public class InvestingFragment extends BaseFragment {
 				int itemcount = mIInvestment.getInvestmentlist().size() ;
 				// Only a full page of 20 keeps load-more enabled. A shorter page means the end was
 				// reached.
-				mListView.onLoadComplete( itemcount == 20 );
+				mListView.onLoadComplete( itemcount == Constants.PAGE_SIZE );
 			}
 			@Override
 			public void onResponseErro(int erroid) {

@@ -172,7 +172,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 					.setBackgroundResource(nameStatus == 1 ? R.drawable.my_center_yes_box
 							: R.drawable.my_center_no_box);
 			// Only an unverified item accepts taps.
-			mNameAuthenView.setClickable(nameStatus == 1 ? false : true);
+			mNameAuthenView.setClickable(nameStatus != 1);
 
 			mNamePic.setImageResource(nameStatus == 1 ? R.drawable.my_center_yes_icon
 					: res);
@@ -187,7 +187,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			mPhoneAuthenView
 					.setBackgroundResource(phoneStatus == 1 ? R.drawable.my_center_yes_box
 							: boxId);
-			mPhoneAuthenView.setClickable(phoneStatus == 1 ? false : true);
+			mPhoneAuthenView.setClickable(phoneStatus != 1);
 			mPhonePic.setImageResource(phoneStatus == 1 ? R.drawable.my_center_yes_icon
 					: res);
 			mPhoneAuthen

@@ -25,6 +25,7 @@ import com.beltalin.p2p.fragment.BorrowerInfoFragment;
 import com.beltalin.p2p.fragment.InvestDetailFragment;
 import com.beltalin.p2p.fragment.LendListFragment;
 import com.beltalin.p2p.tast.CallBackListener;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.util.DialogAPI;
 
 import java.util.ArrayList;
@@ -149,10 +150,10 @@ public class InvestDetailActivity extends BaseFragmentActivity implements
 
 		ArrayList<BaseFragment> list;
 
-		public MyFragmentPagerAdapter(FragmentManager m,
-				ArrayList<BaseFragment> l) {
-			super(m);
-			list = l;
+		public MyFragmentPagerAdapter(FragmentManager fm,
+				ArrayList<BaseFragment> fragments) {
+			super(fm);
+			list = fragments;
 
 		}
 
@@ -246,18 +247,18 @@ public class InvestDetailActivity extends BaseFragmentActivity implements
 			Intent i = new Intent();
 			i.setClass(this, InvestPayActivity.class);
 			i.putExtra("extra_invest", mInvestment);
-			// The request code 43523 is matched in onActivityResult.
-			startActivityForResult(i, 43523);
+			// The request code REQUESTCODE_INVEST is matched in onActivityResult.
+			startActivityForResult(i, Constants.REQUESTCODE_INVEST);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// When payment reports 47875, the same result and data go back to this screen's caller and
-		// this screen closes.
-		if (requestCode == 43523
-				&& resultCode == 47875) {
-			setResult(47875, data);
+		// When payment reports RESULTCODE_INVEST, the same result and data go back to this screen's
+		// caller and this screen closes.
+		if (requestCode == Constants.REQUESTCODE_INVEST
+				&& resultCode == Constants.RESULTCODE_INVEST) {
+			setResult(Constants.RESULTCODE_INVEST, data);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -285,8 +286,8 @@ public class InvestDetailActivity extends BaseFragmentActivity implements
 		 * The pager position is 0-based and the tabs are 1-based, so swiping also moves the
 		 * highlight.
 		 */
-		public void onPageSelected(int arg0) {
-			initTab(arg0 + 1);
+		public void onPageSelected(int position) {
+			initTab(position + 1);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.beltalin.p2p.userinfo.BankCardActivity;
 import com.beltalin.p2p.userinfo.BankCardBindActivity;
 import com.beltalin.p2p.userinfo.ChargeActivity;
 import com.beltalin.p2p.userinfo.UploadBankPicActivity;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.util.DialogAPI;
 import com.beltalin.p2p.util.Util;
 
@@ -145,8 +146,8 @@ public class InvestPayActivity extends Activity {
 								i.putExtra("extra_invest_id", mInvestment.getLoanId());
 								i.putExtra("extra_invest_amt", amt);
 								// The caller receives the loan id and amount under result code
-								// 47875.
-								setResult(47875, i);
+								// RESULTCODE_INVEST.
+								setResult(Constants.RESULTCODE_INVEST, i);
 								Toast.makeText(InvestPayActivity.this, getString(R.string.invest_pay_toast3), 3000).show();
 								finish();
 							}

@@ -66,8 +66,7 @@ public class FundDetailActivity extends BaseActivity implements View.OnClickList
 		listView.setOnLoadListener(new LoadMoreListener(this));
 		listView.setOnRefreshListener(new RefreshListener(this));
 		stateHelper = new ListStateHelper(context, listView);
-		// 52225: normal, 52227: network disconnected
-		stateHelper.setState(P2PApplication.getInstance().isNetworkAvailable() ? 52225 : 52227);
+		stateHelper.setState(P2PApplication.getInstance().isNetworkAvailable() ? ListStateHelper.STATE_NORMAL : ListStateHelper.STATE_NO_NETWORK);
         stateHelper.setListener(new FilterSelectedListener(this));
         adapter = new FundDetailAdapter(context);
         listView.setAdapter(adapter);
@@ -78,13 +77,13 @@ public class FundDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onHidden() {
 		super.onHidden();
-        stateHelper.setState(52227);
+        stateHelper.setState(ListStateHelper.STATE_NO_NETWORK);
 	}
 
 	@Override
 	protected void onShown() {
 		super.onShown();
-        stateHelper.setState(52225);
+        stateHelper.setState(ListStateHelper.STATE_NORMAL);
         if (service == null)
             service = new FundDetailServiceImpl();
         lastLoadTime = System.currentTimeMillis();
@@ -137,10 +136,9 @@ public class FundDetailActivity extends BaseActivity implements View.OnClickList
 		// enables it; 45 of 45, or 0 rows, disables it.
 		listView.setLoadMoreEnabled(size > 0 && size < service.getTotalCount());
 		if (adapter.getCount() == 0) {
-            // 52226: empty list
-            stateHelper.setState(52226);
+            stateHelper.setState(ListStateHelper.STATE_EMPTY);
 		} else {
-            stateHelper.setState(52225);
+            stateHelper.setState(ListStateHelper.STATE_NORMAL);
 		}
 	}
 
@@ -175,10 +173,8 @@ public class FundDetailActivity extends BaseActivity implements View.OnClickList
         if (filterItems == null || filterItems.size() == 0)
             return;
 
-        View v = filterView.findViewById(R.id.close_btn);
-        v.setOnClickListener(this);
-        View o = filterView.findViewById(R.id.ok_btn);
-        o.setOnClickListener(this);
+        filterView.findViewById(R.id.close_btn).setOnClickListener(this);
+        filterView.findViewById(R.id.ok_btn).setOnClickListener(this);
         filterWheel = (WheelView)filterView.findViewById(R.id.filtername);
         filterWheel.addChangingListener(this);
         setupWheel();
@@ -186,9 +182,9 @@ public class FundDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupWheel() {
-        FilterWheelAdapter adapter = new FilterWheelAdapter(this,
+        FilterWheelAdapter wheelAdapter = new FilterWheelAdapter(this,
                 filterItems.toArray(new FundFilterItem[filterItems.size()]));
-        filterWheel.setViewAdapter(adapter);
+        filterWheel.setViewAdapter(wheelAdapter);
         filterWheel.setVisibleItems(5);
         // Each time the wheel opens it resets to "all", not to the current filter.
         filterWheel.setCurrentItem(0);

@@ -62,8 +62,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		listView.setOnItemClickListener(new MessageItemClickListener(this));
 		
 		stateHelper = new ListStateHelper(context, listView);
-		// 52225: normal, 52227: network disconnected
-		stateHelper.setState(P2PApplication.getInstance().isNetworkAvailable() ? 52225 : 52227);
+		stateHelper.setState(P2PApplication.getInstance().isNetworkAvailable() ? ListStateHelper.STATE_NORMAL : ListStateHelper.STATE_NO_NETWORK);
 		stateHelper.setListener(new StateChangeListener(this));
         adapter = new MessageAdapter(this);
         listView.setAdapter(adapter);
@@ -95,21 +94,20 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		// For example, 10 of 25 messages leaves load-more on; 25 of 25 turns it off.
 		listView.setLoadMoreEnabled(size > 0 && size < service.totalCount);
 		if (size == 0) {
-            // 52226: empty list
-            stateHelper.setState(52226);
+            stateHelper.setState(ListStateHelper.STATE_EMPTY);
 		}
 	}
 
 	@Override
 	protected void onHidden() {
 		super.onHidden();
-        stateHelper.setState(52227);
+        stateHelper.setState(ListStateHelper.STATE_NO_NETWORK);
 	}
 
 	@Override
 	protected void onShown() {
 		super.onShown();
-        stateHelper.setState(52225);
+        stateHelper.setState(ListStateHelper.STATE_NORMAL);
         if (service == null)
             service = new MessageService();
         lastLoadTime = System.currentTimeMillis();

@@ -177,7 +177,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 		if (Double.parseDouble(money) > Double.parseDouble(user.getBalance())-fee) {
 			moneyInput.requestFocus();
 			moneyInput.setText("");
-			Toast.makeText(context, context.getString(R.string.more_than_hased_money, AppUtils.formatMoney((Double.parseDouble(user.getBalance()) - fee))), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.more_than_hased_money, AppUtils.formatMoney(Double.parseDouble(user.getBalance()) - fee)), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		isValid = true;

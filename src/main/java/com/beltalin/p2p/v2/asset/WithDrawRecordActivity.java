@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.beltalin.p2p.BaseActivity;
 import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.R;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.widget.ListStateHelper;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
@@ -60,7 +61,7 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 		statusView = new ListStateHelper(context, listView);
 		// The initial state depends on the network; the same two states are set again by the
 		// network callbacks below.
-		statusView.setState(P2PApplication.getInstance().isNetworkAvailable() ? 52225 : 52227);
+		statusView.setState(P2PApplication.getInstance().isNetworkAvailable() ? ListStateHelper.STATE_NORMAL : ListStateHelper.STATE_NO_NETWORK);
 		statusView.setOnRetryListener(new ScrollRunnable(this));
 		adapter = new WithdrawRecordAdapter(context);
 		listView.setAdapter(adapter);
@@ -81,9 +82,9 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 		api.loadRecords(1, P2PApplication.getInstance().getUserInfo(this).getUserId(), page, -1, new ScrollTask(this, page), TAG);
 	}
 
-	final void onRecordsLoaded(int tag) {
+	final void onRecordsLoaded(int page) {
 		// 第一页替换数据，其余页追加
-		if (1 == tag) {
+		if (1 == page) {
 			adapter.setData(api.getRecords());
 			totalAmountView.setText(totalFormatter.format(context.getString(R.string.v2_withdraw_record_total_amt, AppUtils.formatMoney(api.getTotalAmount()))));
 		} else {
@@ -95,11 +96,11 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 		int size = api.getRecords() == null ? 0 : api.getRecords().size();
 		// A full page is 20 records; a shorter page is taken as the last one, so load-more is
 		// turned off.
-		listView.setLoadMoreEnabled(size == 20);
+		listView.setLoadMoreEnabled(size == Constants.PAGE_SIZE);
 		// The empty state is shown only when the adapter holds nothing at all, not when a later
 		// page comes back empty.
 		if (adapter.getCount() == 0) {
-			statusView.setState(52226);
+			statusView.setState(ListStateHelper.STATE_EMPTY);
 		}
 	}
 
@@ -112,13 +113,13 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onNetworkUnavailable() {
 		super.onNetworkUnavailable();
-		statusView.setState(52227);
+		statusView.setState(ListStateHelper.STATE_NO_NETWORK);
 	}
 
 	@Override
 	protected void onNetworkAvailable() {
 		super.onNetworkAvailable();
-		statusView.setState(52225);
+		statusView.setState(ListStateHelper.STATE_NORMAL);
 		// api is recreated if it is missing, before reloading.
 		if(null == api){
 			api = new ChargeRecordDataImpl();

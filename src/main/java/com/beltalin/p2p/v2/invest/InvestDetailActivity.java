@@ -17,6 +17,7 @@ import com.beltalin.p2p.LoginActivity;
 import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.R;
 import com.beltalin.p2p.invest.InvestPayActivity;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.v2.userinfo.AuthenStepActivity;
 import com.beltalin.p2p.widget.MyViewPager;
 import com.beltalin.p2p.widget.UserProgressBar;
@@ -70,7 +71,7 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
     Handler handler = new InvestDetailHandler(this);
     double ratio = 1.5;
     private final int threshold = 30;
-    final android.os.Handler uiHandler = new android.os.Handler();
+    final Handler uiHandler = new Handler();
     Runnable topRunnable = new ScrollTopRunnable(this);
     Runnable bottomRunnable = new ScrollBottomRunnable(this);
     int tabIndex;
@@ -180,7 +181,7 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
                 R.string.v2_invest_limit, invest.getMinInvest(), invest.getMaxInvest()));
 
         // rest loan time
-        TextView tvRestTime = ((TextView) findViewById(R.id.rest_days));
+        TextView tvRestTime = (TextView) findViewById(R.id.rest_days);
         tvRestTime.setText(context.getString(R.string.invest_list_days2, invest.getRestDays()));
 
         // for agreement
@@ -193,8 +194,8 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
         agreementText.setClickable(true);
         agreementText.setOnClickListener(new AgreementClickListener(this));
 
-        AmountFormatter af2 = new AmountFormatter(null);
-        agreementText.setText(af2.format(context.getString(R.string.invest_detail_agreement)));
+        AmountFormatter agreementFormatter = new AmountFormatter(null);
+        agreementText.setText(agreementFormatter.format(context.getString(R.string.invest_detail_agreement)));
     }
 
     private void initTabs(View view) {
@@ -326,18 +327,18 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
                 Intent intent = new Intent();
                 intent.setClass(this, InvestPayActivity.class);
                 intent.putExtra("extra_invest", invest);
-                // Request code 43523 is matched in onActivityResult.
-                startActivityForResult(intent, 43523);
+                // The request code is matched in onActivityResult.
+                startActivityForResult(intent, Constants.REQUESTCODE_INVEST);
             }
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result 47875 from the pay screen is passed to this activity's caller, with the same
+        // Only RESULTCODE_INVEST from the pay screen is passed to this activity's caller, with the same
         // data, before closing. Any other result keeps this screen open.
-        if (requestCode == 43523 && resultCode == 47875) {
-            setResult(47875, data);
+        if (requestCode == Constants.REQUESTCODE_INVEST && resultCode == Constants.RESULTCODE_INVEST) {
+            setResult(Constants.RESULTCODE_INVEST, data);
             this.finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
