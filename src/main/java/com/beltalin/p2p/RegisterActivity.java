@@ -111,15 +111,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = s.toString();
+				String phone = s.toString();
 				// A code sent to another number is no code for this one.
 				mLoginUser.setSendId(null);
 				// A cleared or invalid number disables the code button again.
-				if(TextUtils.isEmpty(temp) || !Util.isMobileNumber(temp)){
+				if(TextUtils.isEmpty(phone) || !Util.isMobileNumber(phone)){
 					mCkCodeBtn.setClickable(false);
 					mCkCodeBtn.setBackgroundColor(mContext.getResources().getColor(R.color.gray_btn));
 				}
-				else if(temp.length() == 11){
+				else if(phone.length() == 11){
 					// The remote check runs only once a valid number of exactly 11 characters is
 					// present, and it runs again on every edit that reaches that state.
 					onValidPhoneNum();
@@ -134,12 +134,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				// Leaving the field only shows a toast; the code button state is not changed here.
 				if(!hasFocus)
 				{
-					String temp = mPhone.getText().toString();
-					if(TextUtils.isEmpty(temp))
+					String phone = mPhone.getText().toString();
+					if(TextUtils.isEmpty(phone))
 					{
 						Util.showToast(mContext, R.string.error_phone_empty);
 					}
-					else if(!Util.isMobileNumber(temp))
+					else if(!Util.isMobileNumber(phone))
 					{
 						Util.showToast(mContext, R.string.error_phone);						
 					}		
@@ -168,14 +168,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     		onBackPressed();
     		break;
 		case R.id.get_ck_code_btn:{
-			CharSequence temp = mCkCodeBtn.getText();
+			CharSequence label = mCkCodeBtn.getText();
 			// Makes a first request when the button shows the initial label, or when no send id
 			// has arrived yet, for example after a failed first request. Otherwise a resend reuses
 			// the send id.
-			if(temp.equals(mContext.getString(R.string.get_ck_code)) || (mLoginUser != null && mLoginUser.getSendId()==null)){
+			if(label.equals(mContext.getString(R.string.get_ck_code)) || (mLoginUser != null && mLoginUser.getSendId()==null)){
 				onGetCkCode();
 			}
-			else if(temp.equals(mContext.getString(R.string.reget_ck_code))){
+			else if(label.equals(mContext.getString(R.string.reget_ck_code))){
 				onReGetCkCode();
 			}
 			// The old code is cleared and the countdown restarts on every tap, whichever request
@@ -220,8 +220,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				new CallBackListener(){
 					@Override
 					public void onResponseOK() {
-						LoginUser u = mIUser.getLoginUser();
-						mLoginUser.setSendId(u.getSendId());
+						mLoginUser.setSendId(mIUser.getLoginUser().getSendId());
 						Util.showToast(mContext, R.string.succ_get_ckcode);
 					}
 					@Override
@@ -394,7 +393,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				mUser.setPhoneStatus(u.getPhoneStatus());
 				mUser.setPhone(u.getPhone());
 				if(u.getPhoneStatus() == 1){
-					Toast.makeText(mContext, mContext.getString(R.string.error_phone_has_used, mPhone.getText().toString()), Toast.LENGTH_LONG).show();;
+					Toast.makeText(mContext, mContext.getString(R.string.error_phone_has_used, mPhone.getText().toString()), Toast.LENGTH_LONG).show();
 				}else{
 					mCkCodeBtn.setClickable(true);
 					mCkCodeBtn.setBackgroundColor(mContext.getResources().getColor(R.color.blue_color));
@@ -419,7 +418,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			    DialogAPI.hideDialog();
 				User u = mIUser.getUser();
 				mUser.setUserName(u.getUserName());
-				mUser.setUserNameStatus(u.getUserNameStatus());;
+				mUser.setUserNameStatus(u.getUserNameStatus());
 				if(u.getUserNameStatus() == 1){
 					Toast.makeText(mContext, mContext.getString(R.string.error_name_has_used, mName.getText().toString()), Toast.LENGTH_LONG).show();					
 				}

@@ -111,7 +111,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
         // A null or empty reply means the request failed or threw.
         if (TextUtils.isEmpty(result)) {
             if (mListener != null)
-            mListener.updateView(1);
+            mListener.updateView(Constants.UPLOAD_FAIL);
         } else {
             try {
                 JSONObject json = new JSONObject(result);
@@ -124,16 +124,16 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
                     P2PApplication.getInstance().setUser(user);
 
                     if (mListener != null)
-                        mListener.updateView(2);
+                        mListener.updateView(Constants.UPLOAD_SUCC);
                 } else {
                     if (mListener != null)
-                        mListener.updateView(1);
+                        mListener.updateView(Constants.UPLOAD_FAIL);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A reply that is no JSON is a failed upload.
                 if (mListener != null)
-                    mListener.updateView(1);
+                    mListener.updateView(Constants.UPLOAD_FAIL);
             }
         }
     }

@@ -144,7 +144,7 @@ public class MediaEntity implements Parcelable, Comparable<MediaEntity> {
         dest.writeInt(mType);
         // The checked flag travels as the string "1" or "0"; on reading, anything other than "1"
         // is false.
-        dest.writeString(mChecked == true ? "1" : "0");
+        dest.writeString(mChecked ? "1" : "0");
         dest.writeString(mUploaded);
         dest.writeString(mTag);
         dest.writeLong(mCreateTime);
@@ -172,23 +172,23 @@ public class MediaEntity implements Parcelable, Comparable<MediaEntity> {
 
         @Override
         public MediaEntity createFromParcel(Parcel in) {
-            MediaEntity gmi = new MediaEntity();
-            gmi.mId = in.readString();
-            gmi.mPath = in.readString();
-            gmi.mName = in.readString();
-            gmi.mType = in.readInt();
+            MediaEntity media = new MediaEntity();
+            media.mId = in.readString();
+            media.mPath = in.readString();
+            media.mName = in.readString();
+            media.mType = in.readInt();
             String checkedString = in.readString();
             if (checkedString.equals("1")) {
-                gmi.mChecked = true;
+                media.mChecked = true;
             } else {
-                gmi.mChecked = false;
+                media.mChecked = false;
             }
-            gmi.mUploaded = in.readString();
-            gmi.mTag = in.readString();
-            gmi.mCreateTime = in.readLong();
-            gmi.mAudioLength = in.readString();
-            gmi.mClueId = in.readInt();
-            return gmi;
+            media.mUploaded = in.readString();
+            media.mTag = in.readString();
+            media.mCreateTime = in.readLong();
+            media.mAudioLength = in.readString();
+            media.mClueId = in.readInt();
+            return media;
         }
 
         @Override

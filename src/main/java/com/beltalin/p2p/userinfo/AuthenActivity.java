@@ -21,7 +21,6 @@ import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.R;
 import com.beltalin.p2p.WebActivity;
 import com.beltalin.p2p.entity.IUser;
-import com.beltalin.p2p.entity.LoginUser;
 import com.beltalin.p2p.entity.User;
 import com.beltalin.p2p.entity.UserImpl;
 import com.beltalin.p2p.tast.CallBackListener;
@@ -62,7 +61,7 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 	private TimeCount mTimer;
 
 	// 勾选框
-	private View mView;
+	private View mAgreementView;
 	private TextView bankmark;
 	private CheckBox bankAgreement;
 
@@ -104,7 +103,7 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 		// Util.isMobileNumber in afterTextChanged below.
 		mCkCodeBtn.setClickable(false);
 
-		mView = findViewById(R.id.agreement_view);
+		mAgreementView = findViewById(R.id.agreement_view);
 
 		bankmark = (TextView) findViewById(R.id.bankmark);
 		bankmark.setOnClickListener(this);
@@ -173,8 +172,8 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = s.toString();
-				if (!TextUtils.isEmpty(temp) && Util.isMobileNumber(temp)) {
+				String phone = s.toString();
+				if (!TextUtils.isEmpty(phone) && Util.isMobileNumber(phone)) {
 					mCkCodeBtn.setClickable(true);
 					mCkCodeBtn.setBackgroundColor(
 							mContext.getResources().getColor(R.color.blue_color));
@@ -191,10 +190,10 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					String temp = mPhone.getText().toString();
-					if (TextUtils.isEmpty(temp)) {
+					String phone = mPhone.getText().toString();
+					if (TextUtils.isEmpty(phone)) {
 						Util.showToast(mContext, R.string.error_phone_empty);
-					} else if (!Util.isMobileNumber(temp)) {
+					} else if (!Util.isMobileNumber(phone)) {
 						Util.showToast(mContext, R.string.error_phone);
 					}
 				}
@@ -227,7 +226,7 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 		// visible.
 		mIdenNum.setVisibility(show ? View.GONE : View.VISIBLE);// identi
 		mName.setVisibility(show ? View.GONE : View.VISIBLE);
-		mView.setVisibility(show ? View.GONE : View.VISIBLE);
+		mAgreementView.setVisibility(show ? View.GONE : View.VISIBLE);
 
 		mPhone.setVisibility(show ? View.VISIBLE : View.GONE);// phone
 		mGetCkCodeView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -261,11 +260,11 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 				// The button label decides the action. The first-time label, or no sendId yet,
 				// requests a new code. The re-get label re-sends using the stored sendId. The
 				// sendId check forces a fresh request when no earlier request has succeeded.
-				CharSequence temp = mCkCodeBtn.getText();
-				if (temp.equals(mContext.getString(R.string.get_ck_code))
+				CharSequence label = mCkCodeBtn.getText();
+				if (label.equals(mContext.getString(R.string.get_ck_code))
 						|| (mUser != null && mUser.getSendId() == null)) {
 					onGetCkCode();
-				} else if (temp.equals(mContext.getString(R.string.reget_ck_code))) {
+				} else if (label.equals(mContext.getString(R.string.reget_ck_code))) {
 					onReGetCkCode();
 				}
 
@@ -285,9 +284,8 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onResponseOK() {
-				LoginUser u = mIUser.getLoginUser();
 				// The stored sendId is required later by onReGetCkCode and by checkPhoneInfo.
-				mUser.setSendId(u.getSendId());
+				mUser.setSendId(mIUser.getLoginUser().getSendId());
 				Util.showToast(mContext, R.string.succ_get_ckcode);
 			}
 

@@ -11,6 +11,7 @@ import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.R;
 import com.beltalin.p2p.entity.Types;
 import com.beltalin.p2p.entity.User;
+import com.beltalin.p2p.util.Constants;
 
 /**
  * 银行卡
@@ -78,14 +79,14 @@ public class BankCardActivity extends BaseActivity implements
 			i.setClass(this, BankCardAddActivity.class);
 			// The request code must match the check in onActivityResult. The add page sets
 			// RESULT_OK after a successful bind, and this page then closes too.
-			startActivityForResult(i, 0xaa04);
+			startActivityForResult(i, Constants.REQUESTCODE_ADD_BANK);
 			break;
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0xaa04) {
+		if (requestCode == Constants.REQUESTCODE_ADD_BANK) {
 			if (resultCode == RESULT_OK) {
 				finish();
 			}

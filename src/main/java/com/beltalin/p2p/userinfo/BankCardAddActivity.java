@@ -18,6 +18,7 @@ import com.beltalin.p2p.entity.Bank;
 import com.beltalin.p2p.entity.IBankImpl;
 import com.beltalin.p2p.entity.User;
 import com.beltalin.p2p.tast.CallBackListener;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.util.DialogAPI;
 import com.beltalin.p2p.util.Util;
 
@@ -102,11 +103,11 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.addbank:
 			i.setClass(this, SelectBankActivity.class);
-			startActivityForResult(i, 0xaa02);
+			startActivityForResult(i, Constants.REQUESTCODE_SELECTBANK);
 			break;
 		case R.id.bankinfo:
 			i.setClass(this, SelectBankDepositActivity.class);
-			startActivityForResult(i, 0xaa01);
+			startActivityForResult(i, Constants.REQUESTCODE_SELECTBANKDEPOSIT);
 			break;
 		case R.id.bankadd:
 			final IBankImpl iBankImpl = new IBankImpl();
@@ -141,7 +142,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 					app.getUser_2().setBankCardNo(bankCardNo);
 					app.getUser_2().setBankCode(mBank.bankCode);
 					// RESULT_OK must be set before finish() so BankCardActivity receives it under
-					// 0xaa04 and closes as well.
+					// REQUESTCODE_ADD_BANK and closes as well.
 					setResult(RESULT_OK);
 					Toast.makeText(BankCardAddActivity.this, getString(R.string.bank_card_add_toast5), 3000).show();
 					Intent i = new Intent();
@@ -165,10 +166,10 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK results are used. 0xaa01 returns province and city, and 0xaa02 returns
-		// the selected bank.
+		// Only RESULT_OK results are used. REQUESTCODE_SELECTBANKDEPOSIT returns province and city,
+		// and REQUESTCODE_SELECTBANK returns the selected bank.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 0xaa01) {
+			if (requestCode == Constants.REQUESTCODE_SELECTBANKDEPOSIT) {
 				if (data != null) {
 					province = data.getStringExtra("extra_province");
 					city = data.getStringExtra("extra_city");
@@ -177,7 +178,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 					bankAddr.setText(city + "分行");
 					selectorBankInfo.setVisibility(View.GONE);
 				}
-			} else if (requestCode == 0xaa02) {
+			} else if (requestCode == Constants.REQUESTCODE_SELECTBANK) {
 				if (data != null) {
 					// The bank must arrive as a Serializable extra named "extra_bank". Its
 					// bankCode is sent on bind.

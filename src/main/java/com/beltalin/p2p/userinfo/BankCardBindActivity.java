@@ -76,10 +76,10 @@ public class BankCardBindActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.bind:
-			float mon ;
+			float amount;
 			try {
 				 // Empty or non-numeric input lands in the catch and only shows a toast.
-				 mon = Float.parseFloat(money.getText().toString().trim());
+				 amount = Float.parseFloat(money.getText().toString().trim());
 			} catch (Exception e) {
 				Toast.makeText(this, getString(R.string.bank_card_bind_toast1), 3000).show();
 				break;
@@ -87,7 +87,7 @@ public class BankCardBindActivity extends BaseActivity implements View.OnClickLi
 			
 			// Rejects amounts with a third decimal digit: 1.23 gives 1230 and passes, 0.125 gives
 			// 125 and is refused.
-			long value = new BigDecimal(mon+"").movePointRight(3).longValue();
+			long value = new BigDecimal(amount+"").movePointRight(3).longValue();
 			if(value%10 != 0){
 				Toast.makeText(this, getString(R.string.bank_card_bind_toast4), 3000).show();
 				break;
@@ -96,7 +96,7 @@ public class BankCardBindActivity extends BaseActivity implements View.OnClickLi
 			// 开始验证输入的款项,验证后等待用户上传清晰的银行卡图片
 			IBankImpl bankImpl = new IBankImpl();
 			
-			bankImpl.bindBankValid(mUser.getUserName(), mon+"", new CallBackListener() {
+			bankImpl.bindBankValid(mUser.getUserName(), amount+"", new CallBackListener() {
 				
 				@Override
 				public void onResponseOK() {

@@ -124,11 +124,11 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 		mIbank = new IBankImpl();
 		if (!TextUtils.isEmpty(mUser.getBankCardNo())) {
 			String bankName = Types.getBankName(mContext, mUser.getBankCode());
-			String temp = mUser.getBankCardNo();
+			String cardNo = mUser.getBankCardNo();
 			// Shows only the last five characters of the card number, so a stored number must have
 			// at least five.
 			String subBankNum = mContext.getString(R.string.sub_bank_num,
-					temp.substring(temp.length() - 5));
+					cardNo.substring(cardNo.length() - 5));
 			mBankInfo.setText(bankName + "  " + subBankNum);
 			// The bank row opens the add-card screen only when no card is bound yet.
 			mBankView.setClickable(false);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.beltalin.p2p.BaseActivity;
 import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.R;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.widget.ListStateHelper;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
@@ -66,7 +67,7 @@ public class ChargeRecordActivity extends BaseActivity implements View.OnClickLi
         stateView = new ListStateHelper(context, listView);
         // The starting list state depends on whether the network is up when the screen is created.
         // The same two states are set again by the network callbacks.
-        stateView.setState(P2PApplication.getInstance().isNetworkAvailable() ? 52225 : 52227);
+        stateView.setState(P2PApplication.getInstance().isNetworkAvailable() ? ListStateHelper.STATE_NORMAL : ListStateHelper.STATE_NO_NETWORK);
         
         stateView.setListener(new ChargeRecordStateListener(this));
         
@@ -85,13 +86,13 @@ public class ChargeRecordActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onNetworkLost() {
         super.onNetworkLost();
-        stateView.setState(52227);
+        stateView.setState(ListStateHelper.STATE_NO_NETWORK);
     }
 
     @Override
     protected void onNetworkRestored() {
         super.onNetworkRestored();
-        stateView.setState(52225);
+        stateView.setState(ListStateHelper.STATE_NORMAL);
         // An existing recordData is reused. A new one is made only when the field is null.
         if(recordData == null) {
             recordData = new ChargeRecordDataImpl();
@@ -129,11 +130,11 @@ public class ChargeRecordActivity extends BaseActivity implements View.OnClickLi
         // A null record list counts as 0, which also turns load-more off.
         int count = recordData.getRecords() == null ? 0 : recordData.getRecords().size();
         // A full page of 20 means more records may follow
-        listView.setLoadMoreEnabled(count == 20);
+        listView.setLoadMoreEnabled(count == Constants.PAGE_SIZE);
         // The empty state is set only when the adapter holds no rows at all, so an empty later
         // page keeps the earlier rows.
         if(adapter.getCount() == 0) {
-            stateView.setState(52226);
+            stateView.setState(ListStateHelper.STATE_EMPTY);
         }
     }
 

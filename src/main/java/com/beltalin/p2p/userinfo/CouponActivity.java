@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.beltalin.p2p.BaseActivity;
 import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.R;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.widget.ListStateHelper;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
@@ -73,7 +74,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         // The footer starts hidden. showFooter reveals it only once usable coupons are listed.
         outdatedFooter.setVisibility(View.GONE);
         stateView = new ListStateHelper(context, listView);
-        stateView.setState(P2PApplication.getInstance().isNetworkAvailable() ? 52225 : 52227);
+        stateView.setState(P2PApplication.getInstance().isNetworkAvailable() ? ListStateHelper.STATE_NORMAL : ListStateHelper.STATE_NO_NETWORK);
         stateView.setListener(new CouponStateListener(this));
         stateView.setListener(new CouponStateActionListener(this));
     }
@@ -136,18 +137,18 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         listView.completeRefresh();
         int count = couponData.getCoupons() == null ? 0 : couponData.getCoupons().size();
         // A full page of 20 means more coupons may follow
-        if(shown) listView.setLoadMoreEnabled(count == 20);
+        if(shown) listView.setLoadMoreEnabled(count == Constants.PAGE_SIZE);
         // An empty usable list sets its own empty state. Otherwise the footer is offered. The
         // outdated view always hides the footer.
         if(shown && 1 == status) {
             if(adapter.getCount() == 0) {
-                stateView.setState(52229);
+                stateView.setState(ListStateHelper.STATE_NONE_USABLE);
             } else {
                 showFooter();
             }
         } else if(shown) {
             if(adapter.getCount() == 0) {
-                stateView.setState(52226);
+                stateView.setState(ListStateHelper.STATE_EMPTY);
             }
             hideFooter();
         }
@@ -161,13 +162,13 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onNetworkLost() {
         super.onNetworkLost();
-        stateView.setState(52227);
+        stateView.setState(ListStateHelper.STATE_NO_NETWORK);
     }
 
     @Override
     public void onNetworkRestored() {
         super.onNetworkRestored();
-        stateView.setState(52225);
+        stateView.setState(ListStateHelper.STATE_NORMAL);
         if(couponData == null) {
             couponData = new CouponDataImpl();
         }
@@ -177,17 +178,16 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
     // Keeps only the coupons whose status is not 1
     private List filterActive(List coupons) {
-        List active = new ArrayList();
+        List outdated = new ArrayList();
         // A null input yields an empty list, never null.
         if(coupons != null) {
             for(int i=0; i < coupons.size(); i++) {
                 if(1 != ((CouponItem) coupons.get(i)).getStatus()) {
-                    active.add((CouponItem) coupons.get(i));
+                    outdated.add((CouponItem) coupons.get(i));
                 }
             }
-            return active;
         }
-        return active;
+        return outdated;
     }
     
 
@@ -204,12 +204,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             // otherwise the cached list is shown at once.
             if(outdatedCoupons == null
                     || outdatedCoupons.size() == 0) {
-                stateView.setState(52225);
+                stateView.setState(ListStateHelper.STATE_NORMAL);
                 loadCoupons(1, -1);
             } else {
                 adapter.setData(outdatedCoupons);
                 if(adapter.getCount() == 0) {
-                    stateView.setState(52226);
+                    stateView.setState(ListStateHelper.STATE_EMPTY);
                 }
             }
             hideFooter();
@@ -232,7 +232,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             }
             adapter.setData(usableCoupons);
             if(adapter.getCount() == 0) {
-                stateView.setState(52229);
+                stateView.setState(ListStateHelper.STATE_NONE_USABLE);
             } else {
                 showFooter();
             }

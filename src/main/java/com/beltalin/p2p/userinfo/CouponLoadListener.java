@@ -1,5 +1,6 @@
 package com.beltalin.p2p.userinfo;
 
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
 /**
@@ -14,6 +15,6 @@ class CouponLoadListener implements PullToRefreshListView.OnLoadListener {
 
     @Override
     public void onLoad() {
-        activity.loadCoupons(activity.adapter.getCount() / 20 + 1, activity.showingOutdated ? -1 : 1);
+        activity.loadCoupons(activity.adapter.getCount() / Constants.PAGE_SIZE + 1, activity.showingOutdated ? -1 : 1);
     }
 }

@@ -18,6 +18,7 @@ import com.beltalin.p2p.entity.IInvestment;
 import com.beltalin.p2p.entity.Investment;
 import com.beltalin.p2p.entity.InvestmentImpl;
 import com.beltalin.p2p.tast.CallBackListener;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.util.DialogAPI;
 import com.beltalin.p2p.util.Util;
 
@@ -28,7 +29,7 @@ import net.endlessstudio.xhtmlparser.HtmlParser;
  * page.
  */
 public class InvestReturnDetailActivity extends BaseActivity implements
-		android.widget.AbsListView.OnScrollListener {
+		AbsListView.OnScrollListener {
 
 	private static final String TAG = InvestReturnDetailActivity.class
 			.getSimpleName();
@@ -79,8 +80,8 @@ public class InvestReturnDetailActivity extends BaseActivity implements
 		mDue = (TextView) findViewById(R.id.due);
 		mListView = (ListView) findViewById(R.id.list);
 		mListView.setOnScrollListener(this);
-		footerLoadingView = (LayoutInflater.from(mContext).inflate(
-				R.layout.refresh_list_simple_load_more, null));
+		footerLoadingView = LayoutInflater.from(mContext).inflate(
+				R.layout.refresh_list_simple_load_more, null);
 
 	}
 
@@ -109,10 +110,10 @@ public class InvestReturnDetailActivity extends BaseActivity implements
 				Util.getMoneyStrWithDot(mInvestment.getInvestAmt(), "###,##0.00")));
 
 		// Only type 1 (months) and type 4 (days) fill the term; other types leave it empty.
-		if (mInvestment.getType() == 1) {
+		if (mInvestment.getType() == Investment.TYPE_NORMAL) {
 			mDue.setText(mContext.getString(R.string.month,
 					String.valueOf(mInvestment.getMonth())));
-		} else if (mInvestment.getType() == 4) {
+		} else if (mInvestment.getType() == Investment.TYPE_CREDIT) {
 			mDue.setText(mContext.getString(R.string.invest_list_days,
 					String.valueOf(mInvestment.getDays())));
 		}
@@ -146,7 +147,7 @@ public class InvestReturnDetailActivity extends BaseActivity implements
 						int count = mIInvestment.getReturnList().size();
 						// A full page of 20 means more may follow, so the loading footer stays; a
 						// shorter page removes it.
-						onLoadComplete(count == 20);
+						onLoadComplete(count == Constants.PAGE_SIZE);
 					}
 
 					@Override
@@ -180,8 +181,8 @@ public class InvestReturnDetailActivity extends BaseActivity implements
 				int itemCount = mAdapter.getData() == null ? 0 : mAdapter.getData().size();
 				// The next page comes from the items already loaded: 40 items request page 3. A
 				// count that isn't a multiple of 20 means the last page has been reached.
-				if (itemCount % 20 == 0) {
-					requestData(itemCount / 20 + 1);
+				if (itemCount % Constants.PAGE_SIZE == 0) {
+					requestData(itemCount / Constants.PAGE_SIZE + 1);
 				}
 			}
 		}

@@ -131,8 +131,8 @@ public class MyInvestActivity extends BaseFragmentActivity implements View.OnCli
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return list.get(arg0);
+		public Fragment getItem(int position) {
+			return list.get(position);
 		}
 
 	}
@@ -176,9 +176,9 @@ public class MyInvestActivity extends BaseFragmentActivity implements View.OnCli
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Pager positions are 0-based and tabs are 1-based, so position 0 highlights tab 1.
-			initTab(arg0 + 1);
+			initTab(position + 1);
 		}
 
 	}
@@ -213,5 +213,5 @@ public class MyInvestActivity extends BaseFragmentActivity implements View.OnCli
 		// Drops requests still queued under this class's TAG, so none complete after the screen is
 		// gone.
 		P2PApplication.getInstance().cancelPendingRequests(TAG);
-	};
+	}
 }

@@ -85,7 +85,7 @@ public class RecomendActivity extends BaseActivity implements View.OnClickListen
         // LoadingDialog.dialog is static and shared. A new dialog is shown only when none is
         // currently showing, so back-to-back loads do not stack dialogs.
         if(LoadingDialog.dialog == null
-                || LoadingDialog.dialog.isShowing() != true) {
+                || !LoadingDialog.dialog.isShowing()) {
             LoadingDialog.show(this, TAG, "");
         }
         // The callback gets the page number so it can tell a first page from a later one.

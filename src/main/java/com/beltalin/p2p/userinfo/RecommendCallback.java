@@ -3,6 +3,7 @@ package com.beltalin.p2p.userinfo;
 import android.view.View;
 
 import com.beltalin.p2p.tast.CallBackListener;
+import com.beltalin.p2p.util.Constants;
 
 import util.LoadingDialog;
 
@@ -28,7 +29,7 @@ class RecommendCallback implements CallBackListener {
             activity.adapter.addData(activity.recommendData.getRecords());
         }
         activity.listView.completeRefresh();
-        activity.listView.setLoadMoreEnabled(activity.recommendData.getRecords().size() == 20);
+        activity.listView.setLoadMoreEnabled(activity.recommendData.getRecords().size() == Constants.PAGE_SIZE);
         activity.failView.setVisibility(View.GONE);
         showEmpty(View.VISIBLE);
     }

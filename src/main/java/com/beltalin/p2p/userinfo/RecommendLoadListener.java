@@ -1,5 +1,6 @@
 package com.beltalin.p2p.userinfo;
 
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.widget.PullToRefreshListView;
 
 /**
@@ -14,6 +15,6 @@ class RecommendLoadListener implements PullToRefreshListView.OnLoadListener {
 
     @Override
     public void onLoad() {
-        activity.loadRecommend(activity.adapter.getCount() / 20 + 1);
+        activity.loadRecommend(activity.adapter.getCount() / Constants.PAGE_SIZE + 1);
     }
 }

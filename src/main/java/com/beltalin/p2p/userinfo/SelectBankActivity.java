@@ -18,7 +18,6 @@ import com.beltalin.p2p.entity.IBankImpl;
 import com.beltalin.p2p.tast.CallBackListener;
 import com.beltalin.p2p.util.DialogAPI;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -51,13 +50,12 @@ public class SelectBankActivity extends BaseActivity implements View.OnClickList
 		bankList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				int index = arg2 ;
-				if (index >= 0) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				if (position >= 0) {
 					Intent data = new Intent();
 					// Reads list by the clicked position, so list must hold the same items, in the
 					// same order, as the adapter.
-					data.putExtra("extra_bank", (Serializable) list.get(arg2));
+					data.putExtra("extra_bank", list.get(position));
 					setResult(RESULT_OK, data);
 					finish();
 				}

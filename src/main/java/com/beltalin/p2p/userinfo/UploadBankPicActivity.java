@@ -22,6 +22,7 @@ import com.beltalin.p2p.entity.UploadEntity;
 import com.beltalin.p2p.entity.User;
 import com.beltalin.p2p.upload.HttpMultipartPost;
 import com.beltalin.p2p.upload.MediaPickerActivity;
+import com.beltalin.p2p.util.Constants;
 import com.beltalin.p2p.util.SharePreferenceUtil;
 import com.beltalin.p2p.util.Util;
 
@@ -153,8 +154,8 @@ public class UploadBankPicActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent(mContext, MediaPickerActivity.class);
                 intent.putExtra("upload_title", mContext.getString(R.string.select_pic));
                 intent.putExtra("upload_tag", 0);
-                // 43525 must match the request code checked in onActivityResult.
-                startActivityForResult(intent, 43525);
+                // The request code must match the one checked in onActivityResult.
+                startActivityForResult(intent, Constants.REQUESTCODE_PICK_PHOTO);
                 overridePendingTransition(R.anim.left_enter, 0);
                 break;
             default:
@@ -167,7 +168,7 @@ public class UploadBankPicActivity extends BaseActivity implements View.OnClickL
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled picks, other request codes and a null Intent are ignored.
-        if (resultCode == RESULT_OK && requestCode == 43525 && data != null)
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUESTCODE_PICK_PHOTO && data != null)
         {
             String filePath = data.getStringExtra("temp_file_path");
             File file = new File(filePath);
@@ -175,12 +176,12 @@ public class UploadBankPicActivity extends BaseActivity implements View.OnClickL
             {
                 // The stored path is the compressed copy, named after the current millisecond
                 // time, not the picker's temp file.
-                String filePathTemp = Util.compressAndSaveImage(filePath, System.currentTimeMillis() + ".jpg");
-                Log.e("=======", " " + filePathTemp);
-                mUploadEntity.setLocalPath(filePathTemp);
+                String compressedPath = Util.compressAndSaveImage(filePath, System.currentTimeMillis() + ".jpg");
+                Log.e("=======", " " + compressedPath);
+                mUploadEntity.setLocalPath(compressedPath);
                 // This is persisted so reopening the screen restores the chosen picture.
                 SharePreferenceUtil.putCachedRuntimeData(P2PApplication.getInstance().getSharedPreferences(), "pref_upload", mUploadEntity);
-                showPic(filePathTemp);
+                showPic(compressedPath);
 
                 mSelectPicBtn.setText(R.string.reselect_pic);
                 mSubmitBtn.setEnabled(true);
@@ -202,8 +203,8 @@ public class UploadBankPicActivity extends BaseActivity implements View.OnClickL
         {
             // The thumbnail spans the screen width and one third of the height left after 100
             // pixels. For a 1920 height that is (1920 - 100) / 3 = 606 with integer division.
-            Bitmap temp = ThumbnailUtils.extractThumbnail(bitmap, P2PApplication.getInstance().getScreenwidth(), (P2PApplication.getInstance().getScreenHeight() - 100) / 3);
-            mBankView.setBackgroundDrawable(new BitmapDrawable(temp));
+            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, P2PApplication.getInstance().getScreenwidth(), (P2PApplication.getInstance().getScreenHeight() - 100) / 3);
+            mBankView.setBackgroundDrawable(new BitmapDrawable(thumbnail));
             mBankView.setEnabled(true);
 
             mStateView.setVisibility(View.GONE);
@@ -233,7 +234,7 @@ public class UploadBankPicActivity extends BaseActivity implements View.OnClickL
                                                    // flag, persists it and closes the screen. Any other
                                                    // value shows the error toast and keeps the picture
                                                    // for a retry.
-                                                   if (type == 2)
+                                                   if (type == Constants.UPLOAD_SUCC)
                                                    {
                                                        mUploadEntity.setErrorStatus(false);
                                                        SharePreferenceUtil.putCachedRuntimeData(P2PApplication.getInstance().getSharedPreferences(), "pref_upload", mUploadEntity);

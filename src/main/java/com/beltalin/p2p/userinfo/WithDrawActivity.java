@@ -133,8 +133,8 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
         // For example, 1234567.8 shows as "1,234,567.80" and 0.5 as "0.50". The cash balance must
         // be a numeric string for parseDouble.
         DecimalFormat df = new DecimalFormat("###,##0.00");
-        String str = df.format(Double.parseDouble(mUser.getCashBalance()));
-        mWithDrawHint.setText(mContext.getString(R.string.withdraw_hint, str));
+        String balance = df.format(Double.parseDouble(mUser.getCashBalance()));
+        mWithDrawHint.setText(mContext.getString(R.string.withdraw_hint, balance));
 
         // 初始化提现费率
         getFeeRate();
@@ -142,11 +142,11 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(mUser.getBankCardNo()))
         {
             String bankName = Types.getBankName(mContext, mUser.getBankCode());
-            String temp = mUser.getBankCardNo();
+            String cardNo = mUser.getBankCardNo();
             // Only the last five characters of the card number are shown, so the number needs at
             // least five characters.
-            String string = mContext.getString(R.string.sub_bank_num, temp.substring(temp.length() - 5));
-            mBankInfo.setText(bankName + "  " + string);
+            String subBankNum = mContext.getString(R.string.sub_bank_num, cardNo.substring(cardNo.length() - 5));
+            mBankInfo.setText(bankName + "  " + subBankNum);
             // With a card bound, the row is inert. Without one, tapping it opens
             // BankCardAddActivity.
             mBankView.setClickable(false);
@@ -199,9 +199,9 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View v)
     {
-        switch (arg0.getId())
+        switch (v.getId())
         {
             case R.id.back_btn:
                 onBackPressed();
@@ -227,7 +227,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
         boolean flag = true;
         String money = mMoney.getText().toString();
         // This rejects empty text, text that Util.isFloat refuses, and amounts of zero or less.
-        if (TextUtils.isEmpty(money) || !Util.isFloat(money) || (Double.parseDouble(money) - 0 <= 0))
+        if (TextUtils.isEmpty(money) || !Util.isFloat(money) || (Double.parseDouble(money) <= 0))
         {
             flag = false;
             mMoney.requestFocus();

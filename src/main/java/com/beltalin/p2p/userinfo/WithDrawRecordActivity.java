@@ -12,6 +12,7 @@ import com.beltalin.p2p.R;
 
 import java.util.ArrayList;
 
+import data.RecordItem;
 import fragment.InvestFragment;
 import fragment.WithdrawRecordFragment;
 
@@ -63,9 +64,9 @@ public class WithDrawRecordActivity extends BaseFragmentActivity implements View
         
         // The tags hold the 1-based tab index. onClick unboxes them, so only these three views may
         // use this listener.
-        tab1View.setTag(Integer.valueOf(1));
-        tab2View.setTag(Integer.valueOf(2));
-        tab3View.setTag(Integer.valueOf(3));
+        tab1View.setTag(1);
+        tab2View.setTag(2);
+        tab3View.setTag(3);
         
         tab1View.setOnClickListener(this);
         tab2View.setOnClickListener(this);
@@ -126,7 +127,7 @@ public class WithDrawRecordActivity extends BaseFragmentActivity implements View
                 if(fragment1 == null) {
                     fragment1 = new WithdrawRecordFragment();
                     Bundle b = new Bundle();
-                    b.putInt("extra_withdraw_status", 1);
+                    b.putInt("extra_withdraw_status", RecordItem.STATUS_PROCESSING);
                     fragment1.setArguments(b);
                 }
                 f = fragment1;
@@ -136,7 +137,7 @@ public class WithDrawRecordActivity extends BaseFragmentActivity implements View
                 if(fragment2 == null) {
                     fragment2 = new WithdrawRecordFragment();
                     Bundle b = new Bundle();
-                    b.putInt("extra_withdraw_status", 3);
+                    b.putInt("extra_withdraw_status", RecordItem.STATUS_DONE);
                     fragment2.setArguments(b);
                 }
                 f = fragment2;
@@ -146,7 +147,7 @@ public class WithDrawRecordActivity extends BaseFragmentActivity implements View
                 if(fragment3 == null) {
                     fragment3 = new WithdrawRecordFragment();
                     Bundle b = new Bundle();
-                    b.putInt("extra_withdraw_status", 2);
+                    b.putInt("extra_withdraw_status", RecordItem.STATUS_FAILED);
                     fragment3.setArguments(b);
                 }
                 f = fragment3;

@@ -63,7 +63,7 @@ public class EditGestureActivity extends Activity implements View.OnClickListene
 		 					SharedPreferences mPref = P2PApplication.getInstance().getSharedPreferences();
 		 					SharePreferenceUtil.putCachedRuntimeData(mPref,"pref_gesture_pwd_"+mUserName, inputCode);
 		 					SharePreferenceUtil.putCachedRuntimeData(mPref,"pref_gesture_username"+mUserName, P2PApplication.getInstance().getUser_2().getUserName());
-		 					Toast.makeText(EditGestureActivity.this, "设置成功", 0).show();
+		 					Toast.makeText(EditGestureActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 		 					mGestureContentView.clearDrawlineState(0L);
 		 					EditGestureActivity.this.finish();
 		 				} else {

@@ -40,10 +40,10 @@ public class SetTradePwdActivity extends Activity implements View.OnClickListene
         findViewById(R.id.back_btn).setOnClickListener(this);
         ((TextView)findViewById(R.id.bar_title)).setText(R.string.trade_pwd_title);
         findViewById(R.id.agreement_view).setOnClickListener(this);//协议
-        mCkBox = ((CheckBox) findViewById(R.id.agreement_ck));
-        mPwd = ((EditText) findViewById(R.id.pwd));
+        mCkBox = (CheckBox) findViewById(R.id.agreement_ck);
+        mPwd = (EditText) findViewById(R.id.pwd);
         mPwd.setKeyListener(DialerKeyListener.getInstance());
-        mRePwd = ((EditText)findViewById(R.id.re_pwd));
+        mRePwd = (EditText)findViewById(R.id.re_pwd);
         mRePwd.setKeyListener(DialerKeyListener.getInstance());
         findViewById(R.id.forget_pwd).setOnClickListener(this);
         findViewById(R.id.submit_btn).setOnClickListener(this);

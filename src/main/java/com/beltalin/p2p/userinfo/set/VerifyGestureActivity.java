@@ -87,7 +87,7 @@ public class VerifyGestureActivity extends Activity implements View.OnClickListe
 						startActivity(intent);
 						overridePendingTransition(R.anim.left_enter, 0);
 					}
-					Toast.makeText(VerifyGestureActivity.this, "密码正确", 1000).show();;
+					Toast.makeText(VerifyGestureActivity.this, "密码正确", 1000).show();
 					finish();
 				}
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -97,9 +96,8 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
         getCodeButton.setOnClickListener(this);
 
         agreementLink = (TextView) findViewById(R.id.usermark);
-        AmountFormatter af2 = new AmountFormatter(null);
-        Spannable tmp = af2.format(getString(R.string.v2_regist_agreement));
-        agreementLink.setText(tmp);
+        AmountFormatter formatter = new AmountFormatter(null);
+        agreementLink.setText(formatter.format(getString(R.string.v2_regist_agreement)));
 
         agreementLink.setOnClickListener(this);
         agreementCheckBox = (CheckBox) findViewById(R.id.userAgreement);
@@ -110,8 +108,8 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
 
         // Submit starts enabled only if both fields already hold text and the agreement is
         // checked. The box is checked just above.
-        submitButton.setEnabled(!TextUtils.isEmpty((phoneEdit.getText()))
-                && !TextUtils.isEmpty((codeEdit.getText())) && agreementCheckBox.isChecked());
+        submitButton.setEnabled(!TextUtils.isEmpty(phoneEdit.getText())
+                && !TextUtils.isEmpty(codeEdit.getText()) && agreementCheckBox.isChecked());
     }
 
     private void initCodeTools() {

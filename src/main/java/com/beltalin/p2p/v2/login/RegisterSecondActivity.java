@@ -138,7 +138,7 @@ public class RegisterSecondActivity extends Activity implements View.OnClickList
         } else if (name.length() < 6) {
             nameEdit.requestFocus();
             AppUtils.showToast(context, R.string.error_name_less_lenght);
-        } else if (AppUtils.isValidInput(name) == false) {
+        } else if (!AppUtils.isValidInput(name)) {
             nameEdit.requestFocus();
             AppUtils.showToast(context, R.string.error_name_invalidate);
         } else if (userInfo.getNameRegistered() == 1) {
@@ -152,7 +152,7 @@ public class RegisterSecondActivity extends Activity implements View.OnClickList
         } else if (pwd.length() < 6) {
             pwdEdit.requestFocus();
             AppUtils.showToast(context, R.string.error_pwd_length);
-        } else if (AppUtils.isValidInput(pwd) == false) {
+        } else if (!AppUtils.isValidInput(pwd)) {
             pwdEdit.requestFocus();
             AppUtils.showToast(context, R.string.error_name_invalidate);
         } else if (!TextUtils.isEmpty(recommend) && !AppUtils.isValidInput(recommend)) {

@@ -3,7 +3,6 @@ package com.beltalin.p2p.v2.userinfo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -65,9 +64,8 @@ public class AuthenIdenActivity extends BaseActivity implements
                 bankMarkText = (TextView) findViewById(R.id.bankmark);
                 bankMarkText.setOnClickListener(this);
                 final String text = getString(R.string.bank_card_add_info5);
-                AmountFormatter almFmt = new AmountFormatter(null);
-                Spannable spannable = almFmt.format(text);
-                bankMarkText.setText(spannable);
+                AmountFormatter formatter = new AmountFormatter(null);
+                bankMarkText.setText(formatter.format(text));
                 agreementCheck = (CheckBox) findViewById(R.id.bankAgreement);
                 agreementCheck.setOnCheckedChangeListener(new AgreementCheckListener(this));
                 // The listener is attached first, so if the box starts unchecked this call also

@@ -18,6 +18,7 @@ import com.beltalin.p2p.R;
 import com.beltalin.p2p.upload.ImageCropActivity;
 import com.beltalin.p2p.upload.MediaPickerActivity;
 import com.beltalin.p2p.userinfo.SecurSetActivity;
+import com.beltalin.p2p.util.Constants;
 
 import api.UserInfo;
 
@@ -125,22 +126,18 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         break;
                 }
                 // Back leaves the intent null, so nothing is started.
-                if (null == intent) {
-
-                } else {
-                        if (intent != null) {
-                                startActivity(intent);
-                                overridePendingTransition(R.anim.left_enter, R.anim.left_exit);
-                        }
+                if (intent != null) {
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.left_enter, R.anim.left_exit);
                 }
         }
 
         public void onPhoto(View v) {
                 Intent intent = new Intent(context, MediaPickerActivity.class);
                 intent.putExtra("upload_title", context.getString(R.string.select_pic));
-                // Request code 0xaa05 marks the picker result that onActivityResult turns into a
+                // REQUESTCODE_PICK_PHOTO marks the picker result that onActivityResult turns into a
                 // crop request.
-                this.startActivityForResult(intent, 0xaa05);
+                this.startActivityForResult(intent, Constants.REQUESTCODE_PICK_PHOTO);
                 overridePendingTransition(R.anim.left_enter, R.anim.left_exit);
 
         }
@@ -148,10 +145,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
-                // The chain is: picker (0xaa05) returns "temp_file_path", which is passed to the
-                // cropper as "IMAGE_DATA_URL"; the cropper (0xaa06) returns "bitmapUrl". Results
-                // other than RESULT_OK are ignored.
-                if (resultCode == RESULT_OK && requestCode == 0xaa05) {
+                // The chain is: picker (REQUESTCODE_PICK_PHOTO) returns "temp_file_path", which is
+                // passed to the cropper as "IMAGE_DATA_URL"; the cropper (0xaa06) returns
+                // "bitmapUrl". Results other than RESULT_OK are ignored.
+                if (resultCode == RESULT_OK && requestCode == Constants.REQUESTCODE_PICK_PHOTO) {
                         if (data != null) {
                                 String filepath = data.getStringExtra("temp_file_path");
                                 Intent it = new Intent(context, ImageCropActivity.class);
