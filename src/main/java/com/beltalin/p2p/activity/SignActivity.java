@@ -21,7 +21,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import format.AmountFormatter;
+import net.endlessstudio.xhtmlparser.HtmlParser;
 import api.SignApi;
 import api.SignApiImpl;
 import api.SignRecord;
@@ -158,7 +158,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 						}
 					});
 			
-			Spannable s = new AmountFormatter(null).format(mCtx.getString(R.string.sign_days, sr.getSignDays()));
+			Spannable s = new HtmlParser(null).parseText(mCtx.getString(R.string.sign_days, sr.getSignDays()));
 			((TextView)v.findViewById(R.id.signDays)).setText(s);
 			
 			((TextView)v.findViewById(R.id.signReward)).setText(sr.getReward());

@@ -15,7 +15,7 @@ import com.beltalin.p2p.widget.PullToRefreshListView;
 import adapters.ChargeRecordAdapter;
 import data.ChargeRecordData;
 import data.ChargeRecordDataImpl;
-import format.AmountFormatter;
+import net.endlessstudio.xhtmlparser.HtmlParser;
 import util.AppUtils;
 
 /**
@@ -37,7 +37,7 @@ public class ChargeRecordActivity extends BaseActivity implements View.OnClickLi
     long lastRefreshTime;
     
     private TextView totalAmountView;
-    private AmountFormatter amountFormatter;
+    private HtmlParser parser;
     
     ListStateHelper stateView;
 
@@ -60,7 +60,7 @@ public class ChargeRecordActivity extends BaseActivity implements View.OnClickLi
     private void initData() {
         context = this;
         recordData = new ChargeRecordDataImpl();
-        amountFormatter = new AmountFormatter(null);
+        parser = new HtmlParser(null);
         
         listView.setOnLoadListener(new ChargeRecordLoadListener(this));
         listView.setOnRefreshListener(new ChargeRecordRefreshListener(this));
@@ -76,7 +76,7 @@ public class ChargeRecordActivity extends BaseActivity implements View.OnClickLi
         
         // The total is first shown from whatever recordData holds at creation. It is set again
         // whenever page 1 arrives.
-        totalAmountView.setText(amountFormatter.format(context.getString(R.string.v2_charge_record_total_amt, 
+        totalAmountView.setText(parser.parseText(context.getString(R.string.v2_charge_record_total_amt, 
                 AppUtils.formatAmount(recordData.getTotalAmount()))));
         
         lastRefreshTime = System.currentTimeMillis();
@@ -120,7 +120,7 @@ public class ChargeRecordActivity extends BaseActivity implements View.OnClickLi
         // total is left alone.
         if(1 == page) {
             adapter.setData(recordData.getRecords());
-            totalAmountView.setText(amountFormatter.format(context.getString(R.string.v2_charge_record_total_amt, 
+            totalAmountView.setText(parser.parseText(context.getString(R.string.v2_charge_record_total_amt, 
                     AppUtils.formatAmount(recordData.getTotalAmount()))));
         } else {
             adapter.addData(recordData.getRecords());

@@ -15,7 +15,7 @@ import com.beltalin.p2p.widget.PullToRefreshListView;
 import adapter.WithdrawRecordAdapter;
 import data.ChargeRecordData;
 import data.ChargeRecordDataImpl;
-import text.AmountFormatter;
+import net.endlessstudio.xhtmlparser.HtmlParser;
 import util.AppUtils;
 
 /**
@@ -30,7 +30,7 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 	ListStateHelper statusView;
 
 	private TextView totalAmountView;
-	private AmountFormatter totalFormatter;
+	private HtmlParser parser;
 
 	Context context;
 	ChargeRecordData api;
@@ -55,7 +55,7 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 	private void initData() {
 		context = this;
 		api = new ChargeRecordDataImpl();
-		totalFormatter = new AmountFormatter(null);
+		parser = new HtmlParser(null);
 		listView.setOnLoadListener(new ReturnBackListener(this));
 		listView.setOnRefreshListener(new AgreementClickListener(this));
 		statusView = new ListStateHelper(context, listView);
@@ -66,7 +66,7 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 		adapter = new WithdrawRecordAdapter(context);
 		listView.setAdapter(adapter);
 		// Shows whatever total api holds before loading; it is updated when page 1 arrives.
-		totalAmountView.setText(totalFormatter.format(context.getString(R.string.v2_withdraw_record_total_amt, AppUtils.formatMoney(api.getTotalAmount()))));
+		totalAmountView.setText(parser.parseText(context.getString(R.string.v2_withdraw_record_total_amt, AppUtils.formatMoney(api.getTotalAmount()))));
 		// Reset at every full reload from page 1; not read in this class.
 		lastRefreshTime = System.currentTimeMillis();
 		loadRecords(1);
@@ -86,7 +86,7 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 		// 第一页替换数据，其余页追加
 		if (1 == page) {
 			adapter.setData(api.getRecords());
-			totalAmountView.setText(totalFormatter.format(context.getString(R.string.v2_withdraw_record_total_amt, AppUtils.formatMoney(api.getTotalAmount()))));
+			totalAmountView.setText(parser.parseText(context.getString(R.string.v2_withdraw_record_total_amt, AppUtils.formatMoney(api.getTotalAmount()))));
 		} else {
 			adapter.addData(api.getRecords());
 		}

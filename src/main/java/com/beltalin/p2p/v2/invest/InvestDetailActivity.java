@@ -39,7 +39,7 @@ import repay.InvestRepayFragment;
 import util.AppUtils;
 import util.LoadingDialog;
 
-import text.AmountFormatter;
+import net.endlessstudio.xhtmlparser.HtmlParser;
 
 /**
  * Shows one investment with three tabs (basic info, records, repayment) and an invest button.
@@ -116,7 +116,7 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
         if (view == null) {
             finish();
         }
-        AmountFormatter af = new AmountFormatter(null);
+        HtmlParser parser = new HtmlParser(null);
         // name
         ((TextView) view.findViewById(R.id.investname)).setText(invest.getName());
 
@@ -135,21 +135,21 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
 
         // income
         TextView income = (TextView) view.findViewById(R.id.income);
-        income.setText(af.format(context.getString(R.string.v2_invest_income, AppUtils.formatAmount(invest.getIncome()))));
+        income.setText(parser.parseText(context.getString(R.string.v2_invest_income, AppUtils.formatAmount(invest.getIncome()))));
 
         // timelimit
         if (invest.getTermType() == 1) {
             // Term type 1 is shown in months and type 4 in days. Any other type leaves the cycle
             // text as the layout has it.
             TextView timelimit = (TextView) view.findViewById(R.id.cycle);
-            timelimit.setText(af.format(context.getString(R.string.invest_list_timelimit2, invest.getTermMonths())));
+            timelimit.setText(parser.parseText(context.getString(R.string.invest_list_timelimit2, invest.getTermMonths())));
         } else if (invest.getTermType() == 4) {
             TextView timelimit = (TextView) view.findViewById(R.id.cycle);
-            timelimit.setText(af.format(context.getString(R.string.invest_list_days3, invest.getTermDays())));
+            timelimit.setText(parser.parseText(context.getString(R.string.invest_list_days3, invest.getTermDays())));
         }
 
         // total amt
-        ((TextView) view.findViewById(R.id.total_amt)).setText(af.format(
+        ((TextView) view.findViewById(R.id.total_amt)).setText(parser.parseText(
                 context.getString(R.string.v2_loan_amt2, (int) (invest.getLoanAmount() / 10000.0))));
 
         // invest progress
@@ -194,8 +194,8 @@ public class InvestDetailActivity extends BaseFragmentActivity implements View.O
         agreementText.setClickable(true);
         agreementText.setOnClickListener(new AgreementClickListener(this));
 
-        AmountFormatter agreementFormatter = new AmountFormatter(null);
-        agreementText.setText(agreementFormatter.format(context.getString(R.string.invest_detail_agreement)));
+        HtmlParser agreementParser = new HtmlParser(null);
+        agreementText.setText(agreementParser.parseText(context.getString(R.string.invest_detail_agreement)));
     }
 
     private void initTabs(View view) {

@@ -36,7 +36,7 @@ import util.SmsCodeObserver;
 
 import log.LogUtils;
 
-import text.AmountFormatter;
+import net.endlessstudio.xhtmlparser.HtmlParser;
 
 /**
  * class for the first page of register flow
@@ -96,8 +96,8 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
         getCodeButton.setOnClickListener(this);
 
         agreementLink = (TextView) findViewById(R.id.usermark);
-        AmountFormatter formatter = new AmountFormatter(null);
-        agreementLink.setText(formatter.format(getString(R.string.v2_regist_agreement)));
+        HtmlParser parser = new HtmlParser(null);
+        agreementLink.setText(parser.parseText(getString(R.string.v2_regist_agreement)));
 
         agreementLink.setOnClickListener(this);
         agreementCheckBox = (CheckBox) findViewById(R.id.userAgreement);

@@ -18,7 +18,7 @@ import com.beltalin.p2p.WebActivity;
 import api.PwdRequester;
 import api.UserInfo;
 import api.PwdRequesterImpl;
-import format.AmountFormatter;
+import net.endlessstudio.xhtmlparser.HtmlParser;
 import util.AppUtils;
 
 /**
@@ -64,8 +64,8 @@ public class AuthenIdenActivity extends BaseActivity implements
                 bankMarkText = (TextView) findViewById(R.id.bankmark);
                 bankMarkText.setOnClickListener(this);
                 final String text = getString(R.string.bank_card_add_info5);
-                AmountFormatter formatter = new AmountFormatter(null);
-                bankMarkText.setText(formatter.format(text));
+                HtmlParser parser = new HtmlParser(null);
+                bankMarkText.setText(parser.parseText(text));
                 agreementCheck = (CheckBox) findViewById(R.id.bankAgreement);
                 agreementCheck.setOnCheckedChangeListener(new AgreementCheckListener(this));
                 // The listener is attached first, so if the box starts unchecked this call also
