@@ -36,7 +36,7 @@ public class PwdRequesterImpl implements PwdRequester {
 	};
 
 	private static User user() {
-		return P2PApplication.getInstance().getUser_2();
+		return P2PApplication.getInstance().getCurrentUser();
 	}
 
 	private static String md5(String text) {

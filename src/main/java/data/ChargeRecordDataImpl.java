@@ -138,7 +138,7 @@ public class ChargeRecordDataImpl implements ChargeRecordData {
 
 		@Override
 		void read(JSONObject json) throws JSONException {
-			P2PApplication.getInstance().getUser_2().init(json);
+			P2PApplication.getInstance().getCurrentUser().init(json);
 		}
 	}
 }

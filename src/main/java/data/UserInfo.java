@@ -5,14 +5,14 @@ import com.beltalin.p2p.entity.User;
 
 /**
  * The logged-in user as the other version's money screens see it. It keeps nothing itself: every
- * call reads or writes the program's one user, P2PApplication.getUser_2(), so an object held by a
+ * call reads or writes the program's one user, P2PApplication.getCurrentUser(), so an object held by a
  * screen still shows the current user after a login or a refresh replaced that User.
  * api.UserInfo extends it with what the account screens use.
  */
 public class UserInfo {
 
 	protected User user() {
-		return P2PApplication.getInstance().getUser_2();
+		return P2PApplication.getInstance().getCurrentUser();
 	}
 
 	/**

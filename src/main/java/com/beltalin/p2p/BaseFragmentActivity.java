@@ -52,9 +52,9 @@ public class BaseFragmentActivity extends FragmentActivity {
             public void networkOk() {
                 // Only a logged-in user whose data did not come from the network is logged in
                 // again when connectivity returns. Otherwise the resume logic simply runs again.
-                if(P2PApplication.getInstance().hasLogin()&&(!P2PApplication.getInstance().getUser_2().userFormNet)){
+                if(P2PApplication.getInstance().hasLogin()&&(!P2PApplication.getInstance().getCurrentUser().userFormNet)){
                     IUser iUser = new UserImpl();
-                    User mUser = P2PApplication.getInstance().getUser_2();
+                    User mUser = P2PApplication.getInstance().getCurrentUser();
                     DialogAPI.showProgressDialog(BaseFragmentActivity.this, BaseFragmentActivity.class.getSimpleName(), "");
                     iUser.autoLogin(mUser.getUserName(), mUser.getToken(), new CallBackListener() {
 

@@ -66,7 +66,7 @@ public class P2PApplication extends Application {
 	/**
 	 * The current user; a blank one, without token, while nobody is logged in.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (mUser == null) {
 			mUser = User.getInstance();
 		}
@@ -78,7 +78,7 @@ public class P2PApplication extends Application {
 	}
 
 	public boolean hasLogin() {
-		return !TextUtils.isEmpty(getUser_2().getToken()) && !TextUtils.isEmpty(getUser_2().getUserName());
+		return !TextUtils.isEmpty(getCurrentUser().getToken()) && !TextUtils.isEmpty(getCurrentUser().getUserName());
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class P2PApplication extends Application {
 	}
 
 	public void logout() {
-		getUser_2().destoryInstance();
+		getCurrentUser().destoryInstance();
 		mUser = User.getInstance();
 		SharePreferenceUtil.putCachedRuntimeData(getSharedPreferences(), Constants.PREF_LOGININFO, "");
 	}
@@ -161,7 +161,7 @@ public class P2PApplication extends Application {
 	}
 
 	// The other version's names for the members above. Its user objects are views of the one user
-	// getUser_2() returns.
+	// getCurrentUser() returns.
 
 	public UserInfo getUserInfo() {
 		return new UserInfo();

@@ -59,7 +59,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // Availability results from onValidName and onValidPhoneNum are stored on this shared user
         // object, and checkBeforSubmit reads its status flags, so a status of 1 left from an
         // earlier check blocks submission.
-        mUser = P2PApplication.getInstance().getUser_2();
+        mUser = P2PApplication.getInstance().getCurrentUser();
         
         Intent intent = getIntent();
         if(intent != null) {

@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
 	
 	private void startActivity(){
 		if(mApplication.hasLogin()){
-            User user = mApplication.getUser_2();
+            User user = mApplication.getCurrentUser();
 			mIUser.autoLogin(
 					user.getUserName(),
 					user.getToken(),

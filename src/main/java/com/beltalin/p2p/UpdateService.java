@@ -49,7 +49,7 @@ public class UpdateService  extends Service{
 			// sends false.
 			final boolean screenOn = intent.getBooleanExtra(
 	                "screen_state", true);
-			String mUserName = P2PApplication.getInstance().getUser_2().getUserName();
+			String mUserName = P2PApplication.getInstance().getCurrentUser().getUserName();
 			// Both preference keys are per user name: one holds the gesture-enabled flag and the
 			// other the stored owner name.
 			Serializable gestureFlag = SharePreferenceUtil.getCachedRuntimeData(
@@ -63,7 +63,7 @@ public class UpdateService  extends Service{
 	        boolean isCurrentUser = false;
 	        if(usernameTemp != null){
 	        	String username = (String)usernameTemp;
-	        	String currentName = P2PApplication.getInstance().getUser_2().getUserName();
+	        	String currentName = P2PApplication.getInstance().getCurrentUser().getUserName();
 	        	if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(currentName)
 	        		&& username.equals(currentName)){
 	        		isCurrentUser = true;

@@ -82,8 +82,8 @@ public class AccountTest extends AppTestCase {
 		logIn(loginScreen(), "alice_01", "secret1");
 		app().setUser(new User()); // the next start: the app holds only what it stored
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> app().getUser_2().userFormNet);
-		assertEquals("alice_01", app().getUser_2().getUserName());
+		waitFor(() -> app().getCurrentUser().userFormNet);
+		assertEquals("alice_01", app().getCurrentUser().getUserName());
 		assertTrue(texts(userTab("12.50")).contains("alice_01"));
 	}
 
@@ -192,7 +192,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(reset::isFinishing);
 		assertEquals("The password has been changed", ShadowToast.getTextOfLatestToast());
 		assertEquals(md5("better22"), stub.state().user("alice_01").passwordMd5);
-		assertNotNull(stub.state().userByToken(app().getUser_2().getToken()));
+		assertNotNull(stub.state().userByToken(app().getCurrentUser().getToken()));
 		assertTrue(app().hasLogin());
 	}
 
@@ -293,7 +293,7 @@ public class AccountTest extends AppTestCase {
 		nameView.setText(name);
 		nameView.requestFocus();
 		reg.findViewById(R.id.pwd).requestFocus();
-		waitFor(() -> name.equals(app().getUser_2().getUserName()));
+		waitFor(() -> name.equals(app().getCurrentUser().getUserName()));
 		((EditText) reg.findViewById(R.id.pwd)).setText(pwd);
 		((EditText) reg.findViewById(R.id.phone)).setText(phone);
 	}

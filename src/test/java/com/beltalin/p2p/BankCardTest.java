@@ -118,7 +118,7 @@ public class BankCardTest extends AppTestCase {
 		assertEquals("The card is confirmed", ShadowToast.getTextOfLatestToast());
 		next(UploadBankPicActivity.class);
 		assertEquals(4, stubUser().bankStatus);
-		assertEquals(4, P2PApplication.getInstance().getUser_2().getBankStatus());
+		assertEquals(4, P2PApplication.getInstance().getCurrentUser().getBankStatus());
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class BankCardTest extends AppTestCase {
 
 		waitFor(upload::isFinishing);
 		assertEquals("Photo uploaded, awaiting review", ShadowToast.getTextOfLatestToast());
-		assertEquals(5, P2PApplication.getInstance().getUser_2().getBankStatus());
+		assertEquals(5, P2PApplication.getInstance().getCurrentUser().getBankStatus());
 		StubState.User u = stubUser();
 		assertEquals(5, u.bankStatus);
 		byte[] got = Files.readAllBytes(u.cardPicture);
@@ -210,7 +210,7 @@ public class BankCardTest extends AppTestCase {
 		waitFor(bind::isFinishing);
 		assertEquals(3, stubUser().bankStatus);
 		assertNull(stub.pendingBankAmount(NAME));
-		assertEquals(3, P2PApplication.getInstance().getUser_2().getBankStatus());
+		assertEquals(3, P2PApplication.getInstance().getCurrentUser().getBankStatus());
 	}
 
 	private static void chooseBank(BankCardAddActivity add, String code) {

@@ -172,7 +172,7 @@ public class InvestTest extends AppTestCase {
 			assertEquals(new BigDecimal("200.00"), loan.rest());
 			assertEquals("investor1", loan.investments.get(2).userName);
 		}
-		assertEquals(700.0, Double.parseDouble(P2PApplication.getInstance().getUser_2().getCashBalance()), 0);
+		assertEquals(700.0, Double.parseDouble(P2PApplication.getInstance().getCurrentUser().getCashBalance()), 0);
 
 		// The result goes back through the detail screen to the list, whose row grows.
 		shadowOf(detail).receiveResult(new Intent(detail, InvestPayActivity.class), 47875, shadowOf(pay).getResultIntent());
@@ -226,12 +226,12 @@ public class InvestTest extends AppTestCase {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.beltalin.p2p.userinfo.AuthenActivity", i.getComponent().getClassName());
 		assertEquals("authen_identity", i.getStringExtra("extra_authen"));
-		P2PApplication.getInstance().getUser_2().setAuthStatus(1);
-		P2PApplication.getInstance().getUser_2().setBankStatus(5);
+		P2PApplication.getInstance().getCurrentUser().setAuthStatus(1);
+		P2PApplication.getInstance().getCurrentUser().setBankStatus(5);
 		topUp.performClick();
 		assertEquals("Your bank card photo is being reviewed", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		P2PApplication.getInstance().getUser_2().setBankStatus(1);
+		P2PApplication.getInstance().getCurrentUser().setBankStatus(1);
 		topUp.performClick();
 		assertEquals("com.beltalin.p2p.userinfo.ChargeActivity",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

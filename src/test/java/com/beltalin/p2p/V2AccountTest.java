@@ -81,7 +81,7 @@ public class V2AccountTest extends AppTestCase {
 		assertTrue(first.isFinishing());
 		assertEquals("Registered", ShadowToast.getTextOfLatestToast());
 		assertTrue(app().hasLogin());
-		assertEquals("bob_0002", app().getUser_2().getUserName());
+		assertEquals("bob_0002", app().getCurrentUser().getUserName());
 		StubState.User bob = stubUser("bob_0002");
 		assertEquals("13900000002 " + md5("passw0rd") + " alice_01", bob.phone + " " + bob.passwordMd5 + " " + bob.recommend);
 	}
@@ -182,7 +182,7 @@ public class V2AccountTest extends AppTestCase {
 				stubUser("dave_001").cardUploadTime = stub.state().now(); // 5: the review has just begun
 			}
 			AuthenStepActivity steps = Robolectric.buildActivity(AuthenStepActivity.class).setup().get();
-			waitFor(() -> app().getUser_2().getBankStatus() == status);
+			waitFor(() -> app().getCurrentUser().getBankStatus() == status);
 			idleFor(100);
 			TextView bank = steps.findViewById(R.id.bank_btn);
 			TextView info = steps.findViewById(R.id.info_btn);

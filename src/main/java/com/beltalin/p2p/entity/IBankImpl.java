@@ -276,10 +276,10 @@ public class IBankImpl implements IBank{
 			public void onResponse(JSONObject jsonobj) {
 				// Bank status is set to 4 before the card fields are parsed, so it stays 4 even
 				// when bankCardNo or bankCode is missing.
-				P2PApplication.getInstance().getUser_2().setBankStatus(4);
+				P2PApplication.getInstance().getCurrentUser().setBankStatus(4);
 				try {
-					P2PApplication.getInstance().getUser_2().setBankCardNo(jsonobj.getString("bankCardNo"));
-					P2PApplication.getInstance().getUser_2().setBankCode(jsonobj.getString("bankCode"));
+					P2PApplication.getInstance().getCurrentUser().setBankCardNo(jsonobj.getString("bankCardNo"));
+					P2PApplication.getInstance().getCurrentUser().setBankCode(jsonobj.getString("bankCode"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

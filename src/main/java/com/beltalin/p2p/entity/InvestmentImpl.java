@@ -170,10 +170,10 @@ public class InvestmentImpl implements IInvestment {
 		Map<String, String > body = new HashMap<String, String>();
 		body.put("loanId", id);
 		// userName is only sent when a logged-in user with a non-empty name exists.
-		if(P2PApplication.getInstance().getUser_2() != null 
-	    		&& P2PApplication.getInstance().getUser_2().getUserName() != null 
-	    		&& P2PApplication.getInstance().getUser_2().getUserName().length() > 0){
-			body.put("userName", P2PApplication.getInstance().getUser_2().getUserName());
+		if(P2PApplication.getInstance().getCurrentUser() != null 
+	    		&& P2PApplication.getInstance().getCurrentUser().getUserName() != null 
+	    		&& P2PApplication.getInstance().getCurrentUser().getUserName().length() > 0){
+			body.put("userName", P2PApplication.getInstance().getCurrentUser().getUserName());
 	    }
 		BaseTast.exec("/loan/show",body
 				,new TastListener(){

@@ -57,7 +57,7 @@ public class UserImpl implements IUser {
 					mUser.userFormNet = true;
 					mUser.setPassword(pwd);
 					P2PApplication.getInstance().setUser(mUser);
-					P2PApplication.getInstance().getUser_2();
+					P2PApplication.getInstance().getCurrentUser();
 					saveLoginInfo(mUser);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -355,7 +355,7 @@ public class UserImpl implements IUser {
 
 			@Override
 			public void onResponse(JSONObject jsonObj) {
-				User localUser = P2PApplication.getInstance().getUser_2();
+				User localUser = P2PApplication.getInstance().getCurrentUser();
 				localUser.setPassword(user.getPassword());
 				P2PApplication.getInstance().setUser(localUser);
 				

@@ -88,8 +88,8 @@ public class CashBackingFragment extends BaseFragment {
 
 	private void initData() {
 		mIInvestment = new InvestmentImpl();
-		// The user from getUser_2() must be non-null here, or this throws.
-		mUserName =P2PApplication.getInstance().getUser_2().getUserName();
+		// The user from getCurrentUser() must be non-null here, or this throws.
+		mUserName =P2PApplication.getInstance().getCurrentUser().getUserName();
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class HasFinishedFragment extends BaseFragment {
 
 	private void initData() {
 		mIInvestment = new InvestmentImpl();
-		mUserName =P2PApplication.getInstance().getUser_2().getUserName();
+		mUserName =P2PApplication.getInstance().getCurrentUser().getUserName();
 	}
 
 	@Override

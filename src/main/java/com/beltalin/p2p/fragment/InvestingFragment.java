@@ -102,8 +102,8 @@ public class InvestingFragment extends BaseFragment {
 	
 	private void initData(){
 		mIInvestment = new InvestmentImpl() ;
-		// Requires a logged-in user, since getUser_2() is dereferenced here.
-		mUserName = P2PApplication.getInstance().getUser_2().getUserName();
+		// Requires a logged-in user, since getCurrentUser() is dereferenced here.
+		mUserName = P2PApplication.getInstance().getCurrentUser().getUserName();
 	}
 	
 	@Override

@@ -205,7 +205,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		// first and then refreshes.
 		super.onResume();
 		if (P2PApplication.getInstance().hasLogin()) {
-			mUser = mApplication.getUser_2();
+			mUser = mApplication.getCurrentUser();
 			updateView();
 			onReloadData();
 		}
@@ -220,7 +220,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				new CallBackListener() {
 					@Override
 					public void onResponseOK() {
-						mUser = mApplication.getUser_2();
+						mUser = mApplication.getCurrentUser();
 						updateView();
 					}
 

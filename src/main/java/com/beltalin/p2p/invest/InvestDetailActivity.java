@@ -227,9 +227,9 @@ public class InvestDetailActivity extends BaseFragmentActivity implements
 			intent.putExtra("from_activity",
 					InvestDetailActivity.class.getName());
 			startActivity(intent);
-		} else if (!P2PApplication.getInstance().getUser_2().userFormNet) {
+		} else if (!P2PApplication.getInstance().getCurrentUser().userFormNet) {
 			IUser iUser = new UserImpl();
-			User mUser = P2PApplication.getInstance().getUser_2();
+			User mUser = P2PApplication.getInstance().getCurrentUser();
 			DialogAPI.showProgressDialog(InvestDetailActivity.this, TAG, "");
 			iUser.autoLogin(mUser.getUserName(), mUser.getToken(),
 					new CallBackListener() {

@@ -81,7 +81,7 @@ public class InvestPayActivity extends Activity {
 	}
 
 	public void onPay(View v) {
-		if (P2PApplication.getInstance().getUser_2() == null) {
+		if (P2PApplication.getInstance().getCurrentUser() == null) {
 			return;
 		}
 		try {
@@ -103,7 +103,7 @@ public class InvestPayActivity extends Activity {
 		// A missing or unparseable balance stops nothing here, as on the screen: the server checks
 		// the amount against the balance.
 		try {
-			Double.parseDouble(P2PApplication.getInstance().getUser_2().getCashBalance());
+			Double.parseDouble(P2PApplication.getInstance().getCurrentUser().getCashBalance());
 		} catch (Exception e) {
 		}
 		// The amount may not exceed what is still open on the loan.
@@ -135,13 +135,13 @@ public class InvestPayActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// The amount is sent as a decimal string, for example 300 becomes "300".
-				mInvestmentImpl.buyInvestment(P2PApplication.getInstance().getUser_2().getUserName(), mInvestment.getLoanId(), amt + "",
+				mInvestmentImpl.buyInvestment(P2PApplication.getInstance().getCurrentUser().getUserName(), mInvestment.getLoanId(), amt + "",
 						new CallBackListener() {
 							@Override
 							public void onResponseOK() {
 								// The local balance is reduced only after the server confirms, so
 								// the shown balance matches without a refetch.
-								P2PApplication.getInstance().getUser_2().cutCashBalance(amt);
+								P2PApplication.getInstance().getCurrentUser().cutCashBalance(amt);
 								Intent i = new Intent();
 								i.putExtra("extra_invest_id", mInvestment.getLoanId());
 								i.putExtra("extra_invest_amt", amt);
@@ -166,29 +166,29 @@ public class InvestPayActivity extends Activity {
 		Intent i = new Intent();
 		// Checks run in order: phone verification, then identity, then bank card status. The first
 		// unmet step decides the target page.
-		if (P2PApplication.getInstance().getUser_2().getPhoneStatus() == 0) {
+		if (P2PApplication.getInstance().getCurrentUser().getPhoneStatus() == 0) {
 			i.setClass(this, AuthenActivity.class);
 			i.putExtra("extra_authen", "authen_phone");
 		}
-		else if (P2PApplication.getInstance().getUser_2().getAuthStatus() == 0) {
+		else if (P2PApplication.getInstance().getCurrentUser().getAuthStatus() == 0) {
 			i.setClass(this, AuthenActivity.class);
 			i.putExtra("extra_authen", "authen_identity");
 		}
-		else if (P2PApplication.getInstance().getUser_2().getBankStatus() == 1) {
+		else if (P2PApplication.getInstance().getCurrentUser().getBankStatus() == 1) {
 			i.setClass(this, ChargeActivity.class);
 		}
-		else if (P2PApplication.getInstance().getUser_2().getBankStatus() == 2) {
+		else if (P2PApplication.getInstance().getCurrentUser().getBankStatus() == 2) {
 			i.setClass(mContext, BankCardBindActivity.class);
 		}
-		else if (P2PApplication.getInstance().getUser_2().getBankStatus() == 0
-				|| P2PApplication.getInstance().getUser_2().getBankStatus() == 3) {
+		else if (P2PApplication.getInstance().getCurrentUser().getBankStatus() == 0
+				|| P2PApplication.getInstance().getCurrentUser().getBankStatus() == 3) {
 			i.setClass(mContext, BankCardActivity.class);
 		}
-		else if (P2PApplication.getInstance().getUser_2().getBankStatus() == 6
-				|| P2PApplication.getInstance().getUser_2().getBankStatus() == 4) {
+		else if (P2PApplication.getInstance().getCurrentUser().getBankStatus() == 6
+				|| P2PApplication.getInstance().getCurrentUser().getBankStatus() == 4) {
 			i.setClass(mContext, UploadBankPicActivity.class);
 		}
-		else if (P2PApplication.getInstance().getUser_2().getBankStatus() == 5) {
+		else if (P2PApplication.getInstance().getCurrentUser().getBankStatus() == 5) {
 			Util.showToast(mContext, R.string.upload_pic_check);
 			// Status 5 only shows a toast, and no page is opened.
 			i = null;
@@ -238,7 +238,7 @@ public class InvestPayActivity extends Activity {
 		double cashBalance = 0;
 		// A missing user or an unparseable balance leaves the shown balance at 0.00.
 		try {
-			cashBalance = Double.parseDouble(P2PApplication.getInstance().getUser_2().getCashBalance());
+			cashBalance = Double.parseDouble(P2PApplication.getInstance().getCurrentUser().getCashBalance());
 		} catch (Exception e) {
 		}
 		accountAmt.setText(parser.parseText(getString(R.string.invest_pay_account_amt, df.format(cashBalance))));

@@ -53,7 +53,7 @@ public class BaseTast {
         if(body==null){
             body=new HashMap<String, String>();
         }
-        String token=P2PApplication.getInstance().getUser_2().getToken();
+        String token=P2PApplication.getInstance().getCurrentUser().getToken();
         // The token is left out when the user has none or the request is tagged with
         // VersionActivity.TAG.
         if(token!=null&&token.length()>0&&(tag==null||!tag.equals(VersionActivity.TAG))){

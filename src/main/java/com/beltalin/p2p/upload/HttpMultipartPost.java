@@ -73,7 +73,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
         HttpPost httpPost = new HttpPost(Constants.URL_COMMUNICATION + mUrl);
 
         // 上传相关参数
-        User user = P2PApplication.getInstance().getUser_2();
+        User user = P2PApplication.getInstance().getCurrentUser();
         // Any exception leaves serverResponse null, which onPostExecute reports as failure (1).
         try {
             CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {

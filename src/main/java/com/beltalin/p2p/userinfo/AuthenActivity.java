@@ -158,7 +158,7 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, mSmsContent);
 
 		mIUser = new UserImpl();
-		mUser = P2PApplication.getInstance().getUser_2();
+		mUser = P2PApplication.getInstance().getCurrentUser();
 
 		mPhone.addTextChangedListener(new TextWatcher() {
 
@@ -371,7 +371,7 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 			public void onResponseOK() {
 				// 实名认证，更新用户信息
 				mUser = P2PApplication.getInstance()
-						.getUser_2();
+						.getCurrentUser();
 				// authStatus 认证状态 (1成功 0失败)
 				if (mUser.getAuthStatus() == 0) {
 					Toast.makeText(mContext, R.string.error_identi_not_pass, 3000)
@@ -401,7 +401,7 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 			public void onResponseOK() {
 				// 认证，更新用户信息
 				mUser = P2PApplication.getInstance()
-						.getUser_2();
+						.getCurrentUser();
 				// On success, phoneStatus is set to 1 and the user is stored back to the
 				// application. On error, it is set to 0 and stored.
 				mUser.setPhoneStatus(1);
@@ -424,7 +424,7 @@ public class AuthenActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onResponseErro(int erroid) {
 				mUser = P2PApplication.getInstance()
-						.getUser_2();
+						.getCurrentUser();
 				mUser.setPhoneStatus(0);
 				P2PApplication.getInstance()
 						.setUser(mUser);// 登陆信息

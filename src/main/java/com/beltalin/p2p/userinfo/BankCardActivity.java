@@ -30,7 +30,7 @@ public class BankCardActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bankcard_layout);
 		// Read once here. onResume renders from this same object every time.
-		mUser = P2PApplication.getInstance().getUser_2();
+		mUser = P2PApplication.getInstance().getCurrentUser();
 		TextView barTitle = (TextView) findViewById(R.id.bar_title);
 		barTitle.setText(getString(R.string.bank_card_title));
 

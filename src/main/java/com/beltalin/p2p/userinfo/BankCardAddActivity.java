@@ -46,7 +46,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bankcard_add_layout);
-		mUser = P2PApplication.getInstance().getUser_2();
+		mUser = P2PApplication.getInstance().getCurrentUser();
 		TextView barTitle = (TextView) findViewById(R.id.bar_title);
 		barTitle.setText(getString(R.string.bank_card_add_title));
 		// The title can take focus, including in touch mode.
@@ -138,9 +138,9 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 					final P2PApplication app = P2PApplication.getInstance();
 					// Sets bankStatus to 2, which BankCardActivity treats as bound, with the card it
 					// shows.
-					app.getUser_2().setBankStatus(2);
-					app.getUser_2().setBankCardNo(bankCardNo);
-					app.getUser_2().setBankCode(mBank.bankCode);
+					app.getCurrentUser().setBankStatus(2);
+					app.getCurrentUser().setBankCardNo(bankCardNo);
+					app.getCurrentUser().setBankCode(mBank.bankCode);
 					// RESULT_OK must be set before finish() so BankCardActivity receives it under
 					// REQUESTCODE_ADD_BANK and closes as well.
 					setResult(RESULT_OK);

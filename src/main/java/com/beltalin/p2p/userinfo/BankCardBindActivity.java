@@ -42,9 +42,9 @@ public class BankCardBindActivity extends BaseActivity implements View.OnClickLi
 		
 		// Marks the shared user's bank status as 2 as soon as this screen opens, before any amount
 		// is sent.
-		P2PApplication.getInstance().getUser_2().setBankStatus(2);
+		P2PApplication.getInstance().getCurrentUser().setBankStatus(2);
 		
-		mUser = P2PApplication.getInstance().getUser_2();
+		mUser = P2PApplication.getInstance().getCurrentUser();
 		
 		TextView barTitle = (TextView) findViewById(R.id.bar_title);
 		
@@ -117,7 +117,7 @@ public class BankCardBindActivity extends BaseActivity implements View.OnClickLi
 					// Error 114 sets bank status 3 and closes the screen; any other error only
 					// hides the dialog and leaves the user here.
 					if(erroid == 114){
-						P2PApplication.getInstance().getUser_2().setBankStatus(3);
+						P2PApplication.getInstance().getCurrentUser().setBankStatus(3);
 						finish();
 					}
 

@@ -119,7 +119,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initData() {
-		mUser = P2PApplication.getInstance().getUser_2();
+		mUser = P2PApplication.getInstance().getCurrentUser();
 		mContext = this;
 		mIbank = new IBankImpl();
 		if (!TextUtils.isEmpty(mUser.getBankCardNo())) {

@@ -84,7 +84,7 @@ public class FundCensusActivity extends BaseActivity implements View.OnClickList
 	public void onLoadData(){
 		// The dialog is hidden in both callbacks, so it never stays up after a response.
 		DialogAPI.showProgressDialog(this, TAG, "");
-		mIInvestment.queryFundCensus(P2PApplication.getInstance().getUser_2().getUserName(), new CallBackListener() {
+		mIInvestment.queryFundCensus(P2PApplication.getInstance().getCurrentUser().getUserName(), new CallBackListener() {
 
 			@Override
 			public void onResponseOK() {

@@ -87,7 +87,7 @@ public class InvestReturnDetailActivity extends BaseActivity implements
 
 	private void initData() {
 		mIInvestment = new InvestmentImpl();
-		mUserName = P2PApplication.getInstance().getUser_2().getUserName();
+		mUserName = P2PApplication.getInstance().getCurrentUser().getUserName();
 		
 		Intent intent = this.getIntent();
 		if (intent.getSerializableExtra("investment") != null) {

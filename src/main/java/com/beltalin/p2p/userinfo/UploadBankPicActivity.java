@@ -81,7 +81,7 @@ public class UploadBankPicActivity extends BaseActivity implements View.OnClickL
     {
         mContext = this;
 
-        mUser = P2PApplication.getInstance().getUser_2();
+        mUser = P2PApplication.getInstance().getCurrentUser();
         mUploadEntity = (UploadEntity) SharePreferenceUtil.getCachedRuntimeData(P2PApplication.getInstance().getSharedPreferences(), "pref_upload");
         // A cached upload is reused only when its userId equals the current bank card number.
         // Otherwise a fresh entity is keyed by that card number, so another card's picture is

@@ -125,7 +125,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 
     private void initData()
     {
-        mUser = P2PApplication.getInstance().getUser_2();
+        mUser = P2PApplication.getInstance().getCurrentUser();
         mContext = this;
 
         mIbank = new IBankImpl();

@@ -22,8 +22,8 @@ class NetworkChangeListener implements NetWorkReceiver.DoNetWorkOperListener {
     @Override
     public void networkOk() {
         P2PApplication app = P2PApplication.getInstance();
-        if (app.hasLogin() && !app.getUser_2().userFormNet) {
-            User user = app.getUser_2();
+        if (app.hasLogin() && !app.getCurrentUser().userFormNet) {
+            User user = app.getCurrentUser();
             DialogAPI.showProgressDialog(activity, BaseFragmentActivity.class.getSimpleName(), "");
             new UserImpl().autoLogin(user.getUserName(), user.getToken(), new CallBackListener() {
                 @Override

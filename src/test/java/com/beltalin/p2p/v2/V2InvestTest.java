@@ -102,7 +102,7 @@ public class V2InvestTest extends AppTestCase {
 		InvestDetailActivity detail = detail("1001");
 		logInFrom(detail, "investor2");
 		P2PApplication.getInstance().initUser();
-		User user = P2PApplication.getInstance().getUser_2();
+		User user = P2PApplication.getInstance().getCurrentUser();
 		String storedToken = user.getToken();
 		assertFalse(user.userFormNet);
 

@@ -212,7 +212,7 @@ public class V2MoneyTest extends AppTestCase {
 	private static void logIn(int bankStatus, String balance) {
 		registerAndLogIn(NAME, "13912345678");
 		UserImpl users = new UserImpl();
-		call(l -> users.setTradePwd(P2PApplication.getInstance().getUser_2(), PAY_PWD, l, ""));
+		call(l -> users.setTradePwd(P2PApplication.getInstance().getCurrentUser(), PAY_PWD, l, ""));
 		synchronized (stub.state()) {
 			StubState.User u = stubUser();
 			u.bankStatus = bankStatus;

@@ -34,7 +34,7 @@ public class EditGestureActivity extends Activity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gesture_edit);
-		mUserName = P2PApplication.getInstance().getUser_2().getUserName();
+		mUserName = P2PApplication.getInstance().getCurrentUser().getUserName();
 		setUpViews();
 		setUpListeners();
 	}
@@ -62,7 +62,7 @@ public class EditGestureActivity extends Activity implements View.OnClickListene
 		 				if (inputCode.equals(mFirstPassword)) {
 		 					SharedPreferences mPref = P2PApplication.getInstance().getSharedPreferences();
 		 					SharePreferenceUtil.putCachedRuntimeData(mPref,"pref_gesture_pwd_"+mUserName, inputCode);
-		 					SharePreferenceUtil.putCachedRuntimeData(mPref,"pref_gesture_username"+mUserName, P2PApplication.getInstance().getUser_2().getUserName());
+		 					SharePreferenceUtil.putCachedRuntimeData(mPref,"pref_gesture_username"+mUserName, P2PApplication.getInstance().getCurrentUser().getUserName());
 		 					Toast.makeText(EditGestureActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 		 					mGestureContentView.clearDrawlineState(0L);
 		 					EditGestureActivity.this.finish();

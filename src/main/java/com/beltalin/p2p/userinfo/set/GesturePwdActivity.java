@@ -30,7 +30,7 @@ public class GesturePwdActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gesture_pwd);
 		mPref=P2PApplication.getInstance().getSharedPreferences();
-		mUserName=P2PApplication.getInstance().getUser_2().getUserName();
+		mUserName=P2PApplication.getInstance().getCurrentUser().getUserName();
 		initView();
 	}
 	private void initView(){
@@ -53,7 +53,7 @@ public class GesturePwdActivity extends BaseActivity implements View.OnClickList
 		});
 		Serializable temp= SharePreferenceUtil.getCachedRuntimeData(mPref,"pref_gesture_"+mUserName) ;
 		Serializable usernameTemp = SharePreferenceUtil.getCachedRuntimeData(mPref,"pref_gesture_username"+mUserName);
-		if(usernameTemp!=null && !TextUtils.isEmpty((String)usernameTemp) && ((String)usernameTemp).equals(P2PApplication.getInstance().getUser_2().getUserName())){
+		if(usernameTemp!=null && !TextUtils.isEmpty((String)usernameTemp) && ((String)usernameTemp).equals(P2PApplication.getInstance().getCurrentUser().getUserName())){
 			
 		}
 		if(temp!=null){

@@ -52,7 +52,7 @@ public class ReSetPwdActivity extends BaseActivity implements View.OnClickListen
 	// 数据初始化
 	private void initData() {
 		mApplication = P2PApplication.getInstance();
-		mUser = mApplication.getUser_2();
+		mUser = mApplication.getCurrentUser();
 		mIUser=new UserImpl();
 	}
 

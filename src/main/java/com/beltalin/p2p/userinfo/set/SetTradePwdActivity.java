@@ -28,7 +28,7 @@ public class SetTradePwdActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApplication = P2PApplication.getInstance();
-        mUser = mApplication.getUser_2();
+        mUser = mApplication.getCurrentUser();
         setContentView(R.layout.activity_trade_pwd);
         initView();
     }

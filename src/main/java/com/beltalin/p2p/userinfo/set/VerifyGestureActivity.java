@@ -48,7 +48,7 @@ public class VerifyGestureActivity extends Activity implements View.OnClickListe
         if (intent != null) {
             mIsReset = intent.getBooleanExtra(Constants.EXTRA_RESET_GESTURE, false);
         }
-        mUserName = P2PApplication.getInstance().getUser_2().getUserName();
+        mUserName = P2PApplication.getInstance().getCurrentUser().getUserName();
         mContext = this;
         setUpViews();
         setUpListeners();
