@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import fragment.BaseRewardFragment;
+import fragment.BaseTabFragment;
 
 /**
  * Base of the tab and page fragments: inflates layoutId() and hands the view to initLayout
  * before the fragment resumes. The index orders the tabs.
  */
-public abstract class BaseFragment extends BaseRewardFragment {
+public abstract class BaseFragment extends BaseTabFragment {
 	private int mIndex;
 
 	public abstract String initContent();

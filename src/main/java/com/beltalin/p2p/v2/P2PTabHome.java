@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import adapter.TabPagerAdapter;
 
-import fragment.BaseRewardFragment;
+import fragment.BaseTabFragment;
 import fragment.TabAssetFragment;
 import fragment.TabMoreFragment;
 import fragment.TabHomeFragment;
@@ -116,11 +116,11 @@ public class P2PTabHome extends BaseFragmentActivity {
 	@Override
 	protected void onShown() {
 		super.onShown();
-		// Every tab fragment must extend BaseRewardFragment, or this cast throws.
+		// Every tab fragment must extend BaseTabFragment, or this cast throws.
 		if(tabFragments != null){
-			BaseRewardFragment fragment;
+			BaseTabFragment fragment;
 			String index = (String)selectedTab.getTag();
-			fragment = (BaseRewardFragment) tabFragments.get(Integer.parseInt(index));
+			fragment = (BaseTabFragment) tabFragments.get(Integer.parseInt(index));
 			fragment.onPageShown();
 			viewPager.switchPage(Integer.parseInt(index), false);
 		}
@@ -130,9 +130,9 @@ public class P2PTabHome extends BaseFragmentActivity {
 	protected void onHidden() {
 		super.onHidden();
 		if(tabFragments != null){
-			BaseRewardFragment fragment;
+			BaseTabFragment fragment;
 			String index = (String)selectedTab.getTag();
-			fragment = (BaseRewardFragment) tabFragments.get(Integer.parseInt(index));
+			fragment = (BaseTabFragment) tabFragments.get(Integer.parseInt(index));
 			fragment.onPageHidden();
 			viewPager.switchPage(Integer.parseInt(index), false);
 		}

@@ -128,12 +128,12 @@ public class MoboCalendar extends LinearLayout {
 		
 		this.yearMonthText = (TextView) view.findViewById(R.id.year_month);
 		this.lastMonthButton = (ImageView) view.findViewById(R.id.last_month);
-		this.lastMonthButton.setOnClickListener(new ChargeRecordRefreshListener(this));
+		this.lastMonthButton.setOnClickListener(new PreviousMonthListener(this));
 		this.nextMonthButton = (ImageView) view.findViewById(R.id.next_month);
 		this.nextMonthButton.setOnClickListener(new NextMonthListener(this));
 		
 		this.currentMonthButton = (ImageView) view.findViewById(R.id.current_month);
-		this.currentMonthButton.setOnClickListener(new ChargeRecordCallback(this));
+		this.currentMonthButton.setOnClickListener(new CurrentMonthListener(this));
 
 		this.dayGrid = (GridView) view.findViewById(R.id.day);
 

@@ -67,7 +67,7 @@ public class FundDetailActivity extends BaseActivity implements View.OnClickList
 		listView.setOnRefreshListener(new RefreshListener(this));
 		stateHelper = new ListStateHelper(context, listView);
 		stateHelper.setState(P2PApplication.getInstance().isNetworkAvailable() ? ListStateHelper.STATE_NORMAL : ListStateHelper.STATE_NO_NETWORK);
-        stateHelper.setListener(new FilterSelectedListener(this));
+        stateHelper.setListener(new FundDetailRetryListener(this));
         adapter = new FundDetailAdapter(context);
         listView.setAdapter(adapter);
         lastLoadTime = System.currentTimeMillis();

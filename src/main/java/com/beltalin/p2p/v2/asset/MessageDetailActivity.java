@@ -37,7 +37,7 @@ public class MessageDetailActivity extends BaseActivity{
 
 	private void showMessageDetail() {
 		//返回按钮
-		findViewById(R.id.back_btn).setOnClickListener(new CouponStateListener2(this));
+		findViewById(R.id.back_btn).setOnClickListener(new MessageDetailBackListener(this));
 		((TextView) findViewById(R.id.bar_title)).setText(getString(R.string.v2_message_detail_bar_title));
 
 		((TextView) findViewById(R.id.msg_title)).setText(message.title);

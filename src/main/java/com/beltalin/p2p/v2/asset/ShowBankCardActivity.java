@@ -12,7 +12,7 @@ import com.beltalin.p2p.BaseActivity;
 import com.beltalin.p2p.P2PApplication;
 import com.beltalin.p2p.R;
 
-import data.WithdrawPageChangeListener;
+import data.BankUtils;
 import data.UserInfo;
 
 /**
@@ -56,10 +56,10 @@ public class ShowBankCardActivity extends BaseActivity implements View.OnClickLi
 		// Name, icon and background are all looked up by bank code, so nothing is filled in
 		// without one, and the layout defaults stay.
 		if(null != bankCard && !TextUtils.isEmpty(bankCard.getBankCode())){
-			cardNameView.setText(WithdrawPageChangeListener.getBankName(this,bankCard.getBankCode()));
+			cardNameView.setText(BankUtils.getBankName(this,bankCard.getBankCode()));
 			cardIdView.setText(bankCard.getCardNo());
-			bankPicView.setImageResource(WithdrawPageChangeListener.getBankIcon(bankCard.getBankCode()));
-			bankView.setBackgroundResource(WithdrawPageChangeListener.getBankBackground(bankCard.getBankCode()));
+			bankPicView.setImageResource(BankUtils.getBankIcon(bankCard.getBankCode()));
+			bankView.setBackgroundResource(BankUtils.getBankBackground(bankCard.getBankCode()));
 		}
 	}
 	@Override

@@ -78,7 +78,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		moneyInput = (EditText) findViewById(R.id.money);
 		moneyInput.setHint(R.string.v2_withdraw_hint1);
-		moneyInput.addTextChangedListener(new CouponLoadListener(this));
+		moneyInput.addTextChangedListener(new WithdrawMoneyWatcher(this));
 		balanceView = (TextView) findViewById(R.id.balance);
 		specificationView = (TextView) findViewById(R.id.specification);
 		((TextView)findViewById(R.id.submit_btn)).setText(getString(R.string.withdraw));
@@ -109,7 +109,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 	private void loadFee() {
 		// Loaded asynchronously under TAG. Until a rule is stored, feeRule stays null and fee
 		// keeps its current value, which starts at 0.
-		withdrawApi.loadConfig("withdraw_fee", new CouponRefreshListener(this), TAG);
+		withdrawApi.loadConfig("withdraw_fee", new WithdrawFeeCallback(this), TAG);
 	}
 	@Override
 	public void onClick(View v) {
@@ -190,7 +190,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 		// Shows the net amount using the fee just set by validateInput; submitWithdraw sends the
 		// raw input instead.
 		editDialog.setMessage(context.getString(R.string.withdraw_dialog, AppUtils.formatMoney(money - fee)));
-		editDialog.setNegativeButton(R.string.btn_cancel, new CouponCallback(this));
+		editDialog.setNegativeButton(R.string.btn_cancel, new ConfirmCancelListener(this));
 		editDialog.setPositiveButton(context.getString(android.R.string.ok), new ConfirmListener(this));
 		Dialog dialog = editDialog.create();
 		dialog.show();

@@ -56,13 +56,13 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 		context = this;
 		api = new ChargeRecordDataImpl();
 		parser = new HtmlParser(null);
-		listView.setOnLoadListener(new ReturnBackListener(this));
-		listView.setOnRefreshListener(new AgreementClickListener(this));
+		listView.setOnLoadListener(new WithdrawRecordLoadListener(this));
+		listView.setOnRefreshListener(new WithdrawRecordPager(this));
 		statusView = new ListStateHelper(context, listView);
 		// The initial state depends on the network; the same two states are set again by the
 		// network callbacks below.
 		statusView.setState(P2PApplication.getInstance().isNetworkAvailable() ? ListStateHelper.STATE_NORMAL : ListStateHelper.STATE_NO_NETWORK);
-		statusView.setOnRetryListener(new ScrollRunnable(this));
+		statusView.setOnRetryListener(new WithdrawRecordRetryListener(this));
 		adapter = new WithdrawRecordAdapter(context);
 		listView.setAdapter(adapter);
 		// Shows whatever total api holds before loading; it is updated when page 1 arrives.
@@ -78,8 +78,8 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
 	}
 
 	final void loadRecords(int page) {
-		// page is passed both to the request and to ScrollTask.
-		api.loadRecords(1, P2PApplication.getInstance().getUserInfo(this).getUserId(), page, -1, new ScrollTask(this, page), TAG);
+		// page is passed both to the request and to WithdrawRecordCallback.
+		api.loadRecords(1, P2PApplication.getInstance().getUserInfo(this).getUserId(), page, -1, new WithdrawRecordCallback(this, page), TAG);
 	}
 
 	final void onRecordsLoaded(int page) {

@@ -6,10 +6,10 @@ import com.beltalin.p2p.widget.ListPager;
  * Paging of the withdrawal records: pull to refresh and a tap on the empty or no-network view
  * load page 1, load-more the next page.
  */
-class AgreementClickListener extends ListPager {
+class WithdrawRecordPager extends ListPager {
 	private final WithDrawRecordActivity activity;
 
-	AgreementClickListener(WithDrawRecordActivity activity) {
+	WithdrawRecordPager(WithDrawRecordActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,8 +3,8 @@ package com.beltalin.p2p.v2.asset;
 /**
  * Cancel in the confirm dialog of a withdrawal: closes it.
  */
-class CouponCallback extends CancelClickListener {
+class ConfirmCancelListener extends CancelClickListener {
 
-	CouponCallback(WithDrawActivity activity) {
+	ConfirmCancelListener(WithDrawActivity activity) {
 	}
 }

@@ -3,9 +3,9 @@ package com.beltalin.p2p.v2.asset;
 /**
  * A tap on the empty or no-network view of the fund flow: page 1 again.
  */
-class FilterSelectedListener extends RefreshListener {
+class FundDetailRetryListener extends RefreshListener {
 
-	FilterSelectedListener(FundDetailActivity activity) {
+	FundDetailRetryListener(FundDetailActivity activity) {
 		super(activity);
 	}
 }

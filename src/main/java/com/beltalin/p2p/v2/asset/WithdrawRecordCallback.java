@@ -5,11 +5,11 @@ import com.beltalin.p2p.widget.ListLoadCallback;
 /**
  * One page of the withdrawal records arrived: it is shown.
  */
-class ScrollTask extends ListLoadCallback {
+class WithdrawRecordCallback extends ListLoadCallback {
 	private final WithDrawRecordActivity activity;
 	private final int page;
 
-	ScrollTask(WithDrawRecordActivity activity, int page) {
+	WithdrawRecordCallback(WithDrawRecordActivity activity, int page) {
 		super(activity.listView, activity.statusView, activity.adapter);
 		this.activity = activity;
 		this.page = page;

@@ -9,10 +9,10 @@ import data.FeeRule;
  * The withdrawal fee rule arrived: the screen computes the fee with it and tells it under the
  * amount. Without it the fee counts as 0 on the phone.
  */
-class CouponRefreshListener implements CallBackListener {
+class WithdrawFeeCallback implements CallBackListener {
 	private final WithDrawActivity activity;
 
-	CouponRefreshListener(WithDrawActivity activity) {
+	WithdrawFeeCallback(WithDrawActivity activity) {
 		this.activity = activity;
 	}
 

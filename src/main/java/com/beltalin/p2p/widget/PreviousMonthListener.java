@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * MoboCalendar's back button: the month before.
  */
-class ChargeRecordRefreshListener implements View.OnClickListener {
+class PreviousMonthListener implements View.OnClickListener {
 	private final MoboCalendar calendar;
 
-	ChargeRecordRefreshListener(MoboCalendar calendar) {
+	PreviousMonthListener(MoboCalendar calendar) {
 		this.calendar = calendar;
 	}
 

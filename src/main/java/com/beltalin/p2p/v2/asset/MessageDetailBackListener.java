@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * The back button of MessageDetailActivity.
  */
-class CouponStateListener2 implements View.OnClickListener {
+class MessageDetailBackListener implements View.OnClickListener {
     private final Activity activity;
 
-    CouponStateListener2(Activity activity) {
+    MessageDetailBackListener(Activity activity) {
         this.activity = activity;
     }
 

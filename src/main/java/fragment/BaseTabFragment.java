@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
  * hidden, which its base screen does when the network comes back and when it goes: a page shown
  * again reloads as its onResume does, a hidden one pauses.
  */
-public class BaseRewardFragment extends Fragment {
+public class BaseTabFragment extends Fragment {
 
 	public void onPageShown() {
 		onResume();

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * MoboCalendar's "this month" button: back to today's month.
  */
-class ChargeRecordCallback implements View.OnClickListener {
+class CurrentMonthListener implements View.OnClickListener {
 	private final MoboCalendar calendar;
 
-	ChargeRecordCallback(MoboCalendar calendar) {
+	CurrentMonthListener(MoboCalendar calendar) {
 		this.calendar = calendar;
 	}
 

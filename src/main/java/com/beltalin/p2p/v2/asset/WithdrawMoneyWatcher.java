@@ -3,8 +3,8 @@ package com.beltalin.p2p.v2.asset;
 /**
  * The withdrawal amount, kept to two decimals like the top-up amount.
  */
-class CouponLoadListener extends MoneyTextWatcher {
+class WithdrawMoneyWatcher extends MoneyTextWatcher {
 
-	CouponLoadListener(WithDrawActivity activity) {
+	WithdrawMoneyWatcher(WithDrawActivity activity) {
 	}
 }

@@ -3,9 +3,9 @@ package com.beltalin.p2p.v2.asset;
 /**
  * A tap on the empty or no-network view of the withdrawal records: page 1 again.
  */
-class ScrollRunnable extends AgreementClickListener {
+class WithdrawRecordRetryListener extends WithdrawRecordPager {
 
-	ScrollRunnable(WithDrawRecordActivity activity) {
+	WithdrawRecordRetryListener(WithDrawRecordActivity activity) {
 		super(activity);
 	}
 }

@@ -3,9 +3,9 @@ package com.beltalin.p2p.v2.asset;
 /**
  * Load-more of the withdrawal records: the page after the rows shown.
  */
-class ReturnBackListener extends AgreementClickListener {
+class WithdrawRecordLoadListener extends WithdrawRecordPager {
 
-	ReturnBackListener(WithDrawRecordActivity activity) {
+	WithdrawRecordLoadListener(WithDrawRecordActivity activity) {
 		super(activity);
 	}
 }

@@ -6,10 +6,10 @@ import com.beltalin.p2p.R;
 import com.beltalin.p2p.entity.Types;
 
 /**
- * Despite its name, the other version's bank helpers by bank code: the name and icon are the
- * program's (entity.Types); every bank's card shows on the one card background.
+ * The other version's bank helpers by bank code: the name and icon are the program's
+ * (entity.Types); every bank's card shows on the one card background.
  */
-public class WithdrawPageChangeListener {
+public class BankUtils {
 
 	/**
 	 * The bank's name, or null for a code the app does not know.
