@@ -88,8 +88,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
               
             @Override  
             public void afterTextChanged(Editable s) {  
-	                String temp=s.toString();  
-	                if(TextUtils.isEmpty(temp)||!Util.isMobileNumber(temp)){
+	                String phone=s.toString();  
+	                if(TextUtils.isEmpty(phone)||!Util.isMobileNumber(phone)){
 	                	mCkCodeBtn.setClickable(false);
 	                	mCkCodeBtn.setBackgroundColor(mContext.getResources().getColor(R.color.gray_btn));
 	                }else{
@@ -103,10 +103,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus){
-					String temp=mPhone.getText().toString();
-					if(TextUtils.isEmpty(temp)){
+					String phone=mPhone.getText().toString();
+					if(TextUtils.isEmpty(phone)){
 						Util.showToast(mContext, R.string.error_phone_empty);
-					}else if(!Util.isMobileNumber(temp)){
+					}else if(!Util.isMobileNumber(phone)){
 						Util.showToast(mContext, R.string.error_phone);
 					}
 				}
@@ -122,10 +122,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			onBackPressed();
 			break;
 		case R.id.get_ck_code_btn:
-			CharSequence temp=mCkCodeBtn.getText();
-			if(temp.equals(mContext.getString(R.string.get_ck_code))|| (mLoginUser!=null&&mLoginUser.getSendId()==null)){
+			CharSequence label=mCkCodeBtn.getText();
+			if(label.equals(mContext.getString(R.string.get_ck_code))|| (mLoginUser!=null&&mLoginUser.getSendId()==null)){
 				onGetCkCode();
-			}else if(temp.equals(mContext.getString(R.string.reget_ck_code))){
+			}else if(label.equals(mContext.getString(R.string.reget_ck_code))){
 				onReGetCkCode();
 			}
 			mCkCode.setText(null);

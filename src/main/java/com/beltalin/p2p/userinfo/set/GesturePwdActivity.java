@@ -51,13 +51,13 @@ public class GesturePwdActivity extends BaseActivity implements View.OnClickList
 				SharePreferenceUtil.putCachedRuntimeData(mPref,"pref_gesture_"+mUserName, CheckState);
 			}
 		});
-		Serializable temp= SharePreferenceUtil.getCachedRuntimeData(mPref,"pref_gesture_"+mUserName) ;
+		Serializable gestureFlag= SharePreferenceUtil.getCachedRuntimeData(mPref,"pref_gesture_"+mUserName) ;
 		Serializable usernameTemp = SharePreferenceUtil.getCachedRuntimeData(mPref,"pref_gesture_username"+mUserName);
 		if(usernameTemp!=null && !TextUtils.isEmpty((String)usernameTemp) && ((String)usernameTemp).equals(P2PApplication.getInstance().getCurrentUser().getUserName())){
 			
 		}
-		if(temp!=null){
-			boolean isOpen=(Boolean) temp;
+		if(gestureFlag!=null){
+			boolean isOpen=(Boolean) gestureFlag;
 			mSlipButton.setNowChoose(isOpen);
 		}else{
 			mSlipButton.setNowChoose(false);
