@@ -89,23 +89,16 @@ public class InvestPayActivity extends Activity {
 			// toast.
 			amt = Integer.parseInt(payamt.getText().toString().trim());
 		} catch (Exception e) {
-			Toast.makeText(this, getString(R.string.invest_pay_toast1), 3000).show();
 			amt = 0;
-			return;
 		}
-		// Zero or less is no amount to invest.
+		// Zero or less, like input that did not parse, is no amount to invest.
 		if (amt <= 0) {
 			Toast.makeText(this, getString(R.string.invest_pay_toast1), 3000).show();
 			amt = 0;
 			return;
 		}
 
-		// A missing or unparseable balance stops nothing here, as on the screen: the server checks
-		// the amount against the balance.
-		try {
-			Double.parseDouble(P2PApplication.getInstance().getCurrentUser().getCashBalance());
-		} catch (Exception e) {
-		}
+		// The balance is not checked here: the server checks the amount against it.
 		// The amount may not exceed what is still open on the loan.
 		if (amt > mInvestment.remainderAmt) {
 			Util.showToast(mContext, R.string.invest_pay_toast11);
